@@ -1,0 +1,33 @@
+package com.galnero.event;
+
+/**
+ * 订阅步骤:
+ * 1.组件初始化后使用GlobalEventBus.getInstance().register(this); 订阅事件
+ * 2.添加@Subscribe注解
+ * 3.组件销毁时使用GlobalEventBus.getInstance().unregister(this);取消订阅
+ */
+
+public class UploadAvatarEvent {
+
+    public boolean isSuccess;
+    public String avatar;
+    public String thumb_avatar;
+
+    public UploadAvatarEvent(boolean isSuccess, String avatar, String thumb_avatar) {
+        this.isSuccess = isSuccess;
+        this.avatar = avatar;
+        this.thumb_avatar = thumb_avatar;
+    }
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getThumb_avatar() {
+        return thumb_avatar;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galnero.network.socket;
+
+public interface ISocketResponse {
+    void onSocketResponse(String head, String content);
+
+    void onSendFailure();
+}
