@@ -98,7 +98,7 @@ public class GApp extends MultiDexApplication {
         // the app skips all of it.
         String currentProcessName = Utils.getCurrentProcessName(this);
         if (this.getPackageName().equals(currentProcessName) || (this.getPackageName() + ":webview").equals(currentProcessName)) {
-            UserAgent = HttpContext.getUserAgent(this) + " DaDaBusPassenger/" + com.galnero.common.utils.Utils.getVersionName(this);
+            UserAgent = HttpContext.getUserAgent(this) + " DaDaBusPassenger/" + com.galnero.utils.Utils.getVersionName(this);
 
             // 优先获取token
             if(!TextUtils.isEmpty(UserPrefManager.getPrefString(Global.PREF_KEY_LOGIN_TOKEN, ""))){

@@ -1,6 +1,6 @@
 package com.galnero.event;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 /**
  * 订阅步骤:

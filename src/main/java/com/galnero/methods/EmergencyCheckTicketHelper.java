@@ -10,6 +10,7 @@ import com.galnero.common.data.PrefManager;
 import com.galnero.event.NetStateEvent;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 
 import de.greenrobot.event.EventBus;
@@ -97,7 +98,7 @@ public class EmergencyCheckTicketHelper {
 				}
 				
 				@Override
-				public void onFailure(int status, String msg, int task_id,int token) {
+				public void onFailure(int status, String msg, int task_id,int token, BaseError error) {
 					if (emergencyList.size() > 0) {
 						// Replaces any pending retry with a single one 10 seconds later, so
 						// repeated failures collapse into one resend.

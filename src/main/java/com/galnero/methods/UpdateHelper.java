@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galnero.Global;
 import com.galnero.common.data.CacheFromSDUtil;
 import com.galnero.common.data.PrefManager;
-import com.galnero.common.utils.Utils;
+import com.galnero.utils.Utils;
 import com.galnero.entity.VersionInfo;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;

@@ -270,7 +270,7 @@ public class MyBusLinePresenter extends BasePresenter<MyBusLineView> {
                 long endTime = validLineInfo.endTime.getTime();
                 return currentTime >= startTime - startBufferTime && currentTime <= endTime + endBufferTime;
             } else {
-                long takeTime = validLineInfo.takeTime * 60L * 1000L;
+                long takeTime = (long) (validLineInfo.takeTime * 60L * 1000L);
                 return currentTime >= startTime - startBufferTime && currentTime <= startTime + takeTime + endBufferTime;
             }
         }

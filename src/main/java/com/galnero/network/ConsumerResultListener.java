@@ -17,6 +17,6 @@ class ConsumerResultListener implements ResultListener {
 	}
 
 	@Override
-	public void onFailure(int status, String msg) {
+	public void onFailure(int status, String msg, Exception exception) {
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.galnero.GApp;
-import com.galnero.common.utils.Utils;
+import com.galnero.utils.Utils;
 import com.galnero.data.pref.UserPrefManager;
 
 import java.io.ByteArrayOutputStream;

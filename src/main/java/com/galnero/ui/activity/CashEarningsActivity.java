@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galnero.R;
 import com.galnero.methods.Tag;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.base.SecondaryActivity;
 import com.galnero.ui.view.CashEarningsView;
@@ -129,7 +130,7 @@ public class CashEarningsActivity extends SecondaryActivity implements View.OnCl
     }
 
     @Override
-    public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+    public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
 
     }
 

@@ -19,6 +19,7 @@ import com.galnero.event.ReLoadConversationEvent;
 import com.galnero.methods.Tag;
 import com.galnero.methods.UserInfoHelper;
 import com.galnero.network.UrlHttpManager;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.adapter.HeadImgAdapter;
 import com.galnero.ui.base.SecondaryActivity;
@@ -186,7 +187,7 @@ public class ChoseHeadIconActivity extends SecondaryActivity implements View.OnC
     }
 
     @Override
-    public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+    public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
         dismissDialog();
         switch (token) {
             case TOKEN_SET_USER_INFO:

@@ -23,6 +23,7 @@ import com.galnero.R;
 import com.galnero.common.widget.InnerGridView;
 import com.galnero.methods.Tag;
 import com.galnero.network.UrlHttpManager;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.base.SecondaryActivity;
 import com.galnero.ui.dialog.CallBackResultDialog;
@@ -221,7 +222,7 @@ public class FeedBackActivity extends SecondaryActivity implements
 
 	@Override
 	public void onFailure(int responseCode, String errorDesc, int taskId,
-			int token) {
+			int token, BaseError error) {
 		dismissDialog();
 		CallBackResultDialog.showFailureDialog(FeedBackActivity.this, "提交失败",
 				"网络异常..");

@@ -14,6 +14,7 @@ import com.galnero.common.ArithUtil;
 import com.galnero.methods.Tag;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.parser.MyWalletParser;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.network.parser.ShareDataParser;
 import com.galnero.ui.base.SecondaryActivity;
@@ -94,7 +95,7 @@ public class InvitateBackBenefitActivity extends SecondaryActivity implements On
 		}
 	}
 	@Override
-	public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+	public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
 		dismissDialog();
 		ToastUtil.showShort("网络异常");
 	}

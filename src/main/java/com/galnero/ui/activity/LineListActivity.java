@@ -18,6 +18,7 @@ import com.galnero.entity.LineTimeRangeInfo;
 import com.galnero.event.JoinLineSuccessEvent;
 import com.galnero.methods.BusinessEventHelper;
 import com.galnero.methods.Tag;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.base.SecondaryActivity;
 import com.galnero.ui.page.LineListPage;
@@ -164,7 +165,7 @@ public class LineListActivity extends SecondaryActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+	public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
 
 	}
 

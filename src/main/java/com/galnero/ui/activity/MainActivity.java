@@ -36,7 +36,7 @@ import com.galnero.common.data.UserCacheFromSDUtil;
 import com.galnero.common.network.DownlaodListener;
 import com.galnero.common.utils.LogUtil;
 import com.galnero.common.utils.TimeUtil;
-import com.galnero.common.utils.Utils;
+import com.galnero.utils.Utils;
 import com.galnero.data.db.DatabaseManager;
 import com.galnero.data.db.TicketInfoDB;
 import com.galnero.entity.AdvertiseInfo;

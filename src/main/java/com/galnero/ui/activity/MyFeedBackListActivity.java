@@ -12,6 +12,7 @@ import com.galnero.entity.FeedBack;
 import com.galnero.methods.Tag;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.parser.MyFeedBackListParser;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.adapter.MyFeedBackListAdapter;
 import com.galnero.ui.base.SecondaryActivity;
@@ -119,7 +120,7 @@ public class MyFeedBackListActivity extends SecondaryActivity implements PullToR
 	}
 
 	@Override
-	public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+	public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
 		switch (token) {
 		case TOKEN_FEED_BACK_LIST: {
 			setErrorLayoutTextView("网络加载失败["+ responseCode +"]");

@@ -15,6 +15,7 @@ import com.galnero.entity.LineInfo;
 import com.galnero.methods.Tag;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.parser.LineListParser;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.adapter.LineListAdapter;
 import com.galnero.ui.base.SecondaryActivity;
@@ -116,7 +117,7 @@ public class NearByLineActivity extends SecondaryActivity implements View.OnClic
 	}
 
 	@Override
-	public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+	public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
 		showContentLayout();
 		switch (token) {
 		case TOKEN_NEAR_BY_LINE:{

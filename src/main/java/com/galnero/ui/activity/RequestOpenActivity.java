@@ -17,6 +17,7 @@ import com.galnero.entity.OnAndOffSiteInfo;
 import com.galnero.event.JoinLineSuccessEvent;
 import com.galnero.methods.Tag;
 import com.galnero.network.UrlHttpManager;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.network.parser.ShareDataParser;
 import com.galnero.ui.base.SecondaryActivity;
@@ -329,7 +330,7 @@ public class RequestOpenActivity extends SecondaryActivity implements
 
 	@Override
 	public void onFailure(int responseCode, String errorDesc, int taskId,
-						  int token) {
+						  int token, BaseError error) {
 		// This runs for both tokens, so a failed share request also shows this dialog.
 		CallBackResultDialog.showFailureDialog(RequestOpenActivity.this,
 				"发送失败!", "");

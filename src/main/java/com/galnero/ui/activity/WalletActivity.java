@@ -13,6 +13,7 @@ import com.galnero.methods.Tag;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.parser.MyWalletParser;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.network.parser.WalletFlowParser;
 import com.galnero.ui.adapter.WalletAdapter;
@@ -170,7 +171,7 @@ public class WalletActivity extends SecondaryActivity implements UrlHttpListener
     }
 
     @Override
-    public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+    public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
         listView.onRefreshComplete();
         ToastUtil.showShort("网络异常");
         // Both tokens end the refresh, but only a failed wallet request switches to the error

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galnero.R;
 import com.galnero.entity.AddressInfo;
-import com.galnero.ui.view.indexlistview.CharacterParser;
+import com.galnero.common.utils.CharacterParser;
 import com.galnero.utils.StringUtil;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.galnero.GApp;
 import com.galnero.R;
-import com.galnero.common.utils.Utils;
+import com.galnero.utils.Utils;
 import com.galnero.methods.ActivityRecord;
 import com.galnero.methods.Tag;
 import com.galnero.methods.chat.ChatManager;

@@ -21,6 +21,7 @@ import com.galnero.network.UrlHttpManager;
 import com.galnero.network.parser.CommonAddressParser;
 import com.galnero.network.parser.CusLineListParser;
 import com.galnero.network.parser.LineListParser;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.activity.DaySelectActivity;
 import com.galnero.ui.activity.LineDetailActivity;
@@ -390,7 +391,7 @@ public class LineListPage extends BasePage implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onFailure(int responseCode, String errorDesc, int taskId,
-			int token) {
+			int token, BaseError error) {
 		if (!Utils.isNetworkConnected(mContext)) {
 			ToastUtil.showShort(R.string.network_error_msg);
 		}

@@ -26,10 +26,11 @@ import com.galnero.entity.ValidLineInfo;
 import com.galnero.event.LateCompensateEvent;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.parser.CompensateStateParser;
+import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.activity.CompensateResultActivity;
 import com.galnero.ui.activity.WebViewActivity;
-import com.galnero.utils.TimeUtil;
+import com.galnero.common.utils.TimeUtil;
 import com.galnero.utils.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -314,7 +315,7 @@ public class LineConfigView extends LinearLayout {
         }
 
         @Override
-        public void onFailure(int responseCode, String errorDesc, int taskId, int token) {
+        public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
             switch (token) {
                 case REQUEST_GET_COMPENSATE_CAN_SHOW:
                     compState = -2;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galnero.R;
-import com.galnero.utils.TimeUtil;
+import com.galnero.common.utils.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

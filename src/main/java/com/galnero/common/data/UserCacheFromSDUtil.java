@@ -1,8 +1,9 @@
-package com.galnero.data.local;
+package com.galnero.common.data;
 
 import android.os.AsyncTask;
 
 import com.galnero.GApp;
+import com.galnero.common.data.CacheFromSDUtil.CacheListener;
 import com.galnero.common.utils.FileUtil;
 
 import java.io.File;
@@ -13,10 +14,11 @@ import java.util.Map;
  * 用户缓存文件工具，按用户ID分目录保存在外部存储
  * @see FileUtil
  */
-public class UserCacheFileUtil {
+public class UserCacheFromSDUtil {
 	private static String FILE_DIR;// 缓存文件目录
 
 	private static final String DIR_NAME = "UserStringCache";
+	private static String ROOT_DIR = "/mnt/sdcard/Android/data/com.galnero/files";
 	//缓存50个
 	private static LinkedHashMap<String, String> cacheMap = new LinkedHashMap<String, String>(){
 		protected boolean removeEldestEntry(
@@ -33,8 +35,26 @@ public class UserCacheFileUtil {
 		}
 		// With no user, uid stays 0. The uid is appended with no separator, e.g. uid 42 gives
 		// directory UserStringCache42.
-		String path = "/mnt/sdcard/Android/data/com.galnero/files/UserStringCache"+uid;
+		String path = ROOT_DIR + "/" + DIR_NAME + uid;
 		initFileDir(path);
+	}
+
+	/**
+	 * Sets the root that later init() calls also use, and points FILE_DIR at this user's directory.
+	 */
+	public static void init(long uid, String rootDir){
+		ROOT_DIR = rootDir;
+		initFileDir(rootDir + "/" + DIR_NAME + uid);
+	}
+
+	/**
+	 * Drops the memory copies and deletes the directory of the user last set by init.
+	 */
+	public static void clear(){
+		cacheMap.clear();
+		if (FILE_DIR != null) {
+			FileUtil.deleteFolderOrFile(FILE_DIR);
+		}
 	}
 
 	public static void initFileDir(String path){
@@ -69,7 +89,7 @@ public class UserCacheFileUtil {
 			public void run() {
 				// Rerun on every write so FILE_DIR follows the current user and the directory
 				// exists before saving.
-				UserCacheFileUtil.init();
+				UserCacheFromSDUtil.init();
 				FileUtil.saveFile(FILE_DIR+"/"+cacheKey, string);
 			}
 		}.start();
@@ -88,7 +108,7 @@ public class UserCacheFileUtil {
 		cacheMap.put(cacheKey, new String(bytes));
 		new Thread() {
 			public void run() {
-				UserCacheFileUtil.init();
+				UserCacheFromSDUtil.init();
 				FileUtil.saveFile(FILE_DIR+"/"+cacheKey, bytes);
 			}
 		}.start();
@@ -144,10 +164,6 @@ public class UserCacheFileUtil {
 	public static byte[] getCacheByteSync(String cacheKey) {
 		init();
 		return FileUtil.readFileByte(FILE_DIR + "/" + cacheKey);
-	}
-
-	public interface CacheListener {
-		public void onGetCache(String cache);
 	}
 
 	private static class GetCacheTask extends AsyncTask<String, Integer, String>{

@@ -1,0 +1,7 @@
+package com.galnero.common.network;
+
+/**
+ * Base type of the reply parsers held by ResultData.
+ */
+public abstract class JsonParser {
+}

@@ -1,0 +1,23 @@
+package com.galnero.event;
+
+import com.galnero.ui.view.safewebview.JsCallback;
+
+/**
+ * 订阅步骤:
+ * 1.组件初始化后使用GlobalEventBus.getInstance().register(this); 订阅事件
+ * 2.添加@Subscribe注解
+ * 3.组件销毁时使用GlobalEventBus.getInstance().unregister(this);取消订阅
+ */
+
+public class SetNavRightButton {
+
+    public String title;
+    public String iconURL;
+    public JsCallback callback;
+
+    public SetNavRightButton(String title, String iconURL, JsCallback callback) {
+        this.title = title;
+        this.iconURL = iconURL;
+        this.callback = callback;
+    }
+}

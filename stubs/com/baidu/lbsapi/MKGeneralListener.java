@@ -1,0 +1,6 @@
+// Stand-in for the Baidu panorama SDK's com.baidu.lbsapi.MKGeneralListener.
+package com.baidu.lbsapi;
+
+public interface MKGeneralListener {
+    void onGetPermissionState(int error);
+}
