@@ -159,6 +159,19 @@ public class RongIMClient {
     /**
      * Answers false when no stored message has this id.
      */
+    public void setMessageReceivedStatus(int messageId, Message.ReceivedStatus receivedStatus, ResultCallback<Boolean> callback) {
+        boolean found = false;
+        for (List<Message> room : ROOMS.values()) {
+            for (Message message : room) {
+                if (message.getMessageId() == messageId) {
+                    message.setReceivedStatus(receivedStatus);
+                    found = true;
+                }
+            }
+        }
+        answer(callback, found);
+    }
+
     public void setMessageSentStatus(int messageId, Message.SentStatus sentStatus, ResultCallback<Boolean> callback) {
         boolean found = false;
         for (List<Message> room : ROOMS.values()) {

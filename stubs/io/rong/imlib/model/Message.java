@@ -89,6 +89,10 @@ public class Message {
         return receivedStatus;
     }
 
+    public void setReceivedStatus(ReceivedStatus receivedStatus) {
+        this.receivedStatus = receivedStatus;
+    }
+
     public String getExtra() {
         return extra;
     }
@@ -110,6 +114,10 @@ public class Message {
 
         public boolean isListened() {
             return listened;
+        }
+
+        public void setListened() {
+            listened = true;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.galnero.methods;
 
 import com.galnero.GApp;
+import com.galnero.R;
 import com.galnero.entity.UserInfo;
 import com.galnero.event.UpdateUserInfoEvent;
 import com.galnero.network.UrlHttpListener;
@@ -11,6 +12,11 @@ import com.galnero.network.parser.UserInfoParser;
 import com.galnero.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * 获取用户信息帮助类
@@ -31,6 +37,25 @@ public class UserInfoHelper implements UrlHttpListener<String> {
         }
 
         return instance;
+    }
+
+    /**
+     * Preset head icons: the avatar name stored for the user, mapped to its drawable. The map
+     * keeps this order, which is also the order of getLocalHeadImageList.
+     */
+    public HashMap<String, Integer> getImageMap() {
+        HashMap<String, Integer> imageMap = new LinkedHashMap<String, Integer>();
+        imageMap.put("head_icon_1", R.drawable.h_head_icon_1);
+        imageMap.put("head_icon_2", R.drawable.h_head_icon_2);
+        imageMap.put("head_icon_3", R.drawable.h_head_icon_3);
+        imageMap.put("head_icon_4", R.drawable.h_head_icon_4);
+        imageMap.put("head_icon_5", R.drawable.h_head_icon_5);
+        imageMap.put("head_icon_6", R.drawable.h_head_icon_6);
+        return imageMap;
+    }
+
+    public List<Integer> getLocalHeadImageList() {
+        return new ArrayList<Integer>(getImageMap().values());
     }
 
     /**

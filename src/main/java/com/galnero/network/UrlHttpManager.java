@@ -71,6 +71,7 @@ import com.galnero.network.parser.NearSiteListParser;
 import com.galnero.network.parser.OnAndOffSiteListParser;
 import com.galnero.network.parser.PageDetailParser;
 import com.galnero.network.parser.PassengerListParser;
+import com.galnero.network.parser.PayCarRentalParser;
 import com.galnero.network.parser.PayConfirmParser;
 import com.galnero.network.parser.PayLineParser;
 import com.galnero.network.parser.PayTypeParser;
@@ -1062,6 +1063,21 @@ public class UrlHttpManager implements HttpAddress {
         return new HttpContext().get(URL_GET_LINE_TYPE_LIST, callback, params, LineTypeParser.class, token);
     }
 
+
+    /**
+     * Asks for the channel's payment parameters of a car rental order by POST. orderNumber goes out
+     * as order_id and payChannel as pay_type; amount is in cents. The reply is read by
+     * PayCarRentalParser.
+     */
+    public int getCarRentalPayToken(UrlHttpListener<String> callback, String orderNumber, int payChannel, int amount, int token) {
+        RequestParams params = new RequestParams();
+        params.addParams("order_id", orderNumber);
+        params.addParams("pay_type", "" + payChannel);
+        params.addParams("amount", "" + amount);
+        HttpContext stringUrlHttpUtils = new HttpContext();
+        stringUrlHttpUtils.setShowMsgNotice(false);
+        return stringUrlHttpUtils.post(URL_GET_CHARTERED_PAY_ORDER, callback, params, PayCarRentalParser.class, token);
+    }
 
     /**
      * orderNumber goes out as order_id. The reply shares PayConfirmParser with confirmPayToken.

@@ -17,6 +17,8 @@ public class ShareDataParser extends JsonParser {
     public String shareSubTitle;
     public int shareEventID;
     public List<ShareInfo> shareChannelList;
+    public String shareUrl;
+    public String shareDetail;
 
     @Override
     public void parser(JSONObject json) throws Exception {
@@ -35,6 +37,8 @@ public class ShareDataParser extends JsonParser {
         if (jsonObject != null) {
             shareTitle = jsonObject.optString("share_title");
             shareEventID = jsonObject.optInt("share_event_id");
+            shareUrl = jsonObject.optString("share_url");
+            shareDetail = jsonObject.optString("share_detail");
             // The has() check keeps shareSubTitle null when the key is absent, instead of the
             // empty string optString would return.
             if (jsonObject.has("share_sub_title")) {

@@ -2,6 +2,7 @@ package com.galnero.third.pay;
 
 import android.app.Activity;
 
+import com.galnero.entity.PassengerInfo;
 import com.galnero.entity.PayResultInfo;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
@@ -16,6 +17,8 @@ import com.galnero.third.pay.paychannel.WXPayStrategy;
 import com.galnero.third.pay.paychannel.WalletPayStrategy;
 import com.galnero.ui.base.BaseActivity;
 import com.galnero.utils.ToastUtil;
+
+import java.util.ArrayList;
 
 /**
  * Runs one order payment. It asks the server for channel parameters, hands off to that channel's
@@ -43,11 +46,13 @@ public class LinePay extends Pay implements UrlHttpListener {
     public static final int CHANNEL_WALLET = 7; // 7:钱包支付
 
     /**
-     * The token tells onSuccess and onFailure which of the two requests answered.
+     * The token tells onSuccess and onFailure which request answered.
      */
     private static final int REQUEST_PAY_ORDER_TOKEN = 1;
 
     private static final int REQUEST_CONFIRM_PAY = 2;
+
+    private static final int REQUEST_SUBMIT_ORDER = 3;
 
     private Activity activity;
 
@@ -60,15 +65,45 @@ public class LinePay extends Pay implements UrlHttpListener {
     private double realPrice;
 
     /**
-     * Private; instances come from createLinePay.
+     * Set only by the order-data constructor; pay() then submits that order before paying it.
      */
-    private LinePay(Activity activity, int payChannel,
-                    String orderNumber, LinePayListener linePayListener) {
+    private String lineCode, dateStr, ticketModel, mobile, inviteCode;
+    private long couponId;
+    private double totalPrice;
+    private int number, totalInsurantePrice;
+    private ArrayList<PassengerInfo> passengerList;
+
+    /**
+     * Instances come from createLinePay here or in PayFactory.
+     */
+    LinePay(Activity activity, int payChannel,
+            String orderNumber, LinePayListener linePayListener) {
         super(activity);
         this.activity = activity;
         this.payChannel = payChannel;
         this.orderNumber = orderNumber;
         this.linePayListener = linePayListener;
+    }
+
+    /**
+     * For an order not placed yet: pay() submits it with these values, then pays the order number
+     * the server returns.
+     */
+    LinePay(Activity activity, int payChannel, String lineCode, String dateStr, long couponId, double totalPrice,
+            double realPrice, String ticketModel, int number, String mobile, int totalInsurantePrice,
+            ArrayList<PassengerInfo> passengerList, String inviteCode, LinePayListener linePayListener) {
+        this(activity, payChannel, null, linePayListener);
+        this.lineCode = lineCode;
+        this.dateStr = dateStr;
+        this.couponId = couponId;
+        this.totalPrice = totalPrice;
+        this.realPrice = realPrice;
+        this.ticketModel = ticketModel;
+        this.number = number;
+        this.mobile = mobile;
+        this.totalInsurantePrice = totalInsurantePrice;
+        this.passengerList = passengerList;
+        this.inviteCode = inviteCode;
     }
 
     /**
@@ -78,7 +113,29 @@ public class LinePay extends Pay implements UrlHttpListener {
     @Override
     public void pay() {
         ((BaseActivity) activity).showProgressDialog("请稍等...");
-        requestPayOrder(orderNumber, payChannel);
+        if (orderNumber == null) {
+            requestSubmitOrder();
+        } else {
+            requestPayOrder(orderNumber, payChannel);
+        }
+    }
+
+    /**
+     * Insurance is on when its price is above 0; the insured passengers go out as a comma list of
+     * their positive ids.
+     */
+    private void requestSubmitOrder() {
+        StringBuilder memberList = new StringBuilder();
+        if (passengerList != null) {
+            for (PassengerInfo passengerInfo : passengerList) {
+                if (passengerInfo.id > 0) {
+                    memberList.append(memberList.length() > 0 ? "," : "").append(passengerInfo.id);
+                }
+            }
+        }
+        UrlHttpManager.getInstance().submitLineOrder(this, lineCode, dateStr, couponId, totalPrice, realPrice,
+                ticketModel, number, mobile, totalInsurantePrice > 0 ? 1 : 2, totalInsurantePrice,
+                memberList.toString(), inviteCode, REQUEST_SUBMIT_ORDER);
     }
 
     private void requestPayOrder(String orderNumber, int payChannel) {
@@ -88,6 +145,16 @@ public class LinePay extends Pay implements UrlHttpListener {
     @Override
     public void onSuccess(ResultData resultData, int taskId, int token) {
         switch (token) {
+            case REQUEST_SUBMIT_ORDER:
+                if (resultData.isSuccess()) {
+                    orderNumber = ((PayLineParser) resultData.inflater()).orderInfo.orderNumber;
+                    requestPayOrder(orderNumber, payChannel);
+                } else {
+                    ((BaseActivity) activity).dismissDialog();
+                    ToastUtil.showShort(resultData.getMsg());
+                    canContinueToPay();
+                }
+                break;
             case REQUEST_PAY_ORDER_TOKEN:
                 if (resultData.isSuccess()) {
                     PayLineParser parser = (PayLineParser) resultData.inflater();

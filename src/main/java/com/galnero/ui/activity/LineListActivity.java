@@ -116,6 +116,10 @@ public class LineListActivity extends SecondaryActivity implements View.OnClickL
 					
 					linelistPage.initDataByTime(selectMinTime, selectMaxTime);
 				}
+
+				@Override
+				public void close() {
+				}
 			});
 		}
 		

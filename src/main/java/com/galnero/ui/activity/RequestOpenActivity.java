@@ -160,7 +160,7 @@ public class RequestOpenActivity extends SecondaryActivity implements
 		onAndOffSiteInfoList.add(onAndOffSiteInfo);
 		onAndOffSiteInfoList.add(offAndOffSiteInfo);
 		onAndOffSiteFragment.setPathData(onAndOffSiteInfoList,
-				onAndOffSiteInfoList, false);
+				onAndOffSiteInfoList, false, true);
 		onAndOffSiteFragment.showFullRouteView();
 
 		tvOnSite.setText(lineInfo.onSiteName);

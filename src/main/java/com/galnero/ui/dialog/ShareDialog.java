@@ -105,6 +105,16 @@ public class ShareDialog implements View.OnClickListener, IUiListener {
 		init();
 	}
 
+	/**
+	 * The content still comes from each ShareInfo; shareUrl and shareDetail are only kept.
+	 */
+	public ShareDialog(Context context, String shareUrl, String title, String shareDetail, List<ShareInfo> shareChannelList,
+					   OnShareCallback callback) {
+		this(context, title, shareChannelList, callback);
+		this.webUrl = shareUrl;
+		this.desc = shareDetail;
+	}
+
 	private boolean isShowTopContent = false;
 	String subTitle;
 	public ShareDialog(Context context, String title, List<ShareInfo> shareChannelList,

@@ -168,7 +168,7 @@ public class CarRentalPayView implements View.OnClickListener
                 tvSubmitOrder.setEnabled(false);
                 if (cbWechat.isChecked())
                 {
-                    Pay pay = PayFactory.createWXCarRentalPay(activity, carRentalInfo.orderId, carRentalInfo.prePayID, carRentalInfo.amout, payResultListener, carRentalPayListener);
+                    Pay pay = PayFactory.createWXCarRentalPay(activity, carRentalInfo.orderId, null, carRentalInfo.amout, payResultListener, carRentalPayListener);
                     pay.pay();
                 } else if (cbAlipay.isChecked())
                 {

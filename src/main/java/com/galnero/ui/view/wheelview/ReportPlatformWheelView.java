@@ -76,14 +76,13 @@ public class ReportPlatformWheelView extends FrameLayout {
 
         sendPlatform = rootView.findViewById(R.id.sendPlatform);
 
+        textSize = DensityUtils.sp2px(mContext,14f);
+        chooseTextSize = DensityUtils.sp2px(mContext,16f);
         initOnAndOffLoopView();
         initPlatformLoopView();
 
         // Stays disabled until setPlatformData(ArrayList) receives a non-empty list.
         sendPlatform.setEnabled(false);
-
-        textSize = DensityUtils.sp2px(mContext,14f);
-        chooseTextSize = DensityUtils.sp2px(mContext,16f);
 
         addView(rootView);
     }
