@@ -3,6 +3,7 @@ package com.galnero.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,11 @@ public class StartApp {
         settle(Duration.ofSeconds(3));
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog on top:");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
         savePng(activity, new File(System.getProperty("start.png", "target/start.png")));
     }
 
@@ -75,13 +82,14 @@ public class StartApp {
     }
 
     static void printTexts(View view, String indent) {
+        if (indent.length() < 16) System.out.println("DBG" + indent + view.getClass().getSimpleName() + " " + view.getVisibility() + " pos=" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + (view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : ""));
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent + " ");
         }
     }
 
