@@ -843,8 +843,9 @@ final class Api {
             if (ln == null) throw new Fail(1, "group not found");
             JsonObject g = group(ln);
             if (!member(arr(g, "members"), l(q.u, "user_id"))) throw new Fail(9999, "you are not a member of this group");
+            // an unchanged version answers without group_id: the app keeps its cached group
+            if (q.s("group_version").equals(s(g, "version"))) return o("version", s(g, "version"));
             JsonObject j = o("group_id", s(ln, "tog_line_id"), "version", s(g, "version"));
-            if (q.s("group_version").equals(s(g, "version"))) return j;
             JsonArray ms = new JsonArray();
             for (JsonElement e : arr(g, "members")) {
                 JsonObject u = userById(e.getAsLong());

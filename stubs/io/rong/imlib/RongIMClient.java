@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Rong IM SDK (io.rong.imlib.RongIMClient): a small in-memory chat client. Rooms
  * live in this process only. Messages sent here are stored in their room, confirmed through the send
- * callbacks and then handed to the receive listener. Callbacks run on the main thread.
+ * callbacks and then handed to the receive listener; other members' messages come in through
+ * receive() and stay unread until the room's unread status is cleared. Callbacks run on the main
+ * thread.
  */
 package io.rong.imlib;
 
@@ -28,6 +30,7 @@ public class RongIMClient {
 
     // Rooms by conversation type and target id, each holding its messages oldest first.
     private static final Map<String, List<Message>> ROOMS = new HashMap<>();
+    private static final Map<String, Integer> UNREAD = new HashMap<>();
     private static int lastMessageId;
     private static String token;
     private static String userId;
@@ -89,11 +92,9 @@ public class RongIMClient {
         disconnect();
     }
 
-    /**
-     * Only this client posts into rooms, so no message is ever unread.
-     */
     public int getUnreadCount(Conversation.ConversationType conversationType, String targetId) {
-        return 0;
+        Integer count = UNREAD.get(key(conversationType, targetId));
+        return count == null ? 0 : count;
     }
 
     public void getUnreadCount(Conversation.ConversationType conversationType, String targetId, ResultCallback<Integer> callback) {
@@ -101,6 +102,7 @@ public class RongIMClient {
     }
 
     public void clearMessagesUnreadStatus(Conversation.ConversationType conversationType, String targetId, ResultCallback<Boolean> callback) {
+        UNREAD.remove(key(conversationType, targetId));
         answer(callback, true);
     }
 
@@ -235,6 +237,27 @@ public class RongIMClient {
                 deliver(message);
             }
         });
+    }
+
+    /**
+     * Another member of the room sends content (what the IM server would push): the message is
+     * stored as received, counts as unread, and reaches the receive listener on the main thread.
+     */
+    public static Message receive(Conversation.ConversationType conversationType, String targetId, String senderUserId, MessageContent content) {
+        final Message message = Message.obtain(targetId, conversationType, content);
+        store(message);
+        message.setMessageDirection(Message.MessageDirection.RECEIVE);
+        message.setSenderUserId(senderUserId);
+        message.setSentStatus(Message.SentStatus.SENT);
+        String key = key(conversationType, targetId);
+        UNREAD.put(key, UNREAD.containsKey(key) ? UNREAD.get(key) + 1 : 1);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(message);
+            }
+        });
+        return message;
     }
 
     private static void store(Message message) {
