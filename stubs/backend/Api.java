@@ -593,11 +593,11 @@ final class Api {
             JsonObject o = myOrder(q);
             int c = cents(d(o, "real_price"));
             List<JsonObject> a = new ArrayList<>();
-            a.add(payType(7, "Wallet", i(q.u, "balance") >= c, "Balance " + yuan(i(q.u, "balance")) + " yuan"));
+            a.add(payType(7, "钱包支付", i(q.u, "balance") >= c, "余额" + yuan(i(q.u, "balance")) + "元"));
             if (l(q.u, "company_id") != 0)
-                a.add(payType(5, "Company account", i(q.u, "company_balance") >= c, "Company balance " + yuan(i(q.u, "company_balance")) + " yuan"));
-            a.add(payType(1, "WeChat Pay", true, ""));
-            a.add(payType(2, "Alipay", true, ""));
+                a.add(payType(5, "企业支付", i(q.u, "company_balance") >= c, "企业账户余额" + yuan(i(q.u, "company_balance")) + "元"));
+            a.add(payType(1, "微信支付", true, ""));
+            a.add(payType(2, "支付宝支付", true, ""));
             for (JsonObject t : a)
                 if (i(t, "status") == 1) {
                     t.addProperty("recommend", 1);
@@ -1277,9 +1277,25 @@ final class Api {
             }
             ms.add(o("month", e.getKey(), "start_date", s(v.get(0), "date"), "end_date", s(v.get(v.size() - 1), "date"), "day_count", v.size(),
                     "original_price", r2(orig), "month_price", r2(price), "total_seat", i(ln, "total_seat"), "valid_seat", valid, "status", 1,
-                    "ticket_status", 1, "discount_message", f < 1 ? Math.round((1 - f) * 100) + "% off on month tickets" : ""));
+                    "ticket_status", 1, "discount_message", f < 1 ? "月票" + String.valueOf(Math.round(f * 100) / 10.0).replace(".0", "") + "折" : ""));
         }
-        return o("schedule_list", days, "month_schedule_list", ms);
+        JsonObject j = o("schedule_list", days, "month_schedule_list", ms);
+        if (ms.size() == 0) return j;
+        // the season ticket: every month on sale together, priced in cents as the sum of its months
+        int fee = 0, orig = 0, n = 0;
+        JsonArray mm = new JsonArray(), list = new JsonArray();
+        for (JsonElement e : ms) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            fee += cents(d(m, "month_price"));
+            orig += cents(d(m, "original_price"));
+            n += i(m, "day_count");
+            mm.add(s(m, "month"));
+            m.remove("discount_message");
+            list.add(m);
+        }
+        j.add("season_ticket", o("month", mm, "price_fee", String.valueOf(fee), "original_price_fee", String.valueOf(orig),
+                "date_price_fee", String.valueOf(fee / n), "discount_message", "季票" + ms.size() + "个月连买", "month_schedule_list", list));
+        return j;
     }
 
     /** Days of an order: dates for ticket model 1, every bookable day of the listed months (yyyyMM) for model 2. */
@@ -1568,6 +1584,9 @@ final class Api {
         return c;
     }
 
+    /** The coupon list's own status values for 0 unused, 1 used, 2 expired. */
+    private static final int[] APP_STATUS = {0, 3, 4};
+
     /** 0 unused, 1 used, 2 expired. */
     private static int status(JsonObject c) {
         return i(c, "status") == 0 && LocalDate.parse(s(c, "end_time")).isBefore(LocalDate.now()) ? 2 : i(c, "status");
@@ -1581,8 +1600,8 @@ final class Api {
     private JsonObject coupon(JsonObject c, JsonObject ln, double amount) {
         JsonObject t = template(s(c, "code"));
         double p = d(t, "price");
-        return o("coupon_id", l(c, "coupon_id"), "coupon_code", s(t, "code"), "coupon_title", s(t, "title"), "price", p, "start_time", s(c, "start_time"),
-                "end_time", s(c, "end_time"), "claim_time", s(c, "claim_time"), "use_condition", s(t, "use_condition"), "status", status(c),
+        return o("coupon_id", l(c, "coupon_id"), "coupon_code", s(t, "code"), "coupon_title", s(t, "title"), "price", p, "start_time", s(c, "start_time") + " 00:00:00",
+                "end_time", s(c, "end_time") + " 23:59:59", "claim_time", s(c, "claim_time"), "use_condition", s(t, "use_condition"), "status", APP_STATUS[status(c)],
                 "line_type", s(t, "line_type"), "order_real_money", r2(Math.max(0, amount - p)), "is_valid", ln != null && usable(c, ln, amount) ? "1" : "0",
                 "main_type", i(t, "main_type"), "discount", s(t, "discount"), "sponsor_desc", s(t, "sponsor_desc"), "coupon_type_des", s(t, "coupon_type_des"),
                 "max_deduction_price", cents(p));

@@ -2,11 +2,13 @@ package com.galnero.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.galnero.network.parser.CouponListParser;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.adapter.CouponListAdapter;
 import com.galnero.ui.base.SecondaryActivity;
+import com.galnero.ui.dialog.CustomDialog;
 import com.galnero.ui.view.PullDownRefreshLayout;
 import com.galnero.utils.IntentUtils;
 import com.galnero.utils.ToastUtil;
@@ -93,7 +96,7 @@ public class CouponListActivity extends SecondaryActivity implements PullToRefre
         ticketModel = intent.getStringExtra(TicketModel);
         // When the caller gives no count, it is 1.
         buyNumber = intent.getIntExtra(BuyNumber, 1);
-        setTitleView("选择优惠券",null);
+        setTitleView("选择优惠券",initAddCouponView());
         findView();
         initData();
     }
@@ -109,6 +112,32 @@ public class CouponListActivity extends SecondaryActivity implements PullToRefre
             showLoadingLayout();
             requestGetCouponList();
         }
+    }
+
+    /**
+     * The title's redeem entry. The code dialog stays up until a claim succeeds, which dismisses
+     * it through currentShowDialog.
+     */
+    private View initAddCouponView() {
+        TextView tvAddCoupon = new TextView(this);
+        tvAddCoupon.setText("兑换");
+        tvAddCoupon.setTextColor(getResources().getColor(R.color.color_main_text));
+        tvAddCoupon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final EditText etCouponCode = new EditText(CouponListActivity.this);
+                etCouponCode.setHint("请输入兑换码");
+                currentShowDialog = CustomDialog.showOtherViewDialog(CouponListActivity.this, "兑换优惠券", etCouponCode, "兑换", "取消",
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                showProgressDialog("正在兑换..");
+                                requestAddCoupon(etCouponCode.getText().toString().trim());
+                            }
+                        }, null);
+            }
+        });
+        return tvAddCoupon;
     }
 
     private void requestAddCoupon(String couponCode) {

@@ -1,0 +1,128 @@
+package com.galnero.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galnero.GApp;
+import com.galnero.TestServer;
+import com.galnero.common.data.UserCacheFromSDUtil;
+import com.galnero.data.pref.UserPrefManager;
+import com.galnero.entity.LineDetailBaseInfo;
+import com.galnero.entity.UserInfo;
+import com.galnero.network.UrlHttpListener;
+import com.galnero.network.error.BaseError;
+import com.galnero.network.parser.LineBaseParser;
+import com.galnero.network.parser.ResultData;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared steps of the ticket-buying tests: the demo user's login, server calls, views and toasts. */
+final class BuySteps {
+
+    interface Call {
+        void send(UrlHttpListener<String> listener);
+    }
+
+    private BuySteps() {
+    }
+
+    /** Stores the seed user 1001 the way LoginMobileActivity stores a login. */
+    static void login() {
+        UserInfo user = new UserInfo();
+        user.userId = 1001;
+        user.mobile = "13800000000";
+        GApp.instance().saveUserInfo(user);
+        GApp.instance().setToken("demo-token-1001");
+        try {
+            UserCacheFromSDUtil.init(user.userId, GApp.USER_CACHE_DIR);
+        } catch (Exception ignored) {
+        }
+        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
+    }
+
+    /** Sends one request through the app's UrlHttpManager and returns the reply. */
+    static ResultData call(Call call) {
+        final ResultData[] reply = new ResultData[1];
+        call.send(new UrlHttpListener<String>() {
+            @Override
+            public void onSuccess(ResultData resultData, int taskId, int token) {
+                reply[0] = resultData;
+            }
+
+            @Override
+            public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
+                throw new AssertionError("request failed: " + responseCode + " " + errorDesc);
+            }
+        });
+        TestServer.waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** The server's data object of a reply. */
+    static JSONObject data(ResultData reply) throws Exception {
+        return new JSONObject(reply.getDataStr()).getJSONObject("data");
+    }
+
+    /** The line as LineDetailActivity has it when it opens the ticket screens. */
+    static LineDetailBaseInfo line(final String lineCode) {
+        return ((LineBaseParser) call(l -> com.galnero.network.UrlHttpManager.getInstance()
+                .getLineBaseInfo(l, lineCode, "", 1)).inflater()).lineInfo;
+    }
+
+    /** Waits for the next activity the app starts and brings it up. */
+    static <T extends Activity> T next(Class<T> type) {
+        TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent nextIntent() {
+        TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Views under root with the id, in layout order. */
+    static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), id, out);
+    }
+
+    /** The first view under root with the id whose child text view childId shows text. */
+    static View row(View root, int id, int childId, String text) {
+        for (View v : all(root, id))
+            if (((TextView) v.findViewById(childId)).getText().toString().startsWith(text)) return v;
+        throw new AssertionError("no row showing " + text);
+    }
+
+    /** The latest toast's text, for the app's own toast view as for plain ones. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t.getView() instanceof TextView) return ((TextView) t.getView()).getText().toString();
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
