@@ -76,6 +76,15 @@ public class PullDownRefreshLayout extends LinearLayout {
     }
 
     /**
+     * A child added without params, as SecondaryActivity adds its page, fills the layout below the
+     * header.
+     */
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /**
      * 设置内容视图（ListView、PullToRefreshListView、MyNestedScrollView 或任意 View）
      */
     public void setContentLayout(View contentLayout) {

@@ -16,6 +16,7 @@ import com.galnero.data.pref.UserPrefManager;
 import com.galnero.entity.LineDetailBaseInfo;
 import com.galnero.entity.UserInfo;
 import com.galnero.network.UrlHttpListener;
+import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.LineBaseParser;
 import com.galnero.network.parser.ResultData;
@@ -77,8 +78,20 @@ final class BuySteps {
 
     /** The line as LineDetailActivity has it when it opens the ticket screens. */
     static LineDetailBaseInfo line(final String lineCode) {
-        return ((LineBaseParser) call(l -> com.galnero.network.UrlHttpManager.getInstance()
+        return ((LineBaseParser) call(l -> UrlHttpManager.getInstance()
                 .getLineBaseInfo(l, lineCode, "", 1)).inflater()).lineInfo;
+    }
+
+    /** Places an order for the first day on sale of the line, left unpaid; returns its number. */
+    static String unpaidOrder(final String lineCode) throws Exception {
+        org.json.JSONArray days = data(call(l -> UrlHttpManager.getInstance().getLineScheduleList(l, lineCode, 1))).getJSONArray("schedule_list");
+        int k = 0;
+        while (!days.getJSONObject(k).getString("status").equals("1")) k++;
+        final String date = days.getJSONObject(k).getString("date");
+        final double price = days.getJSONObject(k).getDouble("date_price");
+        ResultData order = call(l -> UrlHttpManager.getInstance().submitLineOrder(l, lineCode, date, 0,
+                price, price, "1", 1, "13800000000", 2, 0, "", null, 2));
+        return data(order).getJSONObject("order_info").getString("order_number");
     }
 
     /** Waits for the next activity the app starts and brings it up. */
@@ -117,6 +130,25 @@ final class BuySteps {
         for (View v : all(root, id))
             if (((TextView) v.findViewById(childId)).getText().toString().startsWith(text)) return v;
         throw new AssertionError("no row showing " + text);
+    }
+
+    /** The first text view under root that shows the text. */
+    static TextView withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(k), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The pay screen's row for a payment type, by the name it shows. */
+    static View payRow(PayActivity pay, String name) {
+        ViewGroup list = (ViewGroup) pay.findViewById(com.galnero.R.id.llPay);
+        for (int k = 0; k < list.getChildCount(); k++)
+            if (((TextView) list.getChildAt(k).findViewById(com.galnero.R.id.tvPayType)).getText().toString().equals(name)) return list.getChildAt(k);
+        throw new AssertionError("no pay row " + name);
     }
 
     /** The latest toast's text, for the app's own toast view as for plain ones. */

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,19 @@ public class DayTicketActivityTest {
         day.findViewById(R.id.btSubmitOrder).performClick();
         assertEquals("请至少选择一天", BuySteps.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anUnpaidOrderOnTheLineIsOfferedInsteadOfANewOne() throws Exception {
+        String unpaid = BuySteps.unpaidOrder("S003");
+        DayTicketActivity day = open("S003");
+        bookableCells(day).get(0).performClick();
+        day.findViewById(R.id.btSubmitOrder).performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Intent detail = nextIntent();
+        assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(unpaid, detail.getStringExtra("order_number"));
     }
 
     @Test
