@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.common.utils.TimeUtil;
+import com.galnero.entity.LineDetailBaseInfo;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.ui.view.calendar.month.MonthCellDescriptor;
 
@@ -103,6 +104,17 @@ public class DayTicketActivityTest {
     }
 
     @Test
+    public void aGroupBuyLineSellsItsDaysAsAGroupBuy() {
+        DayTicketActivity day = open("P001");
+        assertEquals("拼团购票", text(day, R.id.titleTextView));
+        assertEquals(View.GONE, day.findViewById(R.id.requestOpenLine).getVisibility());
+        bookableCells(day).get(0).performClick();
+        day.findViewById(R.id.btSubmitOrder).performClick();
+        PaymentDetailActivity detail = next(PaymentDetailActivity.class);
+        assertEquals("拼团中", text(detail, R.id.tvLineCard));
+    }
+
+    @Test
     public void anUnpaidOrderOnTheLineIsOfferedInsteadOfANewOne() throws Exception {
         String unpaid = BuySteps.unpaidOrder("S003");
         DayTicketActivity day = open("S003");
@@ -127,7 +139,8 @@ public class DayTicketActivityTest {
 
     private static DayTicketActivity open(String lineCode) {
         Activity lineDetail = Robolectric.buildActivity(Activity.class).setup().get();
-        DayTicketActivity.startThisActivity(lineDetail, lineCode, BuySteps.line(lineCode), false, null);
+        LineDetailBaseInfo line = BuySteps.line(lineCode);
+        DayTicketActivity.startThisActivity(lineDetail, lineCode, line, line.preSaleFlag == 1, null);
         DayTicketActivity day = next(DayTicketActivity.class);
         TestServer.waitFor(() -> !bookableCells(day).isEmpty());
         return day;
