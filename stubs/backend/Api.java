@@ -723,14 +723,17 @@ final class Api {
 
         // G. messages and red dots
         r("/member/get_member_message_list", q -> {
-            long last = q.l("last_msg_id", 0), max = last;
+            // newest first, 20 a page; the app reads msg_list[0] as the newest and pages on with the oldest id it got
+            long last = q.l("last_msg_id", 0), min = last;
+            List<JsonObject> ms = messages(q.u);
+            Collections.reverse(ms);
             JsonArray a = new JsonArray();
-            for (JsonObject m : messages(q.u))
-                if (l(m, "msg_id") > last) {
+            for (JsonObject m : ms)
+                if ((last == 0 || l(m, "msg_id") < last) && a.size() < 20) {
                     a.add(m);
-                    max = Math.max(max, l(m, "msg_id"));
+                    min = l(m, "msg_id");
                 }
-            return o("last_msg_id", max, "msg_list", a);
+            return o("last_msg_id", min, "msg_list", a);
         });
         r("/member/get_counts", q -> {
             int n = 0;
