@@ -894,7 +894,7 @@ final class Api {
         // L. feedback
         r("/app/feed_back", q -> {
             arr(db, "feedback").add(o("id", next("feedback"), "user_id", q.u == null ? 0 : l(q.u, "user_id"), "content", q.s("content"),
-                    "create_time", now(), "is_reply", 0, "reply_content", "", "reply_time", "", "feedback_type", q.i("feedback_type", 0),
+                    "create_time", now(), "is_reply", 0, "reply_content", "", "reply_time", "0000-00-00 00:00:00", "feedback_type", q.i("feedback_type", 0),
                     "line_code", q.s("line_code"), "order_id", q.s("order_id"), "feedback_source", q.s("feedback_source")));
             return new JsonObject();
         });

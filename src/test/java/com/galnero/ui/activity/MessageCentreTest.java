@@ -2,6 +2,7 @@ package com.galnero.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.galnero.Views.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,23 +62,5 @@ public class MessageCentreTest {
 
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The shown row with a visible text containing the given text, or null. */
-    static View row(ListView list, String text) {
-        for (int k = 0; k < list.getChildCount(); k++) {
-            if (has(list.getChildAt(k), text)) return list.getChildAt(k);
-        }
-        return null;
-    }
-
-    static boolean has(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int k = 0; k < g.getChildCount(); k++) if (has(g.getChildAt(k), text)) return true;
-        }
-        return false;
     }
 }
