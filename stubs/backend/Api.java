@@ -1614,7 +1614,7 @@ final class Api {
         for (int c = 1; c <= 4; c++)
             ch.add(o("share_channel_id", String.valueOf(c), "share_icon", base + "/img/share.png", "share_title", title, "share_detail", detail,
                     "share_content_type", 1, "share_content", url));
-        return o("share_title", title, "share_event_id", id, "share_sub_title", detail, "share_channel_list", ch);
+        return o("share_title", title, "share_event_id", id, "share_sub_title", detail, "share_url", url, "share_detail", detail, "share_channel_list", ch);
     }
 
     // ---- helpers ----

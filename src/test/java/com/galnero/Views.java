@@ -31,4 +31,10 @@ public final class Views {
         }
         return null;
     }
+
+    /** The text of the latest toast (the app's toasts carry their text in a view of their own), or null. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView()).getText().toString();
+    }
 }

@@ -1,0 +1,50 @@
+package com.galnero.ui.activity;
+
+import static com.galnero.Views.row;
+import static com.galnero.Views.text;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galnero.DemoUser;
+import com.galnero.R;
+import com.galnero.TestServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        DemoUser.logIn();
+    }
+
+    @Test
+    public void walletShowsTheServersBalanceAndItsFlowsWhichOpenTheirDetail() {
+        // nothing in the app opens the native wallet: it is started through its manifest entry
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) wallet.findViewById(R.id.listView)).getRefreshableView();
+        // the seed's 500 yuan less the seed order paid from the wallet (two days of S001 at 9 yuan)
+        TestServer.waitFor(() -> row(rows, "482") != null && row(rows, "Paid order") != null);
+        View flow = row(rows, "Paid order");
+        assertNotNull(text(flow, "-18"));
+
+        rows.performItemClick(flow, rows.getPositionForView(flow), 0);
+        Activity detail = Robolectric.buildActivity(BalanceDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View screen = detail.getWindow().getDecorView();
+        assertNotNull(text(screen, "-18"));
+        assertNotNull(text(screen, "Paid order"));
+    }
+}
