@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galnero.DemoUser;
+import com.galnero.Global;
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.data.pref.UserPrefManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -46,5 +48,13 @@ public class WalletTest {
         View screen = detail.getWindow().getDecorView();
         assertNotNull(text(screen, "-18"));
         assertNotNull(text(screen, "Paid order"));
+    }
+
+    @Test
+    public void aTokenTheServerRejectsShowsTheErrorPage() {
+        UserPrefManager.setPrefString(Global.PREF_KEY_LOGIN_TOKEN, "expired-token");
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        TestServer.waitFor(() -> wallet.findViewById(R.id.errorLayout).isShown());
+        assertNotNull(text(wallet.getWindow().getDecorView(), "加载失败，请重试"));
     }
 }
