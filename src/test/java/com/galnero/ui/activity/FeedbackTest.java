@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -29,7 +28,7 @@ public class FeedbackTest {
     @Before
     public void setUp() {
         TestServer.start();
-        DemoUser.logIn();
+        BuySteps.login();
     }
 
     @Test

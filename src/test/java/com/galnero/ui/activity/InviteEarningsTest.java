@@ -13,14 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.TestServer;
-import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
-import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.MyWalletParser;
-import com.galnero.network.parser.ResultData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -39,18 +35,8 @@ public class InviteEarningsTest {
     @Before
     public void setUp() {
         TestServer.start();
-        DemoUser.logIn();
-        UrlHttpManager.getInstance().getMyWallet(new UrlHttpListener<String>() {
-            @Override
-            public void onSuccess(ResultData resultData, int taskId, int token) {
-                wallet = (MyWalletParser) resultData.inflater();
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
-            }
-        }, 1);
-        TestServer.waitFor(() -> wallet != null);
+        BuySteps.login();
+        wallet = (MyWalletParser) BuySteps.call(l -> UrlHttpManager.getInstance().getMyWallet(l, 1)).inflater();
     }
 
     @Test

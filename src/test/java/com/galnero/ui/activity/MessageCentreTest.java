@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -29,7 +28,7 @@ public class MessageCentreTest {
     @Before
     public void setUp() {
         TestServer.start();
-        DemoUser.logIn();
+        BuySteps.login();
     }
 
     @Test

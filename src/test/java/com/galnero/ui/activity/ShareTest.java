@@ -9,15 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.entity.ValidLineInfo;
-import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
-import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.MyValidLineListParser;
-import com.galnero.network.parser.ResultData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,19 +31,9 @@ public class ShareTest {
     @Before
     public void setUp() {
         TestServer.start();
-        DemoUser.logIn();
+        BuySteps.login();
         // the rider's line as the bus tab gets it from the server
-        UrlHttpManager.getInstance().getMyValidLineList(new UrlHttpListener<String>() {
-            @Override
-            public void onSuccess(ResultData resultData, int taskId, int token) {
-                line = ((MyValidLineListParser) resultData.inflater()).list.get(0);
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
-            }
-        }, 1);
-        TestServer.waitFor(() -> line != null);
+        line = ((MyValidLineListParser) BuySteps.call(l -> UrlHttpManager.getInstance().getMyValidLineList(l, 1)).inflater()).list.get(0);
     }
 
     @Test

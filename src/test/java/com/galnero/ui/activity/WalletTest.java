@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.galnero.DemoUser;
 import com.galnero.Global;
 import com.galnero.R;
 import com.galnero.TestServer;
@@ -29,7 +28,7 @@ public class WalletTest {
     @Before
     public void setUp() {
         TestServer.start();
-        DemoUser.logIn();
+        BuySteps.login();
     }
 
     @Test
