@@ -723,14 +723,17 @@ final class Api {
 
         // G. messages and red dots
         r("/member/get_member_message_list", q -> {
-            long last = q.l("last_msg_id", 0), max = last;
+            // newest first, 20 a page; the app reads msg_list[0] as the newest and pages on with the oldest id it got
+            long last = q.l("last_msg_id", 0), min = last;
+            List<JsonObject> ms = messages(q.u);
+            Collections.reverse(ms);
             JsonArray a = new JsonArray();
-            for (JsonObject m : messages(q.u))
-                if (l(m, "msg_id") > last) {
+            for (JsonObject m : ms)
+                if ((last == 0 || l(m, "msg_id") < last) && a.size() < 20) {
                     a.add(m);
-                    max = Math.max(max, l(m, "msg_id"));
+                    min = l(m, "msg_id");
                 }
-            return o("last_msg_id", max, "msg_list", a);
+            return o("last_msg_id", min, "msg_list", a);
         });
         r("/member/get_counts", q -> {
             int n = 0;
@@ -892,7 +895,7 @@ final class Api {
         // L. feedback
         r("/app/feed_back", q -> {
             arr(db, "feedback").add(o("id", next("feedback"), "user_id", q.u == null ? 0 : l(q.u, "user_id"), "content", q.s("content"),
-                    "create_time", now(), "is_reply", 0, "reply_content", "", "reply_time", "", "feedback_type", q.i("feedback_type", 0),
+                    "create_time", now(), "is_reply", 0, "reply_content", "", "reply_time", "0000-00-00 00:00:00", "feedback_type", q.i("feedback_type", 0),
                     "line_code", q.s("line_code"), "order_id", q.s("order_id"), "feedback_source", q.s("feedback_source")));
             return new JsonObject();
         });
@@ -1631,7 +1634,7 @@ final class Api {
         for (int c = 1; c <= 4; c++)
             ch.add(o("share_channel_id", String.valueOf(c), "share_icon", base + "/img/share.png", "share_title", title, "share_detail", detail,
                     "share_content_type", 1, "share_content", url));
-        return o("share_title", title, "share_event_id", id, "share_sub_title", detail, "share_channel_list", ch);
+        return o("share_title", title, "share_event_id", id, "share_sub_title", detail, "share_url", url, "share_detail", detail, "share_channel_list", ch);
     }
 
     // ---- helpers ----
