@@ -123,6 +123,7 @@ final class Api {
             JsonObject u = userById(l(so, "user_id")), ln = line(s(so, "line_code"));
             List<LocalDate> sale = saleDays(ln), days = new ArrayList<>();
             for (JsonElement k : arr(so, "days")) if (k.getAsInt() < sale.size()) days.add(sale.get(k.getAsInt()));
+            for (JsonElement k : arr(so, "days_ago")) days.add(LocalDate.now().minusDays(k.getAsInt()));
             if (days.isEmpty()) continue;
             JsonObject o = place(u, ln, days, Math.max(1, i(so, "number")), 1, null, 0, "", s(u, "mobile"), "1");
             if (i(so, "pay_type") > 0) pay(u, o, i(so, "pay_type"));
@@ -1472,7 +1473,7 @@ final class Api {
                 {"ticket_model", i(o, "ticket_model")}, {"ticket_type", i(o, "ticket_model")}, {"pre_sale_flag", i(ln, "pre_sale_flag")},
                 {"original_price", s(o, "original_price")}, {"discount_price", s(ln, "discount_price")}, {"pay_end_time", s(o, "pay_end_time")},
                 {"insurance_amount", i(o, "insurance_amount")}, {"contact_mobile", s(o, "contact_mobile")}, {"main_line_type", i(ln, "main_line_type")},
-                {"line_type", i(ln, "line_type")}, {"total_amount", cents(d(o, "price")) + i(o, "insurance_amount")}, {"line_type_name", s(ln, "line_type_name")},
+                {"line_type", i(ln, "line_type")}, {"total_amount", cents(d(o, "real_price"))}, {"line_type_name", s(ln, "line_type_name")},
                 {"line_card", s(ln, "line_card")}, {"is_refund", s(o, "is_refund")}, {"is_tip_ticket", "0"}, {"refund_times", refunds},
                 {"descript", count + (i(ln, "main_line_type") == 1 ? " day(s)" : " ticket(s)")}, {"sub_order_list", subList},
                 {"schedule_list", sched}, {"passenger_list", people}})
@@ -1569,6 +1570,9 @@ final class Api {
         return c;
     }
 
+    /** The coupon list's own status values for 0 unused, 1 used, 2 expired. */
+    private static final int[] APP_STATUS = {0, 3, 4};
+
     /** 0 unused, 1 used, 2 expired. */
     private static int status(JsonObject c) {
         return i(c, "status") == 0 && LocalDate.parse(s(c, "end_time")).isBefore(LocalDate.now()) ? 2 : i(c, "status");
@@ -1582,8 +1586,8 @@ final class Api {
     private JsonObject coupon(JsonObject c, JsonObject ln, double amount) {
         JsonObject t = template(s(c, "code"));
         double p = d(t, "price");
-        return o("coupon_id", l(c, "coupon_id"), "coupon_code", s(t, "code"), "coupon_title", s(t, "title"), "price", p, "start_time", s(c, "start_time"),
-                "end_time", s(c, "end_time"), "claim_time", s(c, "claim_time"), "use_condition", s(t, "use_condition"), "status", status(c),
+        return o("coupon_id", l(c, "coupon_id"), "coupon_code", s(t, "code"), "coupon_title", s(t, "title"), "price", p, "start_time", s(c, "start_time") + " 00:00:00",
+                "end_time", s(c, "end_time") + " 23:59:59", "claim_time", s(c, "claim_time"), "use_condition", s(t, "use_condition"), "status", APP_STATUS[status(c)],
                 "line_type", s(t, "line_type"), "order_real_money", r2(Math.max(0, amount - p)), "is_valid", ln != null && usable(c, ln, amount) ? "1" : "0",
                 "main_type", i(t, "main_type"), "discount", s(t, "discount"), "sponsor_desc", s(t, "sponsor_desc"), "coupon_type_des", s(t, "coupon_type_des"),
                 "max_deduction_price", cents(p));
