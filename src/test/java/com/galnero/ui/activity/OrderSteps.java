@@ -67,14 +67,18 @@ final class OrderSteps {
 
     /** Orders one seat on each day, as PaymentDetailActivity submits it, and pays from the wallet when asked. */
     static String buy(String lineCode, List<LineScheduleInfo> days, long couponId, boolean pay) {
+        return buy(lineCode, days, 1, couponId, pay);
+    }
+
+    static String buy(String lineCode, List<LineScheduleInfo> days, int number, long couponId, boolean pay) {
         StringBuilder dates = new StringBuilder();
         double total = 0;
         for (LineScheduleInfo d : days) {
             dates.append(dates.length() == 0 ? "" : ",").append(d.date);
-            total += Double.parseDouble(d.datePrice);
+            total += Double.parseDouble(d.datePrice) * number;
         }
         double sum = total;
-        ResultData placed = call((m, l) -> m.submitLineOrder(l, lineCode, dates.toString(), couponId, sum, sum, "1", 1,
+        ResultData placed = call((m, l) -> m.submitLineOrder(l, lineCode, dates.toString(), couponId, sum, sum, "1", number,
                 "13800000000", 2, 0, "", "null", 0));
         assertTrue(placed.getMsg(), placed.isSuccess());
         String orderNumber = ((PayLineParser) placed.mParser).orderInfo.orderNumber;

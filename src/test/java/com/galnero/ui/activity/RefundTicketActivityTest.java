@@ -75,6 +75,27 @@ public class RefundTicketActivityTest {
     }
 
     @Test
+    public void anIntercityOrderIsRefundedByTicketCount() {
+        MyOrderDetailActivity detail = MyOrderDetailActivityTest.open(OrderSteps.buy("C001", OrderSteps.saleDays("C001", 1), 2, 0, true));
+        RefundTicketActivity refund = openRefund(detail).get();
+        refund.findViewById(R.id.ivCountAdd).performClick();
+        TestServer.waitFor(() -> "共1张".equals(text(refund.findViewById(R.id.tvDay))) && !"0".equals(text(refund.findViewById(R.id.tvRefundMoney))));
+        String amount = text(refund.findViewById(R.id.tvRefundMoney));
+        refund.findViewById(R.id.tvSubmitOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        TestServer.waitFor(refund::isFinishing);
+        assertEquals("退票成功", toast());
+
+        TestServer.waitFor(() -> detail.findViewById(R.id.rlRefundLayout).getVisibility() == View.VISIBLE);
+        ViewGroup records = detail.findViewById(R.id.llRefundDetail);
+        assertEquals("共1张", text(records.getChildAt(0).findViewById(R.id.tvDayCount)));
+        records.getChildAt(0).performClick();
+        RefundDetailActivity record = Robolectric.buildActivity(RefundDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("1张", text(record.findViewById(R.id.tvDay)));
+        assertEquals(amount + "元", text(record.findViewById(R.id.tvRefundMoney)));
+    }
+
+    @Test
     public void submittingWithNoDayChosenAsksForOne() {
         MyOrderDetailActivity detail = MyOrderDetailActivityTest.open(OrderSteps.buy("S001", OrderSteps.saleDays("S001", 1), 0, true));
         RefundTicketActivity refund = openRefund(detail).get();
