@@ -71,7 +71,7 @@ public class RefundTicketActivityTest {
         assertEquals("退票成功", text(record.findViewById(R.id.tvOrderStatus)));
         assertEquals("18元", text(record.findViewById(R.id.tvRefundMoney)));
         assertEquals("2天", text(record.findViewById(R.id.tvDay)));
-        assertEquals("已退", text(cell(record.findViewById(R.id.calendar_view), days.get(1).date).findViewById(R.id.tvState)));
+        assertEquals("已退", text(cell(record.findViewById(R.id.calendar_view), days.get(0).date).findViewById(R.id.tvState)));
     }
 
     @Test
