@@ -123,6 +123,7 @@ final class Api {
             JsonObject u = userById(l(so, "user_id")), ln = line(s(so, "line_code"));
             List<LocalDate> sale = saleDays(ln), days = new ArrayList<>();
             for (JsonElement k : arr(so, "days")) if (k.getAsInt() < sale.size()) days.add(sale.get(k.getAsInt()));
+            for (JsonElement k : arr(so, "days_ago")) days.add(LocalDate.now().minusDays(k.getAsInt()));
             if (days.isEmpty()) continue;
             JsonObject o = place(u, ln, days, Math.max(1, i(so, "number")), 1, null, 0, "", s(u, "mobile"), "1");
             if (i(so, "pay_type") > 0) pay(u, o, i(so, "pay_type"));
@@ -1491,7 +1492,7 @@ final class Api {
                 {"ticket_model", i(o, "ticket_model")}, {"ticket_type", i(o, "ticket_model")}, {"pre_sale_flag", i(ln, "pre_sale_flag")},
                 {"original_price", s(o, "original_price")}, {"discount_price", s(ln, "discount_price")}, {"pay_end_time", s(o, "pay_end_time")},
                 {"insurance_amount", i(o, "insurance_amount")}, {"contact_mobile", s(o, "contact_mobile")}, {"main_line_type", i(ln, "main_line_type")},
-                {"line_type", i(ln, "line_type")}, {"total_amount", cents(d(o, "price")) + i(o, "insurance_amount")}, {"line_type_name", s(ln, "line_type_name")},
+                {"line_type", i(ln, "line_type")}, {"total_amount", cents(d(o, "real_price"))}, {"line_type_name", s(ln, "line_type_name")},
                 {"line_card", s(ln, "line_card")}, {"is_refund", s(o, "is_refund")}, {"is_tip_ticket", "0"}, {"refund_times", refunds},
                 {"descript", count + (i(ln, "main_line_type") == 1 ? " day(s)" : " ticket(s)")}, {"sub_order_list", subList},
                 {"schedule_list", sched}, {"passenger_list", people}})
