@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLEncoder;
 import java.time.DayOfWeek;
@@ -90,7 +91,8 @@ final class Api {
         }
     }
 
-    static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), YM = DateTimeFormatter.ofPattern("yyyyMM");
+    static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), YM = DateTimeFormatter.ofPattern("yyyyMM"),
+            HMS = DateTimeFormatter.ofPattern("HH:mm:ss");
     static final String[] LINE_KEYS = {"line_type", "main_line_type", "pre_sale_flag", "pre_sale_tip", "line_type_name", "line_card",
             "labels", "company_id", "company_name", "ticket_info"};
     static final String[] COLORS = {"#3BA1F7", "#F5A623", "#7ED321", "#BD10E0", "#F8525C", "#50E3C2", "#9B9B9B"};
@@ -178,6 +180,14 @@ final class Api {
         double[] b = bus(ln, LocalDate.now());
         return gson.toJson(o("ret", 0, "msg", "ok", "data", ja(Collections.singletonList(o("together_line_id", s(ln, "tog_line_id"),
                 "lat", b[0], "lng", b[1], "bearing", b[2], "speed", b[3], "update_time", System.currentTimeMillis() / 1000)))));
+    }
+
+    /** For tests: lays a line's timetable so that it leaves the given minutes from now, and runs it every day. */
+    synchronized void departIn(String lineCode, int minutes) {
+        JsonObject ln = needLine(lineCode);
+        long shift = ChronoUnit.SECONDS.between(time(ln, 0), LocalTime.now().plusMinutes(minutes).withNano(0));
+        for (int k = stops(ln) - 1; k >= 0; k--) stop(ln, k).set(1, new JsonPrimitive(time(ln, k).plusSeconds(shift).format(HMS)));
+        ln.addProperty("days", "daily");
     }
 
     private void r(String path, H h) {

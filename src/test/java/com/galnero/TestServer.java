@@ -16,14 +16,21 @@ public final class TestServer {
     private TestServer() {
     }
 
+    private static BackendServer server;
+
     public static void start() {
         try {
-            BackendServer.start(Integer.getInteger("http.proxyPort"), 8588);
+            server = BackendServer.start(Integer.getInteger("http.proxyPort"), 8588);
         } catch (BindException alreadyRunning) {
             // an earlier test class started it
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The server this JVM started, or null when an earlier test class had started it. */
+    public static BackendServer server() {
+        return server;
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */

@@ -1,0 +1,89 @@
+package com.galnero.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.LatLng;
+import com.galnero.DemoUser;
+import com.galnero.R;
+import com.galnero.TestServer;
+import com.galnero.entity.OnAndOffSiteInfo;
+import com.galnero.network.UrlHttpListener;
+import com.galnero.network.UrlHttpManager;
+import com.galnero.network.error.BaseError;
+import com.galnero.network.parser.PayLineParser;
+import com.galnero.network.parser.ResultData;
+import com.galnero.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBusLineFragmentTest {
+
+    private final List<ResultData> replies = new ArrayList<>();
+    private final UrlHttpListener<String> listener = new UrlHttpListener<String>() {
+        @Override
+        public void onSuccess(ResultData resultData, int taskId, int token) {
+            replies.add(resultData);
+        }
+
+        @Override
+        public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        DemoUser.logIn();
+    }
+
+    @Test
+    public void todaysTicketShowsOnTheTabWithTheBusWaitingAtTheFirstStop() throws InterruptedException {
+        // a ticket bought for a bus that leaves in ten minutes
+        TestServer.server().departIn("S001", 10);
+        UrlHttpManager.getInstance().submitLineOrder(listener, "S001", LocalDate.now().toString(), 0, 9.0, 9.0, "1", 1,
+                DemoUser.MOBILE, 2, 0, "", "", 1);
+        TestServer.waitFor(() -> replies.size() == 1);
+        UrlHttpManager.getInstance().payOrder(listener, ((PayLineParser) replies.get(0).mParser).orderInfo.orderNumber, 7, 2);
+        TestServer.waitFor(() -> replies.size() == 2 && replies.get(1).isSuccess());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        main.findViewById(R.id.flBus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyBusLineFragment tab = (MyBusLineFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BUS_LINE);
+        View root = tab.getView();
+        TestServer.waitFor(() -> root.findViewById(R.id.mbContentLayout).getVisibility() == View.VISIBLE);
+        View line = root.findViewById(R.id.mbLineItemView);
+        assertTrue(((TextView) line.findViewById(R.id.tvDate)).getText().toString().endsWith("(今天)"));
+
+        // the bus button lights up from 15 minutes before departure, and the socket puts the bus on the map
+        OnAndOffSiteFragment map = (OnAndOffSiteFragment) tab.getChildFragmentManager().findFragmentById(R.id.mbMapFragment);
+        for (int s = 0; s < 15 && map.busMarkerMap.isEmpty(); s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertTrue(root.findViewById(R.id.ivMbBus).isShown() && root.findViewById(R.id.ivMbBus).isSelected());
+        LatLng bus = map.busMarkerMap.values().iterator().next().getPosition();
+        OnAndOffSiteInfo firstStop = map.getSiteList().get(0);
+        assertEquals(firstStop.lat, bus.latitude, 1e-6);
+        assertEquals(firstStop.lng, bus.longitude, 1e-6);
+    }
+}
