@@ -125,6 +125,7 @@ final class Api {
             JsonObject u = userById(l(so, "user_id")), ln = line(s(so, "line_code"));
             List<LocalDate> sale = saleDays(ln), days = new ArrayList<>();
             for (JsonElement k : arr(so, "days")) if (k.getAsInt() < sale.size()) days.add(sale.get(k.getAsInt()));
+            for (JsonElement k : arr(so, "days_ago")) days.add(LocalDate.now().minusDays(k.getAsInt()));
             if (days.isEmpty()) continue;
             JsonObject o = place(u, ln, days, Math.max(1, i(so, "number")), 1, null, 0, "", s(u, "mobile"), "1");
             if (i(so, "pay_type") > 0) pay(u, o, i(so, "pay_type"));
@@ -180,6 +181,22 @@ final class Api {
         double[] b = bus(ln, LocalDate.now());
         return gson.toJson(o("ret", 0, "msg", "ok", "data", ja(Collections.singletonList(o("together_line_id", s(ln, "tog_line_id"),
                 "lat", b[0], "lng", b[1], "bearing", b[2], "speed", b[3], "update_time", System.currentTimeMillis() / 1000)))));
+    }
+
+    /** The web page webapp=evaluate: stars for the driver of a ticket's trip; sent back with a score, it stores the rating. */
+    synchronized String evaluatePage(Q q) {
+        JsonObject so = null;
+        for (JsonObject o : objs(db, "orders")) for (JsonObject x : objs(o, "subs")) if (s(x, "sub_order_number").equals(q.s("ticket_code"))) so = x;
+        if (so == null) return "<p>No such ticket.</p>";
+        if (q.i("score", 0) >= 1 && q.i("score", 0) <= 5) {
+            so.addProperty("score", q.i("score", 0));
+            so.addProperty("comment", q.s("comment"));
+        }
+        if (so.has("score")) return "<p>You rated the driver " + i(so, "score") + " of 5 stars. Thank you.</p>";
+        StringBuilder b = new StringBuilder("<form><input type=\"hidden\" name=\"webapp\" value=\"evaluate\"><input type=\"hidden\" name=\"ticket_code\" value=\"")
+                .append(s(so, "sub_order_number")).append("\"><p>Rate the driver:</p>");
+        for (int k = 1; k <= 5; k++) b.append("<label><input type=\"radio\" name=\"score\" value=\"").append(k).append("\">").append(k).append("</label> ");
+        return b.append("<p><textarea name=\"comment\"></textarea></p><button>Send</button></form>").toString();
     }
 
     /** For tests: lays a line's timetable so that it leaves the given minutes from now, and runs it every day. */
@@ -542,7 +559,7 @@ final class Api {
             if (t == null) throw new Fail(1, "ticket not found");
             JsonObject ln = line(s(t[0], "line_code"));
             boolean done = LocalDateTime.now().isAfter(LocalDate.parse(s(t[1], "start_date")).atTime(time(ln, i(t[0], "off_idx"))));
-            return o("is_open_evaluate", done ? 1 : 0, "is_evaluated", 0);
+            return o("is_open_evaluate", done ? 1 : 0, "is_evaluated", t[1].has("score") ? 2 : 1);
         });
         r("/compensate/get_compensate_desc", q -> obj(db, "compensate_desc"));
         r("/compensate/submit_compensate", q -> {
