@@ -1126,7 +1126,7 @@ final class Api {
         JsonObject j = item(ln, a, b);
         int joined = 0, target = Math.max(1, i(ln, "pre_sale_target"));
         for (JsonObject o : objs(db, "orders")) if (s(o, "line_code").equals(s(ln, "line_code")) && i(o, "status") == 1) joined++;
-        j.addProperty("pre_sale_status", joined >= target ? 2 : 1);
+        j.addProperty("pre_sale_status", joined >= target ? 3 : 1);
         j.addProperty("pre_sale_detail_tip", joined + " of " + target + " passengers needed have booked");
         JsonArray lb = arr(ln, "labels");
         j.add("labels", lb.size() > 0 ? lb.get(0) : new JsonObject());
