@@ -58,14 +58,15 @@ public class ETicketActivityTest {
         assertEquals(ETicketActivity.class.getName(), intent.getComponent().getClassName());
 
         // the page comes from the assets zip and gets the ticket once it has loaded
-        JSONObject ticket = showTicket(intent);
+        JSONObject ticket = ticketOn(open(intent));
         String code = ticket.getString("ticket_code");
         assertEquals("0", ticket.getString("is_checked"));
         assertTrue(new File(Global.NAVITE_HTML_INDEX_FILE).isFile());
+
         BackendServer server = TestServer.server();
         server.stop();
-        WebView offline = page(Robolectric.buildActivity(ETicketActivity.class, intent).setup().get());
-        assertEquals(code, showTicket(intent).getString("ticket_code"));
+        WebView offline = open(intent);
+        assertEquals(code, ticketOn(offline).getString("ticket_code"));
         // the page's check button calls DDBApp.checkTicket, which reaches the app as a prompt
         JSONObject call = new JSONObject().put("method", "checkTicket")
                 .put("types", new org.json.JSONArray().put("string").put("number"))
@@ -92,18 +93,18 @@ public class ETicketActivityTest {
         assertEquals("1", checked);
     }
 
-    /** Opens the e-ticket, lets its page finish loading and returns the ticket the app hands to up_ticket. */
-    private static JSONObject showTicket(Intent intent) throws Exception {
-        WebView web = page(Robolectric.buildActivity(ETicketActivity.class, intent).setup().get());
+    /** Opens the e-ticket and returns its page. */
+    private static WebView open(Intent intent) {
+        return find(Robolectric.buildActivity(ETicketActivity.class, intent).setup().get().getWindow().getDecorView());
+    }
+
+    /** Lets the page finish loading and returns the ticket the app then hands to up_ticket. */
+    private static JSONObject ticketOn(WebView web) throws Exception {
         assertEquals("file://" + Global.NAVITE_HTML_INDEX_FILE, web.getUrl().split("\\?")[0]);
         web.getWebViewClient().onPageFinished(web, web.getUrl());
         String js = shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:up_ticket('"));
         return new JSONObject(js.substring("javascript:up_ticket('".length(), js.length() - 2)).getJSONObject("eticket");
-    }
-
-    private static WebView page(ETicketActivity activity) {
-        return find(activity.getWindow().getDecorView());
     }
 
     private static WebView find(View v) {

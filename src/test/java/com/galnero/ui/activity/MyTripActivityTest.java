@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.TestServer;
-import com.galnero.entity.TicketInfo;
+import com.galnero.entity.ValidLineInfo;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
-import com.galnero.network.parser.MyTicketListParser;
+import com.galnero.network.parser.DayTicketsParser;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.view.calendar.month.CalendarPickerView;
 import com.galnero.ui.view.calendar.month.MonthCellDescriptor;
@@ -32,14 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
+import java.time.LocalDate;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTripActivityTest {
 
-    private List<TicketInfo> tickets;
+    private List<ValidLineInfo> trips;
 
     @Before
     public void setUp() {
@@ -49,22 +50,24 @@ public class MyTripActivityTest {
 
     @Test
     public void aBoughtDayListsItsRideAndIsMarkedOnTheMonthCalendar() {
-        UrlHttpManager.getInstance().getCurrentTicket(new UrlHttpListener<String>() {
+        // the demo user's trips as the server keeps them: the seed's past trip and the next bookable days
+        UrlHttpManager.getInstance().getDayTickets(new UrlHttpListener<String>() {
             @Override
             public void onSuccess(ResultData resultData, int taskId, int token) {
-                tickets = ((MyTicketListParser) resultData.mParser).ticketList;
+                trips = ((DayTicketsParser) resultData.mParser).dayTicketsInfo.ticketList;
             }
 
             @Override
             public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
             }
-        }, 1);
-        TestServer.waitFor(() -> tickets != null);
-        Map<String, TicketInfo> byDay = new HashMap<>();
-        TicketInfo first = null;
-        for (TicketInfo t : tickets) {
-            byDay.put(t.startDate, t);
-            if (first == null || t.startDate.compareTo(first.startDate) < 0) first = t;
+        }, LocalDate.now().minusDays(60).toString(), LocalDate.now().plusDays(60).toString(), 50, 1, 1);
+        TestServer.waitFor(() -> trips != null);
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+        Set<String> bought = new HashSet<>();
+        ValidLineInfo next = null;
+        for (ValidLineInfo t : trips) {
+            bought.add(ymd.format(t.startTime));
+            if (next == null && ymd.format(t.startTime).compareTo(LocalDate.now().toString()) >= 0) next = t;
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,28 +78,27 @@ public class MyTripActivityTest {
         main.findViewById(R.id.tripLayout).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyTripActivity.class.getName(), intent.getComponent().getClassName());
-        MyTripActivity trips = Robolectric.buildActivity(MyTripActivity.class, intent).setup().get();
+        MyTripActivity screen = Robolectric.buildActivity(MyTripActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // on the week strip, go to the first bought day and tap it: its ride is listed
-        String day = String.valueOf(Integer.parseInt(first.startDate.substring(8)));
+        // on the week strip, go to the next bought day and tap it: its ride is listed
+        String day = new SimpleDateFormat("d").format(next.startTime);
         View cell = null;
-        for (int week = 0; week < 3 && (cell = dayCell(trips, day)) == null; week++) {
-            trips.findViewById(R.id.tvWeekNext).performClick();
+        for (int week = 0; week < 3 && (cell = dayCell(screen, day)) == null; week++) {
+            screen.findViewById(R.id.tvWeekNext).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         cell.performClick();
-        ListView rides = (ListView) trips.findViewById(R.id.mListView);
+        ListView rides = (ListView) screen.findViewById(R.id.mListView);
         TestServer.waitFor(() -> rides.isShown() && rides.getChildCount() > 0);
-        assertEquals(first.onSiteName, ((TextView) rides.getChildAt(0).findViewById(R.id.tvOnSite)).getText().toString());
-        assertEquals(first.startTime.substring(0, 5), ((TextView) rides.getChildAt(0).findViewById(R.id.tvTime)).getText().toString());
+        assertEquals(next.onSiteName, ((TextView) rides.getChildAt(0).findViewById(R.id.tvOnSite)).getText().toString());
+        assertEquals(next.startTimeStr, ((TextView) rides.getChildAt(0).findViewById(R.id.tvTime)).getText().toString());
 
         // the month calendar opens at that day, and marks the bought days and no others
-        trips.findViewById(R.id.tvWeekMonth).performClick();
-        CalendarPickerView calendar = (CalendarPickerView) trips.findViewById(R.id.calendar_view);
+        screen.findViewById(R.id.tvWeekMonth).performClick();
+        CalendarPickerView calendar = (CalendarPickerView) screen.findViewById(R.id.calendar_view);
         TestServer.waitFor(() -> calendar.isShown() && calendar.getChildCount() > 0);
-        ViewGroup month = (ViewGroup) ((ViewGroup) calendar.getChildAt(0)).findViewById(R.id.calendar_grid);
-        SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+        ViewGroup month = (ViewGroup) calendar.getChildAt(0).findViewById(R.id.calendar_grid);
         int marked = 0;
         for (int w = 0; w < month.getChildCount(); w++) {
             ViewGroup row = (ViewGroup) month.getChildAt(w);
@@ -104,16 +106,16 @@ public class MyTripActivityTest {
                 ViewGroup c = (ViewGroup) row.getChildAt(d);
                 MonthCellDescriptor date = (MonthCellDescriptor) c.getTag();
                 if (!date.isCurrentMonth()) continue;
-                boolean bought = byDay.containsKey(ymd.format(date.getDate()));
-                assertEquals(ymd.format(date.getDate()), bought, c.getChildAt(1).getVisibility() == View.VISIBLE);
-                if (bought) marked++;
+                boolean isBought = bought.contains(ymd.format(date.getDate()));
+                assertEquals(ymd.format(date.getDate()), isBought, c.getChildAt(1).getVisibility() == View.VISIBLE);
+                if (isBought) marked++;
             }
         }
         assertTrue(marked > 0);
     }
 
-    private static View dayCell(MyTripActivity trips, String day) {
-        ViewGroup strip = (ViewGroup) trips.findViewById(R.id.llWeekDays);
+    private static View dayCell(MyTripActivity screen, String day) {
+        ViewGroup strip = (ViewGroup) screen.findViewById(R.id.llWeekDays);
         for (int i = 0; i < strip.getChildCount(); i++) {
             ViewGroup cell = (ViewGroup) strip.getChildAt(i);
             if (((TextView) cell.getChildAt(1)).getText().toString().equals(day)) return cell;
