@@ -29,8 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBusLineFragmentTest {
@@ -49,6 +52,11 @@ public class MyBusLineFragmentTest {
 
     @Before
     public void setUp() {
+        // the bus leaves ten minutes from now and its trip must end before midnight: app and
+        // server share this JVM's zone, which is set so that it is midday now
+        int offset = 12 * 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%c%02d:%02d",
+                offset < 0 ? '-' : '+', Math.abs(offset) / 60, Math.abs(offset) % 60)));
         TestServer.start();
         DemoUser.logIn();
     }
