@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLEncoder;
 import java.time.DayOfWeek;
@@ -90,7 +91,8 @@ final class Api {
         }
     }
 
-    static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), YM = DateTimeFormatter.ofPattern("yyyyMM");
+    static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), YM = DateTimeFormatter.ofPattern("yyyyMM"),
+            HMS = DateTimeFormatter.ofPattern("HH:mm:ss");
     static final String[] LINE_KEYS = {"line_type", "main_line_type", "pre_sale_flag", "pre_sale_tip", "line_type_name", "line_card",
             "labels", "company_id", "company_name", "ticket_info"};
     static final String[] COLORS = {"#3BA1F7", "#F5A623", "#7ED321", "#BD10E0", "#F8525C", "#50E3C2", "#9B9B9B"};
@@ -179,6 +181,30 @@ final class Api {
         double[] b = bus(ln, LocalDate.now());
         return gson.toJson(o("ret", 0, "msg", "ok", "data", ja(Collections.singletonList(o("together_line_id", s(ln, "tog_line_id"),
                 "lat", b[0], "lng", b[1], "bearing", b[2], "speed", b[3], "update_time", System.currentTimeMillis() / 1000)))));
+    }
+
+    /** The web page webapp=evaluate: stars for the driver of a ticket's trip; sent back with a score, it stores the rating. */
+    synchronized String evaluatePage(Q q) {
+        JsonObject so = null;
+        for (JsonObject o : objs(db, "orders")) for (JsonObject x : objs(o, "subs")) if (s(x, "sub_order_number").equals(q.s("ticket_code"))) so = x;
+        if (so == null) return "<p>No such ticket.</p>";
+        if (q.i("score", 0) >= 1 && q.i("score", 0) <= 5) {
+            so.addProperty("score", q.i("score", 0));
+            so.addProperty("comment", q.s("comment"));
+        }
+        if (so.has("score")) return "<p>You rated the driver " + i(so, "score") + " of 5 stars. Thank you.</p>";
+        StringBuilder b = new StringBuilder("<form><input type=\"hidden\" name=\"webapp\" value=\"evaluate\"><input type=\"hidden\" name=\"ticket_code\" value=\"")
+                .append(s(so, "sub_order_number")).append("\"><p>Rate the driver:</p>");
+        for (int k = 1; k <= 5; k++) b.append("<label><input type=\"radio\" name=\"score\" value=\"").append(k).append("\">").append(k).append("</label> ");
+        return b.append("<p><textarea name=\"comment\"></textarea></p><button>Send</button></form>").toString();
+    }
+
+    /** For tests: lays a line's timetable so that it leaves the given minutes from now, and runs it every day. */
+    synchronized void departIn(String lineCode, int minutes) {
+        JsonObject ln = needLine(lineCode);
+        long shift = ChronoUnit.SECONDS.between(time(ln, 0), LocalTime.now().plusMinutes(minutes).withNano(0));
+        for (int k = stops(ln) - 1; k >= 0; k--) stop(ln, k).set(1, new JsonPrimitive(time(ln, k).plusSeconds(shift).format(HMS)));
+        ln.addProperty("days", "daily");
     }
 
     private void r(String path, H h) {
@@ -533,7 +559,7 @@ final class Api {
             if (t == null) throw new Fail(1, "ticket not found");
             JsonObject ln = line(s(t[0], "line_code"));
             boolean done = LocalDateTime.now().isAfter(LocalDate.parse(s(t[1], "start_date")).atTime(time(ln, i(t[0], "off_idx"))));
-            return o("is_open_evaluate", done ? 1 : 0, "is_evaluated", 0);
+            return o("is_open_evaluate", done ? 1 : 0, "is_evaluated", t[1].has("score") ? 2 : 1);
         });
         r("/compensate/get_compensate_desc", q -> obj(db, "compensate_desc"));
         r("/compensate/submit_compensate", q -> {
@@ -1104,7 +1130,7 @@ final class Api {
         JsonObject j = item(ln, a, b);
         int joined = 0, target = Math.max(1, i(ln, "pre_sale_target"));
         for (JsonObject o : objs(db, "orders")) if (s(o, "line_code").equals(s(ln, "line_code")) && i(o, "status") == 1) joined++;
-        j.addProperty("pre_sale_status", joined >= target ? 2 : 1);
+        j.addProperty("pre_sale_status", joined >= target ? 3 : 1);
         j.addProperty("pre_sale_detail_tip", joined + " of " + target + " passengers needed have booked");
         JsonArray lb = arr(ln, "labels");
         j.add("labels", lb.size() > 0 ? lb.get(0) : new JsonObject());
