@@ -106,6 +106,7 @@ final class Api {
     private final Map<String, String> captchas = new HashMap<>(), sms = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Random rnd = new Random();
+    private String lastCaptcha;
 
     Api(JsonObject seed) {
         db = seed;
@@ -167,6 +168,19 @@ final class Api {
         return c == null ? "0000" : c;
     }
 
+    synchronized String lastCaptcha() {
+        return lastCaptcha;
+    }
+
+    synchronized String sms(String mobile) {
+        return sms.get(mobile);
+    }
+
+    synchronized String user(String mobile) {
+        JsonObject u = find(arr(db, "users"), "mobile", mobile);
+        return u == null ? null : u.toString();
+    }
+
     synchronized byte[] avatar(String path) {
         return avatars.get(path);
     }
@@ -191,6 +205,7 @@ final class Api {
         r("/authentication/get_code", q -> {
             String key = Long.toHexString(rnd.nextLong() & Long.MAX_VALUE), code = String.format("%04d", rnd.nextInt(10000));
             captchas.put(key, code);
+            lastCaptcha = code;
             System.out.println("[backend] image code " + key + " = " + code);
             return o("image_url", base + "/authentication/code_image?key=" + key, "key", key);
         });

@@ -13,14 +13,23 @@ import java.util.concurrent.Callable;
 /** Starts the backend stand-in once per test JVM, on the ports the surefire settings name. */
 public final class TestServer {
 
+    public static BackendServer server;
+
     private TestServer() {
     }
 
     public static void start() {
+        if (server != null) return;
         try {
-            BackendServer.start(Integer.getInteger("http.proxyPort"), 8588);
-        } catch (BindException alreadyRunning) {
-            // an earlier test class started it
+            server = BackendServer.start(Integer.getInteger("http.proxyPort"), 8588);
+        } catch (BindException taken) {
+            // another build on this machine holds the ports: take free ones and point the app there
+            try {
+                server = BackendServer.start(0, 0);
+                System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,0 +1,130 @@
+package com.galnero.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.galnero.GApp;
+import com.galnero.R;
+import com.galnero.TestServer;
+import com.galnero.data.pref.UserPrefManager;
+import com.galnero.entity.UserInfo;
+import com.galnero.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives screens the way a user does: by what they show. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /** The state LoginMobileActivity leaves after the seed user 1001 logs in. */
+    public static void loggedInAsDemoRider() {
+        UserInfo user = new UserInfo();
+        user.userId = 1001;
+        user.mobile = "13800000000";
+        GApp.instance().saveUserInfo(user);
+        GApp.instance().setToken("demo-token-1001");
+        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
+    }
+
+    /** The main screen with the located city confirmed. */
+    public static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        return main;
+    }
+
+    /** Builds the activity that `from` started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Hands the finished activity's result back to the one that started it. */
+    public static void returnResult(Activity from, Activity finished) {
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+                View v = withText(((ViewGroup) root).getChildAt(k), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    public static void click(Activity a, String text) {
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    public static void click(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull(text, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps row `position` of the first list under root, as its items show after layout. */
+    public static void clickItem(View root, int position) {
+        AbsListView list = find(root, AbsListView.class);
+        assertNotNull("no list", list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+                V v = find(((ViewGroup) root).getChildAt(k), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    public static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The button a screen puts at the right of its title bar. */
+    public static void tapTitleRight(Activity a) {
+        ViewGroup title = (ViewGroup) a.findViewById(R.id.titleLayout);
+        title.getChildAt(title.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+}

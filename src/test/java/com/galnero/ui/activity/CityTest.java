@@ -1,0 +1,41 @@
+package com.galnero.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+
+import com.galnero.R;
+import com.galnero.TestServer;
+import com.galnero.methods.MyLocationManager;
+import com.galnero.ui.Ui;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    @Test
+    public void aNewUserPicksAnotherCityThanTheLocatedOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogNegative).performClick();
+        CityActivity city = Ui.next(main);
+        GridView hot = (GridView) city.findViewById(R.id.gvHotCity);
+        TestServer.waitFor(() -> hot.getAdapter().getCount() == 2);
+        Ui.click(city, "Guangzhou");
+        Ui.returnResult(main, city);
+        assertEquals("020", MyLocationManager.getInstance().getCurrentCityCode());
+        Ui.tap(main, R.id.flUser);
+        assertEquals("广州", Ui.text(main, R.id.tvMyCityName));
+    }
+}
