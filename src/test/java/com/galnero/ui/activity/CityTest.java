@@ -1,8 +1,12 @@
 package com.galnero.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.galnero.R;
 import com.galnero.TestServer;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +42,17 @@ public class CityTest {
         assertEquals("020", MyLocationManager.getInstance().getCurrentCityCode());
         Ui.tap(main, R.id.flUser);
         assertEquals("广州", Ui.text(main, R.id.tvMyCityName));
+    }
+
+    @Test
+    public void thePlayTabSwitchesItsCityInItsOwnPopup() {
+        MainActivity main = Ui.main();
+        Ui.tap(main, R.id.flPlay);
+        Ui.tap(main, R.id.tvPlayCity);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        Ui.clickItem(pop.getContentView(), 1);
+        assertFalse(pop.isShowing());
+        assertEquals("Guangzhou", Ui.text(main, R.id.tvPlayCity));
     }
 }

@@ -1,26 +1,21 @@
 package com.galnero.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.galnero.GApp;
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.ui.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -30,28 +25,55 @@ public class LoginTest {
         TestServer.start();
     }
 
+    private static void type(LoginMobileActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
     @Test
-    public void myTabLogsInWithMobileImageCodeAndSmsCode() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
-        main.findViewById(R.id.flUser).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.llUserLayout).performClick();
-        Intent toLogin = shadowOf(main).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        login.findViewById(R.id.tvMobileLogin).performClick();
-        Intent toMobile = shadowOf(login).getNextStartedActivity();
-        ActivityController<LoginMobileActivity> c = Robolectric.buildActivity(LoginMobileActivity.class, toMobile).setup();
-        LoginMobileActivity mobile = c.get();
-        TestServer.waitFor(() -> TestServer.server.imageCode() != null);
-        ((EditText) mobile.findViewById(R.id.etLoginMobile)).setText("13800000000");
-        ((EditText) mobile.findViewById(R.id.etImgCode)).setText(TestServer.server.imageCode());
-        mobile.findViewById(R.id.rlGetCode).performClick();
+    public void myTabLogsInWithTheImageCodeAndTheSmsCodeTheServerIssued() {
+        MainActivity main = Ui.main();
+        Ui.tap(main, R.id.flUser);
+        assertEquals("登录/注册", Ui.text(main, R.id.tvUserName));
+        Ui.tap(main, R.id.llUserLayout);
+        LoginActivity login = Ui.next(main);
+        Ui.tap(login, R.id.tvMobileLogin);
+        LoginMobileActivity mobile = Ui.next(login);
+        TestServer.waitFor(() -> mobile.findViewById(R.id.ivImgCode).getVisibility() == View.VISIBLE);
+        type(mobile, R.id.etLoginMobile, "13800000000");
+        type(mobile, R.id.etImgCode, TestServer.server.imageCode());
+        Ui.tap(mobile, R.id.rlGetCode);
         TestServer.waitFor(() -> TestServer.server.smsCode("13800000000") != null);
-        ((EditText) mobile.findViewById(R.id.etLoginAuthCode)).setText(TestServer.server.smsCode("13800000000"));
-        mobile.findViewById(R.id.btnLogin).performClick();
+        type(mobile, R.id.etLoginAuthCode, TestServer.server.smsCode("13800000000"));
+        Ui.tap(mobile, R.id.btnLogin);
         TestServer.waitFor(mobile::isFinishing);
-        TestServer.waitFor(() -> "Demo Rider".equals(((TextView) main.findViewById(R.id.tvUserName)).getText().toString()));
+        Ui.returnResult(login, mobile);
+        assertTrue(login.isFinishing());
+        TestServer.waitFor(() -> "Demo Rider".equals(Ui.text(main, R.id.tvUserName)));
+        assertEquals("ID:1001", Ui.text(main, R.id.tvUserId));
+    }
+
+    @Test
+    public void badInputAndWrongCodesGetTheAppsMessages() {
+        LoginMobileActivity mobile = Robolectric.buildActivity(LoginMobileActivity.class).setup().get();
+        TestServer.waitFor(() -> mobile.findViewById(R.id.ivImgCode).getVisibility() == View.VISIBLE);
+        // without a full number the get-code button cannot be tapped
+        assertFalse(mobile.findViewById(R.id.rlGetCode).isEnabled());
+        type(mobile, R.id.etLoginMobile, "23800000000");
+        Ui.tap(mobile, R.id.rlGetCode);
+        assertEquals("请输入正确的手机号码", Ui.toast());
+        type(mobile, R.id.etLoginMobile, "13800000009");
+        Ui.tap(mobile, R.id.rlGetCode);
+        assertEquals("图片验证码不能为空", Ui.toast());
+
+        type(mobile, R.id.etImgCode, "x");
+        Ui.tap(mobile, R.id.rlGetCode);
+        TestServer.waitFor(() -> Ui.toast().endsWith("[1001]"));
+        type(mobile, R.id.etImgCode, TestServer.server.imageCode());
+        Ui.tap(mobile, R.id.rlGetCode);
+        TestServer.waitFor(() -> TestServer.server.smsCode("13800000009") != null);
+        type(mobile, R.id.etLoginAuthCode, "000000".equals(TestServer.server.smsCode("13800000009")) ? "111111" : "000000");
+        Ui.tap(mobile, R.id.btnLogin);
+        TestServer.waitFor(() -> Ui.toast().endsWith("[1002]"));
+        assertFalse(mobile.isFinishing());
     }
 }
