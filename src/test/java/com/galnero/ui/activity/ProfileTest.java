@@ -67,6 +67,9 @@ public class ProfileTest {
         TestServer.waitFor(sex::isFinishing);
         Ui.returnResult(info, sex);
         assertEquals("女", Ui.text(info, R.id.tvSex));
+        info.onBackPressed();
+        Ui.returnResult(main, info);
+        assertEquals("abc", Ui.text(main, R.id.tvUserName));
 
         JSONObject stored = new JSONObject(TestServer.server.user("13800000000"));
         assertEquals("abc", stored.getString("nickname"));
