@@ -11,31 +11,18 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.galnero.GApp;
 import com.galnero.R;
 import com.galnero.TestServer;
-import com.galnero.data.pref.UserPrefManager;
-import com.galnero.entity.UserInfo;
+import com.galnero.Views;
 import com.galnero.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Drives screens the way a user does: by what they show. */
 public final class Ui {
 
     private Ui() {
-    }
-
-    /** The state LoginMobileActivity leaves after the seed user 1001 logs in. */
-    public static void loggedInAsDemoRider() {
-        UserInfo user = new UserInfo();
-        user.userId = 1001;
-        user.mobile = "13800000000";
-        GApp.instance().saveUserInfo(user);
-        GApp.instance().setToken("demo-token-1001");
-        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
     }
 
     /** The main screen with the located city confirmed. */
@@ -65,23 +52,12 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
-                View v = withText(((ViewGroup) root).getChildAt(k), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     public static void click(Activity a, String text) {
         click(a.getWindow().getDecorView(), text);
     }
 
     public static void click(View root, String text) {
-        View v = withText(root, text);
+        View v = Views.text(root, text);
         assertNotNull(text, v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,10 +97,5 @@ public final class Ui {
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.Views;
 import com.galnero.ui.Ui;
 
 import org.junit.Before;
@@ -60,20 +61,20 @@ public class LoginTest {
         assertFalse(mobile.findViewById(R.id.rlGetCode).isEnabled());
         type(mobile, R.id.etLoginMobile, "23800000000");
         Ui.tap(mobile, R.id.rlGetCode);
-        assertEquals("请输入正确的手机号码", Ui.toast());
+        assertEquals("请输入正确的手机号码", Views.toast());
         type(mobile, R.id.etLoginMobile, "13800000009");
         Ui.tap(mobile, R.id.rlGetCode);
-        assertEquals("图片验证码不能为空", Ui.toast());
+        assertEquals("图片验证码不能为空", Views.toast());
 
         type(mobile, R.id.etImgCode, "x");
         Ui.tap(mobile, R.id.rlGetCode);
-        TestServer.waitFor(() -> Ui.toast().endsWith("[1001]"));
+        TestServer.waitFor(() -> String.valueOf(Views.toast()).endsWith("[1001]"));
         type(mobile, R.id.etImgCode, TestServer.server.imageCode());
         Ui.tap(mobile, R.id.rlGetCode);
         TestServer.waitFor(() -> TestServer.server.smsCode("13800000009") != null);
         type(mobile, R.id.etLoginAuthCode, "000000".equals(TestServer.server.smsCode("13800000009")) ? "111111" : "000000");
         Ui.tap(mobile, R.id.btnLogin);
-        TestServer.waitFor(() -> Ui.toast().endsWith("[1002]"));
+        TestServer.waitFor(() -> String.valueOf(Views.toast()).endsWith("[1002]"));
         assertFalse(mobile.isFinishing());
     }
 }

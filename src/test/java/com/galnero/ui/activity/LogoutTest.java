@@ -21,7 +21,7 @@ public class LogoutTest {
     @Before
     public void setUp() {
         TestServer.start();
-        Ui.loggedInAsDemoRider();
+        BuySteps.login();
     }
 
     @Test

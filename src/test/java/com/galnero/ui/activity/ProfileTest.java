@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.Views;
 import com.galnero.ui.Ui;
 
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class ProfileTest {
     @Before
     public void setUp() {
         TestServer.start();
-        Ui.loggedInAsDemoRider();
+        BuySteps.login();
     }
 
     @Test
@@ -105,7 +106,7 @@ public class ProfileTest {
         Ui.click(clip, "使用");
         assertTrue(clip.isFinishing());
         Ui.returnResult(avatar, clip);
-        TestServer.waitFor(() -> "上传头像成功".equals(Ui.toast()));
+        TestServer.waitFor(() -> "上传头像成功".equals(Views.toast()));
         String url = new JSONObject(TestServer.server.user("13800000000")).getString("avatar");
         assertTrue(url, url.contains("/avatar/1001_"));
         assertEquals(url, GApp.instance().getUserInfo().avatar);

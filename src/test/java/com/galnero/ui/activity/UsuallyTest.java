@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.Views;
 import com.galnero.ui.Ui;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ public class UsuallyTest {
     @Before
     public void setUp() {
         TestServer.start();
-        Ui.loggedInAsDemoRider();
+        BuySteps.login();
     }
 
     private static JSONObject stored(String key) throws Exception {
@@ -58,7 +59,7 @@ public class UsuallyTest {
         Ui.tap(usually, R.id.flHomeTime);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         Ui.tap(usually, R.id.btStartNewLine);
-        TestServer.waitFor(() -> Ui.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "信息提交成功！") != null);
+        TestServer.waitFor(() -> Views.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "信息提交成功！") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(usually.isFinishing());
         assertTrue(company.endsWith(stored("company").getString("title")));
@@ -80,7 +81,7 @@ public class UsuallyTest {
         TestServer.waitFor(edit::isFinishing);
         Ui.returnResult(usually, edit);
         assertEquals(2, list.getAdapter().getCount());
-        assertNotNull(Ui.withText(list.getAdapter().getView(1, null, list), "张三"));
+        assertNotNull(Views.text(list.getAdapter().getView(1, null, list), "张三"));
         JSONArray passengers = new JSONObject(TestServer.server.user("13800000000")).getJSONArray("passengers");
         assertEquals("440301199001011234", passengers.getJSONObject(1).getString("card"));
     }
@@ -89,12 +90,12 @@ public class UsuallyTest {
     public void thePassengerFormSaysWhatIsMissing() {
         EditPassengerActivity edit = Robolectric.buildActivity(EditPassengerActivity.class).setup().get();
         Ui.tap(edit, R.id.tvSumbit);
-        assertEquals("请填写名字", Ui.toast());
+        assertEquals("请填写名字", Views.toast());
         ((EditText) edit.findViewById(R.id.etName)).setText("张三");
         ((EditText) edit.findViewById(R.id.etIdCard)).setText("440301199001011234");
         ((EditText) edit.findViewById(R.id.etPhone)).setText("1390000");
         Ui.tap(edit, R.id.tvSumbit);
-        assertEquals("请输入正确手机号码", Ui.toast());
+        assertEquals("请输入正确手机号码", Views.toast());
         assertFalse(edit.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.Views;
 import com.galnero.ui.Ui;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class WeChatTest {
     public void anUnboundWeChatAccountBindsAMobileWithAnSmsCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Ui.tap(login, R.id.btnWxLogin);
-        assertEquals("请先安装微信", Ui.toast());
+        assertEquals("请先安装微信", Views.toast());
 
         login.loginResultSuccess("wx-new");
         TestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -53,10 +54,10 @@ public class WeChatTest {
 
     @Test
     public void theProfileBindsWeChatOnceItAnswers() throws Exception {
-        Ui.loggedInAsDemoRider();
+        BuySteps.login();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         Ui.tap(info, R.id.rlBindWXLayout);
-        assertEquals("请先安装微信", Ui.toast());
+        assertEquals("请先安装微信", Views.toast());
 
         info.loginResultSuccess("wx-1001");
         TestServer.waitFor(() -> "已绑定".equals(Ui.text(info, R.id.tvWXBind)));
