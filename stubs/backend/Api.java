@@ -167,6 +167,14 @@ final class Api {
         return c == null ? "0000" : c;
     }
 
+    synchronized String state(String key) {
+        return gson.toJson(db.get(key));
+    }
+
+    synchronized void state(String key, String json) {
+        db.add(key, JsonParser.parseString(json));
+    }
+
     synchronized byte[] avatar(String path) {
         return avatars.get(path);
     }
@@ -1006,7 +1014,9 @@ final class Api {
     // ---- catalogue ----
 
     JsonObject line(String code) {
-        return find(arr(db, "lines"), "line_code", code);
+        // a link's query reaches the app lower-cased (SchemeUtil.URLRequest), so codes match in any case
+        for (JsonObject ln : objs(db, "lines")) if (s(ln, "line_code").equalsIgnoreCase(code)) return ln;
+        return null;
     }
 
     JsonObject lineById(long id) {
@@ -1338,7 +1348,8 @@ final class Api {
     }
 
     private JsonObject myOrder(Q q) {
-        JsonObject o = find(arr(db, "orders"), "order_number", q.s("order_number"));
+        JsonObject o = null;
+        for (JsonObject x : objs(db, "orders")) if (s(x, "order_number").equalsIgnoreCase(q.s("order_number"))) o = x;
         if (o == null || l(o, "user_id") != l(q.u, "user_id")) throw new Fail(1701, "order not found", o("order_info", new JsonObject()));
         return o;
     }

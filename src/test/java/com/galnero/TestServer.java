@@ -13,14 +13,22 @@ import java.util.concurrent.Callable;
 /** Starts the backend stand-in once per test JVM, on the ports the surefire settings name. */
 public final class TestServer {
 
+    public static BackendServer server;
+
     private TestServer() {
     }
 
     public static void start() {
+        if (server != null) return;
         try {
-            BackendServer.start(Integer.getInteger("http.proxyPort"), 8588);
-        } catch (BindException alreadyRunning) {
-            // an earlier test class started it
+            try {
+                server = BackendServer.start(Integer.getInteger("http.proxyPort"), 8588);
+            } catch (BindException busy) {
+                // another test JVM (another checkout building at the same time) holds the ports:
+                // take free ones and point the app's proxy setting at this server
+                server = BackendServer.start(0, 0);
+                System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -88,7 +88,7 @@ public class DDBJSScope {
      * 清除缓存
      * @param type 1：包括磁盘缓存，其它：不包括磁盘缓存
      */
-    public void clearCache(WebView webView, int type) {
+    public static void clearCache(WebView webView, int type) {
         webView.clearCache(type == 1);
     }
 
