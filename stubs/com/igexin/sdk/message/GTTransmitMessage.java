@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Getui push SDK's com.igexin.sdk.message.GTTransmitMessage (plain):
- * a pass-through message with its payload and the ids used for the receipt.
+ * a pass-through message with its payload and the ids used for the receipt. The SDK fills it in
+ * through the setters before it hands it to the app's GTIntentService.
  */
 package com.igexin.sdk.message;
 
@@ -20,5 +21,17 @@ public class GTTransmitMessage {
 
     public String getMessageId() {
         return messageId;
+    }
+
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Rong IM SDK (io.rong.push.notification.PushNotificationMessage): a push about a
- * room message.
+ * room message, filled in by the SDK through the setters.
  */
 package io.rong.push.notification;
 
@@ -14,5 +14,13 @@ public class PushNotificationMessage {
 
     public String getPushContent() {
         return pushContent;
+    }
+
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+    public void setPushContent(String pushContent) {
+        this.pushContent = pushContent;
     }
 }
