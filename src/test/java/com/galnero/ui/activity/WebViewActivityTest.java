@@ -71,7 +71,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void pageCallbacksRunInThePageBackWalksItsHistoryAndBadCallsAnswerAnError() {
+    public void pageFunctionsAnswerThroughCallbacksBadCallsGetAnErrorAndBackWalksTheHistory() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("title", "活动").putExtra("url", "http://jump.transit.example/common/load?page=event_list");
         ActivityController<WebViewActivity> controller = open(intent);
@@ -86,6 +86,16 @@ public class WebViewActivityTest {
         assertEquals("javascript:DDBApp.__callback(0,true);", shadowOf(page).getLastLoadedUrl());
         assertFalse(web.isFinishing());
 
+        // H5 pay through WeChat where WeChat is not installed: the page's function hears "false"
+        call("payment", "[\"string\",\"string\",\"function\"]", "[\"wxpay\",\"{\\\"prepay_id\\\":\\\"wx1\\\"}\",1]");
+        assertEquals("javascript:DDBApp.__callback(1,true,\"false\");", shadowOf(page).getLastLoadedUrl());
+
+        // clearCache is one of the page's functions too
+        call("clearCache", "[\"number\"]", "[1]");
+        assertTrue(shadowOf(page).wasClearCacheCalled() && shadowOf(page).didClearCacheIncludeDiskFiles());
+        assertTrue(call("closeWindow", "[]", "[]").startsWith("{\"code\":500,"));
+        assertTrue(call("setTitleLayout", "[\"string\"]", "[\"yes\"]").startsWith("{\"code\":500,"));
+
         // a new page resets the button; back then walks the history before it closes the window
         shadowOf(page).getWebViewClient().onPageStarted(page, "http://jump.transit.example/common/load?page=faq", null);
         shadowOf(page).pushEntryToHistory("http://jump.transit.example/common/load?page=event_list");
@@ -96,12 +106,6 @@ public class WebViewActivityTest {
         assertFalse(web.isFinishing());
         web.onBackPressed();
         assertTrue(web.isFinishing());
-
-        // clearCache is one of the page's functions too
-        call("clearCache", "[\"number\"]", "[1]");
-        assertTrue(shadowOf(page).wasClearCacheCalled() && shadowOf(page).didClearCacheIncludeDiskFiles());
-        assertTrue(call("closeWindow", "[]", "[]").startsWith("{\"code\":500,"));
-        assertTrue(call("setTitleLayout", "[\"string\"]", "[\"yes\"]").startsWith("{\"code\":500,"));
         controller.destroy();
     }
 
