@@ -16,8 +16,6 @@ import com.galnero.Global;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.common.data.PrefManager;
-import com.galnero.data.pref.UserPrefManager;
-import com.galnero.entity.UserInfo;
 import com.galnero.methods.MyLocationManager;
 import com.galnero.services.DownloadService;
 import com.google.gson.JsonObject;
@@ -43,12 +41,7 @@ public class CommonDataTest {
     @Before
     public void setUp() {
         TestServer.start();
-        UserInfo user = new UserInfo();
-        user.userId = 1001;
-        user.mobile = "13800000000";
-        GApp.instance().saveUserInfo(user);
-        GApp.instance().setToken("demo-token-1001");
-        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
+        BuySteps.login();
         MyLocationManager.getInstance().setCurrentCityCode("0755");
     }
 

@@ -12,11 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.widget.TextView;
 
-import com.galnero.GApp;
 import com.galnero.R;
 import com.galnero.TestServer;
-import com.galnero.data.pref.UserPrefManager;
-import com.galnero.entity.UserInfo;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Before;
@@ -36,13 +33,7 @@ public class WebViewActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        // the state the app keeps after the demo user logged in
-        UserInfo user = new UserInfo();
-        user.userId = 1001;
-        user.mobile = "13800000000";
-        GApp.instance().saveUserInfo(user);
-        GApp.instance().setToken("demo-token-1001");
-        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
+        BuySteps.login();
     }
 
     @Test
