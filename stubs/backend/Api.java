@@ -162,6 +162,10 @@ final class Api {
         return LOGIN_PATHS.contains(path);
     }
 
+    JsonObject state() {
+        return db;
+    }
+
     synchronized String captcha(String key) {
         String c = captchas.get(key);
         return c == null ? "0000" : c;

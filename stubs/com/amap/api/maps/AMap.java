@@ -1,6 +1,6 @@
 // Stand-in for the AMap 3D map SDK's com.amap.api.maps.AMap. Plain: nothing is drawn and no listener
-// is ever called. The camera only keeps its target and zoom, markers keep their own state, and the
-// settings calls have no effect.
+// is ever called. The camera only keeps its target and zoom, markers keep their own state (the map
+// lists those still shown), and the settings calls have no effect.
 package com.amap.api.maps;
 
 import android.view.MotionEvent;
@@ -13,6 +13,9 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class AMap {
     final View view;
     // The SDK's camera before any move.
@@ -20,6 +23,7 @@ public class AMap {
     float zoom = 10f;
     private final UiSettings uiSettings = new UiSettings();
     private final Projection projection = new Projection(this);
+    private final List<Marker> markers = new ArrayList<Marker>();
 
     AMap(View view) {
         this.view = view;
@@ -79,7 +83,22 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options);
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    /**
+     * The markers added and not removed or hidden.
+     */
+    public List<Marker> getMapScreenMarkers() {
+        List<Marker> shown = new ArrayList<Marker>();
+        for (Marker marker : markers) {
+            if (marker.isVisible()) {
+                shown.add(marker);
+            }
+        }
+        return shown;
     }
 
     public Polyline addPolyline(PolylineOptions options) {

@@ -1,6 +1,6 @@
 // Stand-in for the AMap 3D map SDK's com.amap.api.maps.model.Marker. Plain: it keeps its position,
-// object, visibility and info-window state; nothing is drawn, so icon, title, rotation, z-order and
-// removal change nothing else.
+// object, visibility and info-window state; nothing is drawn, so icon, title, rotation and z-order
+// change nothing else, and removal hides it.
 package com.amap.api.maps.model;
 
 public final class Marker {
@@ -18,6 +18,7 @@ public final class Marker {
     }
 
     public void remove() {
+        visible = false;
     }
 
     public Object getObject() {

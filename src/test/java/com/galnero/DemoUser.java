@@ -1,0 +1,24 @@
+package com.galnero;
+
+import com.galnero.common.data.UserCacheFromSDUtil;
+import com.galnero.data.pref.UserPrefManager;
+import com.galnero.entity.UserInfo;
+
+/** The seed user 1001, logged in the way LoginMobileActivity stores a login. */
+public final class DemoUser {
+
+    public static final long ID = 1001;
+
+    private DemoUser() {
+    }
+
+    public static void logIn() {
+        UserInfo user = new UserInfo();
+        user.userId = ID;
+        user.mobile = "13800000000";
+        GApp.instance().saveUserInfo(user);
+        GApp.instance().setToken("demo-token-1001");
+        UserCacheFromSDUtil.init(user.userId, GApp.USER_CACHE_DIR);
+        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
+    }
+}
