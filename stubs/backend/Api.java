@@ -389,7 +389,7 @@ final class Api {
                         "start_time", ts(ln, k), "site_time", ts(ln, k).substring(0, 5), "image_list", arr(st, "images")));
                 path.add(o("id", l(st, "id"), "name", s(st, "name"), "lat", d(st, "lat"), "lng", d(st, "lng"), "type", stopType(ln, k)));
             }
-            return o("virtual_map", 0, "site_info_list", sites, "path_info_list", path);
+            return o("virtual_map", i(ln, "virtual_map"), "site_info_list", sites, "path_info_list", path);
         });
         r("/line/get_line_config", q -> o("item_list", arr(obj(db, "line_config"), q.s("item_type"))));
         r("/order/get_insurance", q -> {

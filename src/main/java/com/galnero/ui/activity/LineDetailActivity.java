@@ -845,9 +845,9 @@ public class LineDetailActivity extends SecondaryActivity implements View.OnClic
             case REQUEST_GET_LINE_PATH:
                 OnAndOffSiteListParser onP = (OnAndOffSiteListParser) resultData.inflater();
                 if (resultData.isSuccess()) {
+                    onAndOffSiteFragment.setPathData(onP.onAndOffList, onP.pathList, onP.isShowVirtualMap, false);
                     if (lineBaseInfo != null)
                         onAndOffSiteFragment.setOnOffSiteId(lineBaseInfo.onSiteId, lineBaseInfo.offSiteId);
-                    onAndOffSiteFragment.setPathData(onP.onAndOffList, onP.pathList, onP.isShowVirtualMap, false);
                     siteListAdapter.refreshList(onP.onAndOffList);//返回列表数据
                     onAndOffSiteFragment.showFullRouteView();
                     CacheFromSDUtil.saveCache("pref.line.path.json" + lineCode, resultData.getDataStr());
