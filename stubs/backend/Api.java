@@ -272,6 +272,7 @@ final class Api {
                         "city_code", q.s(k + "_city_code"), "start_time", hms(q.s(k + "_start_time"))));
             }
             q.u.addProperty("has_customed", q.i("is_custom", 0));
+            if (q.i("is_custom", 0) == 1) propose(q.u);
             return new JsonObject();
         });
         r("/app/get_commuter_time", q -> {
@@ -1113,9 +1114,27 @@ final class Api {
     private JsonObject cus(JsonObject c, JsonObject u) {
         JsonObject j = c.deepCopy();
         j.remove("members");
+        j.remove("proposer");
         j.addProperty("join_count", arr(c, "members").size());
-        j.addProperty("join_status", u != null && member(arr(c, "members"), l(u, "user_id")) ? 1 : 0);
+        j.addProperty("join_status", u == null ? 0 : l(c, "proposer") == l(u, "user_id") ? 2 : member(arr(c, "members"), l(u, "user_id")) ? 1 : 0);
         return j;
+    }
+
+    /** A commute proposed from the user's home and company becomes a custom line (theirs is updated while it has not started). */
+    private void propose(JsonObject u) {
+        JsonObject h = u.getAsJsonObject("home"), w = u.getAsJsonObject("company"), c = null;
+        if (h == null || w == null || s(h, "start_time").isEmpty()) return;
+        for (JsonObject x : objs(db, "custom_lines")) if (l(x, "proposer") == l(u, "user_id") && i(x, "open_status") == 0) c = x;
+        if (c == null) {
+            c = o("line_id", next("custom_line"), "proposer", l(u, "user_id"), "members", ja(Collections.singletonList(new com.google.gson.JsonPrimitive(l(u, "user_id")))),
+                    "open_status", 0, "real_line_code", "", "line_opened_number", i(obj(db, "common"), "line_opened_number"), "price", 0);
+            arr(db, "custom_lines").add(c);
+        }
+        double km = Math.round(km(d(h, "lat"), d(h, "lng"), d(w, "lat"), d(w, "lng")) * 10) / 10.0;
+        for (Object[] kv : new Object[][]{{"start_time", s(h, "start_time")}, {"distance", km}, {"take_time", (double) Math.round(km * 3)},
+                {"on_site_name", s(h, "title")}, {"on_site_lat", d(h, "lat")}, {"on_site_lng", d(h, "lng")}, {"off_site_name", s(w, "title")},
+                {"off_site_lat", d(w, "lat")}, {"off_site_lng", d(w, "lng")}, {"on_site_type", 1}, {"off_site_type", 1}})
+            put(c, (String) kv[0], kv[1]);
     }
 
     private static boolean near(double lat, double lng, JsonObject c, String end) {

@@ -90,6 +90,28 @@ public class LineListActivityTest {
         assertTrue(!members(501).contains(DemoUser.ID));
     }
 
+    @Test
+    public void theCustomLineButtonOpensTheProposalOrOnceProposedItsSuccessPage() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LineListActivity.class)
+                .setData(Uri.parse("http://jump.transit.example/webapp/search.html?on_site_lat=22.6&on_site_lng=114.3&off_site_lat=22.7&off_site_lng=114.4"));
+        LineListActivity list = Robolectric.buildActivity(LineListActivity.class, link).setup().get();
+        list.findViewById(R.id.btStartNewLine).performClick();
+        TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(StartNewLineActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        rider().addProperty("has_customed", 1);
+        list.findViewById(R.id.btStartNewLine).performClick();
+        TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(OrderNewLineSuccessActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static JsonObject rider() {
+        for (JsonElement u : TestServer.state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("user_id").getAsLong() == DemoUser.ID) return u.getAsJsonObject();
+        }
+        throw new AssertionError();
+    }
+
     /** The custom line among those near both places, as the list's unopened tab asks for them. */
     static LineInfo cusLine(long id, double onLat, double onLng, double offLat, double offLng) {
         Object[] reply = new Object[1];
