@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +51,10 @@ public class LineDetailActivityTest {
 
     @Test
     public void aLineShowsItsStationsAndItsBusMovingAndOpensTheShareSheet() throws Exception {
-        // S001's bus left its first stop a minute ago: stops every two minutes from then
-        JsonArray stops = line("S001").getAsJsonArray("stops");
+        // S001's bus left its first stop a minute ago: stops every two minutes from then (within the day)
         LocalTime start = LocalTime.now().minusMinutes(1);
+        Assume.assumeTrue(start.isAfter(LocalTime.of(0, 0, 30)) && start.isBefore(LocalTime.of(23, 45)));
+        JsonArray stops = line("S001").getAsJsonArray("stops");
         for (int k = 0; k < stops.size(); k++) {
             stops.get(k).getAsJsonArray().set(1, new com.google.gson.JsonPrimitive(
                     start.plusMinutes(2 * k).format(DateTimeFormatter.ofPattern("HH:mm:ss"))));

@@ -65,9 +65,10 @@ public class OnAndOffWorkBusFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.llNotice).getVisibility());
         assertEquals("S001 runs late today", ((TextView) main.findViewById(R.id.tvNotice)).getText().toString());
 
-        // searching with the places left empty gets the prompt
+        // searching with the destination left empty gets the prompt (the start may hold the located position)
+        boolean noStart = ((TextView) main.findViewById(R.id.tvQueryOnSite)).getText().length() == 0;
         main.findViewById(R.id.ivQuery).performClick();
-        assertEquals("请输入出发地和目的地", toast());
+        assertEquals(noStart ? "请输入出发地和目的地" : "请输入目的地", toast());
 
         pick(R.id.tvQueryOnSite, "深圳大学");
         pick(R.id.tvQueryOffSite, "市民中心");
