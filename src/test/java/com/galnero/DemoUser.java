@@ -7,6 +7,7 @@ import com.galnero.entity.UserInfo;
 /** Stores the seed's demo user 1001 as LoginMobileActivity stores a login. */
 public final class DemoUser {
 
+    public static final long ID = 1001;
     public static final String MOBILE = "13800000000";
 
     private DemoUser() {
@@ -14,7 +15,7 @@ public final class DemoUser {
 
     public static void logIn() {
         UserInfo user = new UserInfo();
-        user.userId = 1001;
+        user.userId = ID;
         user.mobile = MOBILE;
         GApp.instance().saveUserInfo(user);
         GApp.instance().setToken("demo-token-1001");
