@@ -53,7 +53,8 @@ public class MessageCentreTest {
         TestServer.waitFor(() -> row(rows, "系统通知").findViewById(R.id.tvRedPoint).getVisibility() == View.GONE);
         MemberMessageActivity messages = Robolectric.buildActivity(MemberMessageActivity.class, next()).setup().get();
         ListView messageRows = ((PullToRefreshListView) messages.findViewById(R.id.listView)).getRefreshableView();
-        TestServer.waitFor(() -> row(messageRows, "Order paid") != null && row(messageRows, "Welcome") != null);
+        // the newest first: the payment of the user's latest seed order
+        TestServer.waitFor(() -> row(messageRows, "Order paid") != null);
 
         mainController.pause().resume();
         assertFalse(icon.isSelected());

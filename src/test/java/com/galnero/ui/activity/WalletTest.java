@@ -36,10 +36,10 @@ public class WalletTest {
         // nothing in the app opens the native wallet: it is started through its manifest entry
         Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) wallet.findViewById(R.id.listView)).getRefreshableView();
-        // the seed's 500 yuan less the seed order paid from the wallet (two days of S001 at 9 yuan)
-        TestServer.waitFor(() -> row(rows, "482") != null && row(rows, "Paid order") != null);
-        View flow = row(rows, "Paid order");
-        assertNotNull(text(flow, "-18"));
+        // the seed's 500 yuan less the seed orders paid from the wallet (two days of S001 at 9 yuan, one S003 ride at 6)
+        TestServer.waitFor(() -> row(rows, "476") != null && row(rows, "-18") != null);
+        View flow = row(rows, "-18");
+        assertNotNull(text(flow, "Paid order"));
 
         rows.performItemClick(flow, rows.getPositionForView(flow), 0);
         Activity detail = Robolectric.buildActivity(BalanceDetailActivity.class,
