@@ -345,7 +345,7 @@ final class Api {
         r("/intercity/get_search_condition", q -> {
             JsonArray cl = new JsonArray();
             for (JsonObject c : objs(db, "cities")) cl.add(o("city_code", s(c, "code"), "city_name", s(c, "name"), "area_list", arr(c, "areas")));
-            return o("start_condition", o("show_type", 1, "city_list", cl), "end_condition", o("show_type", 1, "city_list", cl));
+            return o("start_condition", o("show_type", 3, "city_list", cl), "end_condition", o("show_type", 3, "city_list", cl));
         });
         r("/intercity/get_ticket_calendar", q -> {
             JsonArray a = new JsonArray();

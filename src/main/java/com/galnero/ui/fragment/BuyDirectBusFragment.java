@@ -93,9 +93,11 @@ public class BuyDirectBusFragment extends BaseFragment_v2 implements View.OnClic
 		tvScenicBus.setOnClickListener(this);
 		tvUniversityBus.setOnClickListener(this);
 
-		// Tabs are looked up by tag in the activity's fragment manager, so the tag strings must
-		// not clash with other fragments in that activity.
-		mFragmentManager = getActivity().getSupportFragmentManager();
+		// The home pager rebuilds this page with the same instance when the menu changes, so the
+		// tabs live in this page's own fragment manager and every new view starts them afresh.
+		mFragmentManager = getChildFragmentManager();
+		currentTag = null;
+		fragmentHasAddMap.clear();
 
 		moreBusActivityList = new ArrayList<MaybeInterestInfo>();
 		fragmentHashMap = new HashMap<String, BaseFragment_v2>();

@@ -1,0 +1,131 @@
+package com.galnero.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnero.R;
+import com.galnero.TestServer;
+import com.galnero.ui.activity.AreaLineListActivity;
+import com.galnero.ui.activity.ChooseCityAreaActivity;
+import com.galnero.ui.activity.DaySelectActivity;
+import com.galnero.ui.activity.MainActivity;
+import com.galnero.ui.activity.WebViewActivity;
+import com.galnero.ui.view.CalendarItemView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J8: intercity search by city area and day, from the home tab to a departure's page. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectBusSearchTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    @Test
+    public void twoCityAreasAndADayListTheServersDeparturesAndOneOpensItsPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        TestServer.waitFor(() -> "城际直通".equals(((TextView) main.findViewById(R.id.tvTab2)).getText().toString()));
+        main.findViewById(R.id.flTab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View direct = directTab(main);
+
+        // no places yet: the app's own prompt
+        direct.findViewById(R.id.ivQuery).performClick();
+        assertEquals("请输入出发地，目的地", toast());
+
+        TextView on = direct.findViewById(R.id.tvQueryOnSite), off = direct.findViewById(R.id.tvQueryOffSite);
+        on.performClick();
+        chooseCityArea(main, 0, 1);
+        off.performClick();
+        chooseCityArea(main, 1, 0);
+        assertEquals("Shenzhen Futian", on.getText().toString());
+        assertEquals("Guangzhou Tianhe", off.getText().toString());
+
+        direct.findViewById(R.id.ivQuery).performClick();
+        DaySelectActivity days = Robolectric.buildActivity(DaySelectActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        TestServer.waitFor(() -> enabledDays(days).size() > 1);
+        enabledDays(days).get(1).performClick();
+        AreaLineListActivity list = Robolectric.buildActivity(AreaLineListActivity.class,
+                shadowOf(days).getNextStartedActivity()).setup().get();
+        PullToRefreshListView lines = list.findViewById(R.id.listView);
+        TestServer.waitFor(() -> lines.getRefreshableView().getAdapter().getCount() > 0);
+        assertEquals(LocalDate.now().plusDays(1).toString(),
+                ((TextView) list.findViewById(R.id.tvSelectedDate)).getText().toString());
+        ListView lv = lines.getRefreshableView();
+        View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        assertEquals("Civic Center", ((TextView) row.findViewById(R.id.tvOnSite)).getText().toString());
+
+        lv.performItemClick(row, lv.getHeaderViewsCount(), 0);
+        Intent page = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").contains("webapp=direct-bus&line_code=C001"));
+    }
+
+    private static View directTab(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof BuyDirectBusFragment) return f.getChildFragmentManager().findFragmentByTag("tabDirectBus").getView();
+        throw new AssertionError("no intercity tab");
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** In the picker the caller started: the city at cityRow, then (a second picker) the area at areaRow. */
+    private static void chooseCityArea(Activity caller, int cityRow, int areaRow) {
+        ShadowActivity.IntentForResult toCities = shadowOf(caller).getNextStartedActivityForResult();
+        ChooseCityAreaActivity cities = Robolectric.buildActivity(ChooseCityAreaActivity.class, toCities.intent).setup().get();
+        ListView cityList = cities.findViewById(R.id.cityListView);
+        TestServer.waitFor(() -> cityList.getAdapter() != null && cityList.getAdapter().getCount() > cityList.getHeaderViewsCount() + cityRow);
+        cityList.performItemClick(null, cityList.getHeaderViewsCount() + cityRow, 0);
+        ShadowActivity.IntentForResult toAreas = shadowOf(cities).getNextStartedActivityForResult();
+        ChooseCityAreaActivity areas = Robolectric.buildActivity(ChooseCityAreaActivity.class, toAreas.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) areas.findViewById(R.id.areaListView)).performItemClick(null, areaRow, 0);
+        returnResult(areas, cities, toAreas);
+        returnResult(cities, caller, toCities);
+    }
+
+    private static void returnResult(Activity finished, Activity caller, ShadowActivity.IntentForResult request) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<View> enabledDays(Activity days) {
+        List<View> r = new ArrayList<>();
+        collect(days.getWindow().getDecorView(), r);
+        return r;
+    }
+
+    private static void collect(View v, List<View> r) {
+        if (v instanceof CalendarItemView && v.isEnabled()) r.add(v);
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), r);
+    }
+}
