@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.ui.Screens;
 import com.galnero.ui.activity.AreaLineListActivity;
 import com.galnero.ui.activity.ChooseCityAreaActivity;
 import com.galnero.ui.activity.DaySelectActivity;
@@ -28,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -46,17 +45,12 @@ public class DirectBusSearchTest {
 
     @Test
     public void twoCityAreasAndADayListTheServersDeparturesAndOneOpensItsPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
-        TestServer.waitFor(() -> "城际直通".equals(((TextView) main.findViewById(R.id.tvTab2)).getText().toString()));
-        main.findViewById(R.id.flTab2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View direct = directTab(main);
+        MainActivity main = Screens.main();
+        View direct = Screens.intercityTab(main, R.id.tvDirectBus, "tabDirectBus");
 
         // no places yet: the app's own prompt
         direct.findViewById(R.id.ivQuery).performClick();
-        assertEquals("请输入出发地，目的地", toast());
+        assertEquals("请输入出发地，目的地", Screens.toast());
 
         TextView on = direct.findViewById(R.id.tvQueryOnSite), off = direct.findViewById(R.id.tvQueryOffSite);
         on.performClick();
@@ -87,16 +81,6 @@ public class DirectBusSearchTest {
         assertTrue(page.getStringExtra("url").contains("webapp=direct-bus&line_code=C001"));
     }
 
-    private static View directTab(MainActivity main) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof BuyDirectBusFragment) return f.getChildFragmentManager().findFragmentByTag("tabDirectBus").getView();
-        throw new AssertionError("no intercity tab");
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     /** In the picker the caller started: the city at cityRow, then (a second picker) the area at areaRow. */
     private static void chooseCityArea(Activity caller, int cityRow, int areaRow) {
         ShadowActivity.IntentForResult toCities = shadowOf(caller).getNextStartedActivityForResult();
@@ -118,7 +102,7 @@ public class DirectBusSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<View> enabledDays(Activity days) {
+    static List<View> enabledDays(Activity days) {
         List<View> r = new ArrayList<>();
         collect(days.getWindow().getDecorView(), r);
         return r;
