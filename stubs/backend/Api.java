@@ -811,7 +811,7 @@ final class Api {
         // J. car rental
         r("/chartered/submit_order", q -> {
             String id = "C" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + next("car");
-            JsonObject c = o("order_id", id, "user_id", l(q.u, "user_id"), "order_type", 1, "status", 1, "status_name", "Quoting", "create_time", now(),
+            JsonObject c = o("order_id", id, "user_id", l(q.u, "user_id"), "order_type", 1, "status", 1, "status_name", "待报价", "create_time", now(),
                     "start_city_name", cityName(q.s("start_city_code")), "end_city_name", cityName(q.s("end_city_code")), "car_count", q.i("car_count", 1),
                     "coupon_use_amount", 0, "remark", "", "pay_type", 0, "pay_end_time", "", "advance_pay_end_time", "", "final_pay_end_time", "",
                     "pay_time", "", "refund_status", 0, "last_refund_time", "", "pay_status", 0, "prepay_id", "", "scheduling_list", new JsonArray());

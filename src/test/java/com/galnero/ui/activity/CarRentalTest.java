@@ -1,0 +1,125 @@
+package com.galnero.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnero.R;
+import com.galnero.TestServer;
+import com.galnero.entity.CarRentalInfo;
+import com.galnero.ui.Screens;
+import com.galnero.ui.view.carRental.CarRentalPayView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** J31: the native car rental order, from its form to the server's list, and its payment without WeChat or Alipay. */
+@RunWith(RobolectricTestRunner.class)
+public class CarRentalTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        Screens.login();
+    }
+
+    @Test
+    public void aSubmittedOrderListsWithItsStateAndItsPaymentStaysUnpaid() {
+        EditCarRentalOrderActivity order = Robolectric.buildActivity(EditCarRentalOrderActivity.class).setup().get();
+        order.findViewById(R.id.flStartLocation).performClick();
+        pickAddress(order, "市民中心");
+        order.findViewById(R.id.flEndLocation).performClick();
+        pickAddress(order, "深圳北站");
+        order.findViewById(R.id.flStartTime).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        dragOneRow(time.findViewById(R.id.dateLoopView));
+        time.findViewById(R.id.tvConfirm).performClick();
+        ((EditText) order.findViewById(R.id.etPeopleCount)).setText("20");
+        order.findViewById(R.id.btNext).performClick();
+
+        EditCarRentalPeopleActivity people = next(order, EditCarRentalPeopleActivity.class);
+        people.findViewById(R.id.btNext).performClick();
+        assertEquals("填写信息不完整请补全信息", Screens.toast());
+        ((EditText) people.findViewById(R.id.etName)).setText("陈先生");
+        people.findViewById(R.id.btNext).performClick();
+
+        CarRentalDetailActivity preview = next(people, CarRentalDetailActivity.class);
+        assertEquals("深圳市 市民中心", ((TextView) preview.findViewById(R.id.tvOnSite)).getText().toString());
+        preview.findViewById(R.id.btConfirm).performClick();
+        TestServer.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        MyCarRentalListActivity list = next(preview, MyCarRentalListActivity.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        TestServer.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("包车 | 单程", text(row, R.id.tvRentalCarType));
+        assertEquals("待报价", text(row, R.id.tvStatus));
+        assertEquals("报价中...", text(row, R.id.tvMoneyLeftFlag));
+
+        // its payment, shown in the order's detail as the list read it from the server
+        CarRentalInfo listed = (CarRentalInfo) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+        CarRentalOrderDetailActivity.startThisActivity(list, listed);
+        CarRentalOrderDetailActivity detail = next(list, CarRentalOrderDetailActivity.class);
+        CarRentalPayView pay = new CarRentalPayView(detail, listed);
+        ((FrameLayout) detail.findViewById(R.id.flContent)).addView(pay.assignViews());
+        pay.initData();
+        View submit = detail.findViewById(R.id.tvSubmitOrder);
+        submit.performClick();
+        assertFalse(submit.isEnabled());
+        TestServer.waitFor(submit::isEnabled);
+        assertFalse(detail.findViewById(R.id.rlAlipay).isEnabled());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
+    }
+
+    /** Types the place into the search screen the caller opened and picks the first result. */
+    private static void pickAddress(Activity caller, String place) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, request.intent).setup().get();
+        ((EditText) search.findViewById(R.id.etAddress)).setText(place);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ListView results = ((PullToRefreshListView) search.findViewById(R.id.listView)).getRefreshableView();
+        TestServer.waitFor(() -> results.getAdapter().getCount() > 1);
+        results.performItemClick(null, 1, 0);
+        assertTrue(search.isFinishing());
+        shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    /** Drags a wheel up by one row, as a finger does, so it selects the next entry. */
+    private static void dragOneRow(View wheel) {
+        long t = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = wheel.getHeight() / 7f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - row, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
