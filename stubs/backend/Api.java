@@ -818,6 +818,7 @@ final class Api {
             for (String k : new String[]{"trip_type", "start_time", "end_time", "start_city_code", "start_lat", "start_lng", "start_place_detail", "end_city_code",
                     "end_lat", "end_lng", "end_place_detail", "passenger_count", "user_comments", "contact_mobile", "contact_name"})
                 c.addProperty(k, q.s(k));
+            if (q.s("end_time").isEmpty()) c.addProperty("end_time", q.s("start_time"));
             for (String k : new String[]{"advance_real_amount", "real_amount", "advance_amount", "amount", "final_amount", "total_amount", "refund_total_amount"})
                 c.addProperty(k, 0);
             c.add("invoice", o("is_apply_invoice", q.s("is_apply_invoice"), "invoice_title", q.s("invoice_title"), "province", q.s("province"),

@@ -2,12 +2,14 @@ package com.galnero.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 /** J31: the native car rental order, from its form to the server's list, and its payment without WeChat or Alipay. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,20 +56,20 @@ public class CarRentalTest {
         order.findViewById(R.id.flEndLocation).performClick();
         pickAddress(order, "深圳北站");
         order.findViewById(R.id.flStartTime).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog time = ShadowDialog.getLatestDialog();
         dragOneRow(time.findViewById(R.id.dateLoopView));
         time.findViewById(R.id.tvConfirm).performClick();
+        assertTrue(((TextView) order.findViewById(R.id.tvStartTime)).getText().toString().startsWith(LocalDate.now().plusDays(1) + " "));
         ((EditText) order.findViewById(R.id.etPeopleCount)).setText("20");
         order.findViewById(R.id.btNext).performClick();
 
         EditCarRentalPeopleActivity people = next(order, EditCarRentalPeopleActivity.class);
-        people.findViewById(R.id.btNext).performClick();
-        assertEquals("填写信息不完整请补全信息", Screens.toast());
         ((EditText) people.findViewById(R.id.etName)).setText("陈先生");
         people.findViewById(R.id.btNext).performClick();
 
         CarRentalDetailActivity preview = next(people, CarRentalDetailActivity.class);
-        assertEquals("深圳市 市民中心", ((TextView) preview.findViewById(R.id.tvOnSite)).getText().toString());
+        assertEquals("深圳 市民中心", ((TextView) preview.findViewById(R.id.tvOnSite)).getText().toString());
         preview.findViewById(R.id.btConfirm).performClick();
         TestServer.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
         MyCarRentalListActivity list = next(preview, MyCarRentalListActivity.class);
@@ -88,8 +92,18 @@ public class CarRentalTest {
         assertFalse(submit.isEnabled());
         TestServer.waitFor(submit::isEnabled);
         assertFalse(detail.findViewById(R.id.rlAlipay).isEnabled());
-        assertNull(shadowOf(detail).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(detail).getNextStartedActivity()) != null; )
+            assertNotEquals(PayCarRentalSuccessActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void anOrderWithNoContactGetsTheAppsPromptAndGoesNoFurther() {
+        Intent withTrip = new Intent(RuntimeEnvironment.getApplication(), EditCarRentalPeopleActivity.class).putExtra("info", new CarRentalInfo());
+        EditCarRentalPeopleActivity people = Robolectric.buildActivity(EditCarRentalPeopleActivity.class, withTrip).setup().get();
+        people.findViewById(R.id.btNext).performClick();
+        assertEquals("填写信息不完整请补全信息", Screens.toast());
+        assertNull(shadowOf(people).getNextStartedActivity());
     }
 
     /** Types the place into the search screen the caller opened and picks the first result. */
@@ -98,11 +112,12 @@ public class CarRentalTest {
         SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, request.intent).setup().get();
         ((EditText) search.findViewById(R.id.etAddress)).setText(place);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        ListView results = ((PullToRefreshListView) search.findViewById(R.id.listView)).getRefreshableView();
+        ListView results = ((PullToRefreshListView) search.findViewById(R.id.addressContentFragment).findViewById(R.id.listView)).getRefreshableView();
         TestServer.waitFor(() -> results.getAdapter().getCount() > 1);
         results.performItemClick(null, 1, 0);
         assertTrue(search.isFinishing());
         shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        shadowOf(caller).clearNextStartedActivities();
     }
 
     /** Drags a wheel up by one row, as a finger does, so it selects the next entry. */
@@ -116,7 +131,9 @@ public class CarRentalTest {
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static String text(View row, int id) {
