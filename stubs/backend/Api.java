@@ -375,7 +375,8 @@ final class Api {
             j.add("seat_number", o("valid_seat", i(day, "valid_seat"), "ticket_status", i(day, "ticket_status")));
             return j;
         });
-        r("/line/real_line_schedule_list", q -> schedule(needLine(q.s("line_code")), q.u));
+        // the booking form by area line (with pre_sale) lists the days from today, the ticket calendars whole months
+        r("/line/real_line_schedule_list", q -> schedule(needLine(q.s("line_code")), q.u, q.p.containsKey("pre_sale") ? LocalDate.now() : LocalDate.now().withDayOfMonth(1)));
         r("/line/get_line_route", q -> {
             JsonObject ln = needLine(q.s("line_code"));
             JsonArray sites = new JsonArray(), path = new JsonArray();
@@ -1257,10 +1258,14 @@ final class Api {
     }
 
     private JsonObject schedule(JsonObject ln, JsonObject u) {
+        return schedule(ln, u, LocalDate.now().withDayOfMonth(1));
+    }
+
+    private JsonObject schedule(JsonObject ln, JsonObject u, LocalDate from) {
         JsonArray days = new JsonArray();
         Map<String, List<JsonObject>> months = new LinkedHashMap<>();
         LocalDate end = LocalDate.now().plusDays(i(ln, "sale_days"));
-        for (LocalDate dd = LocalDate.now().withDayOfMonth(1); dd.isBefore(end); dd = dd.plusDays(1)) {
+        for (LocalDate dd = from; dd.isBefore(end); dd = dd.plusDays(1)) {
             if (!runs(ln, dd)) continue;
             JsonObject x = day(ln, dd, u);
             days.add(x);

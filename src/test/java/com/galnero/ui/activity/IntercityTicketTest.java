@@ -1,0 +1,133 @@
+package com.galnero.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnero.R;
+import com.galnero.TestServer;
+import com.galnero.entity.LineDetailBaseInfo;
+import com.galnero.network.UrlHttpListener;
+import com.galnero.network.UrlHttpManager;
+import com.galnero.network.error.BaseError;
+import com.galnero.network.parser.LineBaseParser;
+import com.galnero.network.parser.ResultData;
+import com.galnero.ui.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+/** J18: an intercity ticket for a day, two passengers (one added on the way) and insurance, submitted to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class IntercityTicketTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        Screens.login();
+    }
+
+    @Test
+    public void anOrderForTwoInsuredPassengersReachesTheServerAndOpensItsPayment() {
+        // the line as its detail page reads it from the server and hands it to the ticket form
+        LineDetailBaseInfo[] line = new LineDetailBaseInfo[1];
+        UrlHttpManager.getInstance().getLineBaseInfo(new UrlHttpListener<String>() {
+            @Override
+            public void onSuccess(ResultData resultData, int taskId, int token) {
+                line[0] = ((LineBaseParser) resultData.inflater()).lineInfo;
+            }
+
+            @Override
+            public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
+            }
+        }, "C001", "", 1);
+        TestServer.waitFor(() -> line[0] != null);
+        Intent toForm = new Intent(RuntimeEnvironment.getApplication(), TravelInformationActivity.class)
+                .putExtra("lineInfo", line[0]).putExtra("dateStr", "");
+        TravelInformationActivity travel = Robolectric.buildActivity(TravelInformationActivity.class, toForm).setup().get();
+        TestServer.waitFor(() -> travel.findViewById(R.id.layoutInsurance).getVisibility() == View.VISIBLE);
+
+        travel.findViewById(R.id.etTravelDate).performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mLoopView) != null);
+        Dialog days = ShadowDialog.getLatestDialog();
+        dragOneRow(days.findViewById(R.id.mLoopView));
+        days.findViewById(R.id.tvConfirm).performClick();
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        TestServer.waitFor(() -> tomorrow.equals(((TextView) travel.findViewById(R.id.etTravelDate)).getText().toString()));
+        travel.findViewById(R.id.ivCountAdd).performClick();
+
+        // the saved passenger and a new one, both insured
+        travel.findViewById(R.id.layoutPassenger).performClick();
+        TestServer.waitFor(() -> shadowOf(travel).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toChoose = shadowOf(travel).getNextStartedActivityForResult();
+        ChoosePassengerActivity choose = Robolectric.buildActivity(ChoosePassengerActivity.class, toChoose.intent).setup().get();
+        choose.findViewById(R.id.tvAdd).performClick();
+        ShadowActivity.IntentForResult toAdd = shadowOf(choose).getNextStartedActivityForResult();
+        EditPassengerActivity add = Robolectric.buildActivity(EditPassengerActivity.class, toAdd.intent).setup().get();
+        ((EditText) add.findViewById(R.id.etName)).setText("林小雨");
+        ((EditText) add.findViewById(R.id.etIdCard)).setText("440301199505051234");
+        ((EditText) add.findViewById(R.id.etPhone)).setText("13900001111");
+        add.findViewById(R.id.tvSumbit).performClick();
+        TestServer.waitFor(add::isFinishing);
+        returnResult(add, choose, toAdd);
+        ListView people = choose.findViewById(R.id.listView);
+        assertEquals(2, people.getAdapter().getCount() - people.getFooterViewsCount());
+        people.performItemClick(null, 0, 0);
+        people.performItemClick(null, 1, 0);
+        choose.findViewById(R.id.tvConfirm).performClick();
+        returnResult(choose, travel, toChoose);
+        assertEquals(2, ((ListView) travel.findViewById(R.id.passengerListView)).getAdapter().getCount());
+
+        travel.findViewById(R.id.btNext).performClick();
+        PaymentDetailActivity payment = next(travel, PaymentDetailActivity.class);
+        TestServer.waitFor(() -> payment.findViewById(R.id.btConfirm).isEnabled());
+        payment.findViewById(R.id.btConfirm).performClick();
+        TestServer.waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(payment).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        // two tickets at 55 and insurance at 3 for each passenger, as the server priced the order
+        assertEquals("11600", pay.getStringExtra("real_price"));
+        assertTrue(pay.getStringExtra("order_number").length() > 0);
+    }
+
+    private static void returnResult(Activity finished, Activity caller, ShadowActivity.IntentForResult request) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(caller).clearNextStartedActivities();
+    }
+
+    private static void dragOneRow(View wheel) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = wheel.getHeight() / 7f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - row, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
