@@ -195,12 +195,13 @@ public class PaymentDetailActivity extends SecondaryActivity implements View.OnC
 			// For example, 3 members at 500 gives 1500, which is shown as 15.00元.
 			int totalInsurancePrice = insuranceMemberList.size() * (insurancePrice);
 			tvInsuranceTotalPrice.setText(StringUtil.getFormatPriceString(totalInsurancePrice / 100.00) + "元");
+			// The chosen insurance came with the order, so there is nothing to load for it.
+			isLoadingFinishByInsurance = true;
 		} else {
 			layoutInsurance.setVisibility(View.GONE);
 			lineInsurance.setVisibility(View.GONE);
 
-			// Insurance details are requested only when none was chosen. The loaded flag for
-			// insurance is set only by this request's callbacks.
+			// Insurance details are requested only when none was chosen.
 			requestGetInsuranceInfo();
 		}
 		//处理拼团

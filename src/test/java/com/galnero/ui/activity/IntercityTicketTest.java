@@ -1,6 +1,7 @@
 package com.galnero.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,6 @@ import android.widget.TextView;
 
 import com.galnero.R;
 import com.galnero.TestServer;
-import com.galnero.entity.LineDetailBaseInfo;
-import com.galnero.network.UrlHttpListener;
-import com.galnero.network.UrlHttpManager;
-import com.galnero.network.error.BaseError;
-import com.galnero.network.parser.LineBaseParser;
-import com.galnero.network.parser.ResultData;
 import com.galnero.ui.Screens;
 
 import org.junit.Before;
@@ -49,20 +44,8 @@ public class IntercityTicketTest {
     @Test
     public void anOrderForTwoInsuredPassengersReachesTheServerAndOpensItsPayment() {
         // the line as its detail page reads it from the server and hands it to the ticket form
-        LineDetailBaseInfo[] line = new LineDetailBaseInfo[1];
-        UrlHttpManager.getInstance().getLineBaseInfo(new UrlHttpListener<String>() {
-            @Override
-            public void onSuccess(ResultData resultData, int taskId, int token) {
-                line[0] = ((LineBaseParser) resultData.inflater()).lineInfo;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
-            }
-        }, "C001", "", 1);
-        TestServer.waitFor(() -> line[0] != null);
         Intent toForm = new Intent(RuntimeEnvironment.getApplication(), TravelInformationActivity.class)
-                .putExtra("lineInfo", line[0]).putExtra("dateStr", "");
+                .putExtra("lineInfo", BuySteps.line("C001")).putExtra("dateStr", "");
         TravelInformationActivity travel = Robolectric.buildActivity(TravelInformationActivity.class, toForm).setup().get();
         TestServer.waitFor(() -> travel.findViewById(R.id.layoutInsurance).getVisibility() == View.VISIBLE);
 
@@ -104,9 +87,22 @@ public class IntercityTicketTest {
         TestServer.waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
         Intent pay = shadowOf(payment).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        // two tickets at 55 and insurance at 3 for each passenger, as the server priced the order
-        assertEquals("11600", pay.getStringExtra("real_price"));
+        // two tickets at 55, less the 5 of the recommended coupon, and insurance at 3 for each
+        // of the two passengers, as the server priced the order
+        assertEquals("11100", pay.getStringExtra("real_price"));
         assertTrue(pay.getStringExtra("order_number").length() > 0);
+    }
+
+    @Test
+    public void withInsuranceEveryTravellerNeedsAPassengerEntry() {
+        Intent toForm = new Intent(RuntimeEnvironment.getApplication(), TravelInformationActivity.class)
+                .putExtra("lineInfo", BuySteps.line("C001")).putExtra("dateStr", "");
+        TravelInformationActivity travel = Robolectric.buildActivity(TravelInformationActivity.class, toForm).setup().get();
+        TestServer.waitFor(() -> travel.findViewById(R.id.layoutInsurance).getVisibility() == View.VISIBLE);
+        travel.findViewById(R.id.ivCountAdd).performClick();
+        travel.findViewById(R.id.btNext).performClick();
+        assertEquals("请选择2个旅客信息", Screens.toast());
+        assertNull(shadowOf(travel).getNextStartedActivity());
     }
 
     private static void returnResult(Activity finished, Activity caller, ShadowActivity.IntentForResult request) {
