@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.entity.CityAreaInfo;
 import com.galnero.ui.Screens;
 import com.galnero.ui.activity.AreaLineListActivity;
 import com.galnero.ui.activity.ChooseCityAreaActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
@@ -79,6 +81,33 @@ public class DirectBusSearchTest {
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").contains("webapp=direct-bus&line_code=C001"));
+    }
+
+    @Test
+    public void aDepartureTimeFilterWithNoDeparturesShowsTheAppsEmptyPage() {
+        CityAreaInfo futian = area("0755", "Shenzhen", 2, "Futian"), tianhe = area("020", "Guangzhou", 11, "Tianhe");
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), AreaLineListActivity.class).putExtra("onSiteArea", futian)
+                .putExtra("offSiteArea", tianhe).putExtra("date", LocalDate.now().plusDays(1).toString());
+        AreaLineListActivity list = Robolectric.buildActivity(AreaLineListActivity.class, search).setup().get();
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        TestServer.waitFor(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+
+        list.findViewById(R.id.tvFilterTime).performClick();
+        ListView times = list.findViewById(R.id.timePW).findViewById(R.id.listView);
+        assertEquals("Evening", ((TextView) times.getAdapter().getView(4, null, times).findViewById(R.id.tvStr)).getText().toString());
+        times.performItemClick(null, 4, 0);
+        TestServer.waitFor(() -> list.findViewById(R.id.noContentDataLayout).getVisibility() == View.VISIBLE);
+        assertEquals("当日没有车票，\n选择其他日期试一试", ((TextView) list.findViewById(R.id.noDataTextView)).getText().toString());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ivTimeSelected).getVisibility());
+    }
+
+    private static CityAreaInfo area(String cityCode, String cityName, long areaId, String areaName) {
+        CityAreaInfo a = new CityAreaInfo();
+        a.cityCode = cityCode;
+        a.cityName = cityName;
+        a.areaId = areaId;
+        a.areaName = areaName;
+        return a;
     }
 
     /** In the picker the caller started: the city at cityRow, then (a second picker) the area at areaRow. */
