@@ -123,6 +123,7 @@ final class Api {
             JsonObject u = userById(l(so, "user_id")), ln = line(s(so, "line_code"));
             List<LocalDate> sale = saleDays(ln), days = new ArrayList<>();
             for (JsonElement k : arr(so, "days")) if (k.getAsInt() < sale.size()) days.add(sale.get(k.getAsInt()));
+            for (JsonElement k : arr(so, "days_ago")) days.add(LocalDate.now().minusDays(k.getAsInt()));
             if (days.isEmpty()) continue;
             JsonObject o = place(u, ln, days, Math.max(1, i(so, "number")), 1, null, 0, "", s(u, "mobile"), "1");
             if (i(so, "pay_type") > 0) pay(u, o, i(so, "pay_type"));
@@ -724,14 +725,17 @@ final class Api {
 
         // G. messages and red dots
         r("/member/get_member_message_list", q -> {
-            long last = q.l("last_msg_id", 0), max = last;
+            // newest first, 20 a page; the app reads msg_list[0] as the newest and pages on with the oldest id it got
+            long last = q.l("last_msg_id", 0), min = last;
+            List<JsonObject> ms = messages(q.u);
+            Collections.reverse(ms);
             JsonArray a = new JsonArray();
-            for (JsonObject m : messages(q.u))
-                if (l(m, "msg_id") > last) {
+            for (JsonObject m : ms)
+                if ((last == 0 || l(m, "msg_id") < last) && a.size() < 20) {
                     a.add(m);
-                    max = Math.max(max, l(m, "msg_id"));
+                    min = l(m, "msg_id");
                 }
-            return o("last_msg_id", max, "msg_list", a);
+            return o("last_msg_id", min, "msg_list", a);
         });
         r("/member/get_counts", q -> {
             int n = 0;
@@ -894,7 +898,7 @@ final class Api {
         // L. feedback
         r("/app/feed_back", q -> {
             arr(db, "feedback").add(o("id", next("feedback"), "user_id", q.u == null ? 0 : l(q.u, "user_id"), "content", q.s("content"),
-                    "create_time", now(), "is_reply", 0, "reply_content", "", "reply_time", "", "feedback_type", q.i("feedback_type", 0),
+                    "create_time", now(), "is_reply", 0, "reply_content", "", "reply_time", "0000-00-00 00:00:00", "feedback_type", q.i("feedback_type", 0),
                     "line_code", q.s("line_code"), "order_id", q.s("order_id"), "feedback_source", q.s("feedback_source")));
             return new JsonObject();
         });
@@ -1494,7 +1498,7 @@ final class Api {
                 {"ticket_model", i(o, "ticket_model")}, {"ticket_type", i(o, "ticket_model")}, {"pre_sale_flag", i(ln, "pre_sale_flag")},
                 {"original_price", s(o, "original_price")}, {"discount_price", s(ln, "discount_price")}, {"pay_end_time", s(o, "pay_end_time")},
                 {"insurance_amount", i(o, "insurance_amount")}, {"contact_mobile", s(o, "contact_mobile")}, {"main_line_type", i(ln, "main_line_type")},
-                {"line_type", i(ln, "line_type")}, {"total_amount", cents(d(o, "price")) + i(o, "insurance_amount")}, {"line_type_name", s(ln, "line_type_name")},
+                {"line_type", i(ln, "line_type")}, {"total_amount", cents(d(o, "real_price"))}, {"line_type_name", s(ln, "line_type_name")},
                 {"line_card", s(ln, "line_card")}, {"is_refund", s(o, "is_refund")}, {"is_tip_ticket", "0"}, {"refund_times", refunds},
                 {"descript", count + (i(ln, "main_line_type") == 1 ? " day(s)" : " ticket(s)")}, {"sub_order_list", subList},
                 {"schedule_list", sched}, {"passenger_list", people}})
@@ -1637,7 +1641,7 @@ final class Api {
         for (int c = 1; c <= 4; c++)
             ch.add(o("share_channel_id", String.valueOf(c), "share_icon", base + "/img/share.png", "share_title", title, "share_detail", detail,
                     "share_content_type", 1, "share_content", url));
-        return o("share_title", title, "share_event_id", id, "share_sub_title", detail, "share_channel_list", ch);
+        return o("share_title", title, "share_event_id", id, "share_sub_title", detail, "share_url", url, "share_detail", detail, "share_channel_list", ch);
     }
 
     // ---- helpers ----
