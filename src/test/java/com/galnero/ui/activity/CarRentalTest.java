@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.entity.CarRentalInfo;
-import com.galnero.ui.Screens;
 import com.galnero.ui.view.carRental.CarRentalPayView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -45,7 +44,7 @@ public class CarRentalTest {
     @Before
     public void setUp() {
         TestServer.start();
-        Screens.login();
+        BuySteps.login();
     }
 
     @Test
@@ -102,7 +101,7 @@ public class CarRentalTest {
         Intent withTrip = new Intent(RuntimeEnvironment.getApplication(), EditCarRentalPeopleActivity.class).putExtra("info", new CarRentalInfo());
         EditCarRentalPeopleActivity people = Robolectric.buildActivity(EditCarRentalPeopleActivity.class, withTrip).setup().get();
         people.findViewById(R.id.btNext).performClick();
-        assertEquals("填写信息不完整请补全信息", Screens.toast());
+        assertEquals("填写信息不完整请补全信息", BuySteps.toast());
         assertNull(shadowOf(people).getNextStartedActivity());
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.galnero.R;
 import com.galnero.TestServer;
-import com.galnero.ui.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class IntercityTicketTest {
     @Before
     public void setUp() {
         TestServer.start();
-        Screens.login();
+        BuySteps.login();
     }
 
     @Test
@@ -101,7 +100,7 @@ public class IntercityTicketTest {
         TestServer.waitFor(() -> travel.findViewById(R.id.layoutInsurance).getVisibility() == View.VISIBLE);
         travel.findViewById(R.id.ivCountAdd).performClick();
         travel.findViewById(R.id.btNext).performClick();
-        assertEquals("请选择2个旅客信息", Screens.toast());
+        assertEquals("请选择2个旅客信息", BuySteps.toast());
         assertNull(shadowOf(travel).getNextStartedActivity());
     }
 
