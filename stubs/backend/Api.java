@@ -400,7 +400,7 @@ final class Api {
         r("/intercity/get_search_condition", q -> {
             JsonArray cl = new JsonArray();
             for (JsonObject c : objs(db, "cities")) cl.add(o("city_code", s(c, "code"), "city_name", s(c, "name"), "area_list", arr(c, "areas")));
-            return o("start_condition", o("show_type", 1, "city_list", cl), "end_condition", o("show_type", 1, "city_list", cl));
+            return o("start_condition", o("show_type", 3, "city_list", cl), "end_condition", o("show_type", 3, "city_list", cl));
         });
         r("/intercity/get_ticket_calendar", q -> {
             JsonArray a = new JsonArray();
@@ -430,7 +430,8 @@ final class Api {
             j.add("seat_number", o("valid_seat", i(day, "valid_seat"), "ticket_status", i(day, "ticket_status")));
             return j;
         });
-        r("/line/real_line_schedule_list", q -> schedule(needLine(q.s("line_code")), q.u));
+        // the booking form by area line (with pre_sale) lists the days from today, the ticket calendars whole months
+        r("/line/real_line_schedule_list", q -> schedule(needLine(q.s("line_code")), q.u, q.p.containsKey("pre_sale") ? LocalDate.now() : LocalDate.now().withDayOfMonth(1)));
         r("/line/get_line_route", q -> {
             JsonObject ln = needLine(q.s("line_code"));
             JsonArray sites = new JsonArray(), path = new JsonArray();
@@ -869,13 +870,14 @@ final class Api {
         // J. car rental
         r("/chartered/submit_order", q -> {
             String id = "C" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + next("car");
-            JsonObject c = o("order_id", id, "user_id", l(q.u, "user_id"), "order_type", 1, "status", 1, "status_name", "Quoting", "create_time", now(),
+            JsonObject c = o("order_id", id, "user_id", l(q.u, "user_id"), "order_type", 1, "status", 1, "status_name", "待报价", "create_time", now(),
                     "start_city_name", cityName(q.s("start_city_code")), "end_city_name", cityName(q.s("end_city_code")), "car_count", q.i("car_count", 1),
                     "coupon_use_amount", 0, "remark", "", "pay_type", 0, "pay_end_time", "", "advance_pay_end_time", "", "final_pay_end_time", "",
                     "pay_time", "", "refund_status", 0, "last_refund_time", "", "pay_status", 0, "prepay_id", "", "scheduling_list", new JsonArray());
             for (String k : new String[]{"trip_type", "start_time", "end_time", "start_city_code", "start_lat", "start_lng", "start_place_detail", "end_city_code",
                     "end_lat", "end_lng", "end_place_detail", "passenger_count", "user_comments", "contact_mobile", "contact_name"})
                 c.addProperty(k, q.s(k));
+            if (q.s("end_time").isEmpty()) c.addProperty("end_time", q.s("start_time"));
             for (String k : new String[]{"advance_real_amount", "real_amount", "advance_amount", "amount", "final_amount", "total_amount", "refund_total_amount"})
                 c.addProperty(k, 0);
             c.add("invoice", o("is_apply_invoice", q.s("is_apply_invoice"), "invoice_title", q.s("invoice_title"), "province", q.s("province"),
@@ -1334,10 +1336,14 @@ final class Api {
     }
 
     private JsonObject schedule(JsonObject ln, JsonObject u) {
+        return schedule(ln, u, LocalDate.now().withDayOfMonth(1));
+    }
+
+    private JsonObject schedule(JsonObject ln, JsonObject u, LocalDate from) {
         JsonArray days = new JsonArray();
         Map<String, List<JsonObject>> months = new LinkedHashMap<>();
         LocalDate end = LocalDate.now().plusDays(i(ln, "sale_days"));
-        for (LocalDate dd = LocalDate.now().withDayOfMonth(1); dd.isBefore(end); dd = dd.plusDays(1)) {
+        for (LocalDate dd = from; dd.isBefore(end); dd = dd.plusDays(1)) {
             if (!runs(ln, dd)) continue;
             JsonObject x = day(ln, dd, u);
             days.add(x);
