@@ -7,12 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galnero.GApp;
-import com.galnero.Global;
 import com.galnero.R;
 import com.galnero.TestServer;
-import com.galnero.data.pref.UserPrefManager;
-import com.galnero.entity.UserInfo;
 import com.galnero.ui.activity.MainActivity;
 import com.galnero.ui.fragment.BuyDirectBusFragment;
 
@@ -45,14 +41,6 @@ public final class Screens {
     }
 
     /** The seed user 1001, stored the way LoginMobileActivity stores a login. */
-    public static void login() {
-        UserInfo user = new UserInfo();
-        user.userId = 1001;
-        user.mobile = "13800000000";
-        GApp.instance().saveUserInfo(user);
-        GApp.instance().setToken("demo-token-1001");
-        UserPrefManager.setPrefString(Global.PREF_KEY_LOGIN_TOKEN, "demo-token-1001");
-    }
 
     /** A child page of the home tab, found by its type in the main screen's fragments. */
     public static <T extends Fragment> T homePage(MainActivity main, Class<T> type) {

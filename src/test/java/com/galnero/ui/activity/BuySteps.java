@@ -9,12 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galnero.GApp;
 import com.galnero.TestServer;
-import com.galnero.common.data.UserCacheFromSDUtil;
-import com.galnero.data.pref.UserPrefManager;
 import com.galnero.entity.LineDetailBaseInfo;
-import com.galnero.entity.UserInfo;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
@@ -40,18 +36,6 @@ final class BuySteps {
     }
 
     /** Stores the seed user 1001 the way LoginMobileActivity stores a login. */
-    static void login() {
-        UserInfo user = new UserInfo();
-        user.userId = 1001;
-        user.mobile = "13800000000";
-        GApp.instance().saveUserInfo(user);
-        GApp.instance().setToken("demo-token-1001");
-        try {
-            UserCacheFromSDUtil.init(user.userId, GApp.USER_CACHE_DIR);
-        } catch (Exception ignored) {
-        }
-        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
-    }
 
     /** Sends one request through the app's UrlHttpManager and returns the reply. */
     static ResultData call(Call call) {

@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,7 +45,7 @@ public class CarRentalTest {
     @Before
     public void setUp() {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static com.galnero.ui.activity.BuySteps.all;
 import static com.galnero.ui.activity.BuySteps.call;
 import static com.galnero.ui.activity.BuySteps.data;
@@ -41,7 +42,7 @@ public class CouponListActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
         JSONArray days = data(call(l -> UrlHttpManager.getInstance().getLineScheduleList(l, "S001", 1))).getJSONArray("schedule_list");
         for (int k = days.length() - 1; k >= 0; k--)
             if (days.getJSONObject(k).getString("status").equals("1")) date = days.getJSONObject(k).getString("date");

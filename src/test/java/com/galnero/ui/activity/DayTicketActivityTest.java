@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static com.galnero.ui.activity.BuySteps.all;
 import static com.galnero.ui.activity.BuySteps.call;
 import static com.galnero.ui.activity.BuySteps.data;
@@ -43,7 +44,7 @@ public class DayTicketActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static com.galnero.Views.row;
 import static com.galnero.Views.text;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,7 @@ public class FeedbackTest {
     @Before
     public void setUp() {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
     }
 
     @Test

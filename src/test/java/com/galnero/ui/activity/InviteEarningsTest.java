@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static com.galnero.Views.row;
 import static com.galnero.Views.text;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,7 @@ public class InviteEarningsTest {
     @Before
     public void setUp() {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
         wallet = (MyWalletParser) BuySteps.call(l -> UrlHttpManager.getInstance().getMyWallet(l, 1)).inflater();
     }
 

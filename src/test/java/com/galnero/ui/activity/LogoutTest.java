@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,7 @@ public class LogoutTest {
     @Before
     public void setUp() {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
     }
 
     @Test

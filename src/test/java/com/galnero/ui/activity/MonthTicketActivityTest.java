@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static com.galnero.ui.activity.BuySteps.call;
 import static com.galnero.ui.activity.BuySteps.data;
 import static com.galnero.ui.activity.BuySteps.next;
@@ -29,7 +30,7 @@ public class MonthTicketActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,7 @@ public class ProfileTest {
     @Before
     public void setUp() {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
     }
 
     @Test

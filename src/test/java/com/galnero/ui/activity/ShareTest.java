@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static com.galnero.Views.text;
 import static com.galnero.Views.toast;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,7 @@ public class ShareTest {
     @Before
     public void setUp() {
         TestServer.start();
-        BuySteps.login();
+        DemoUser.logIn();
         // the rider's line as the bus tab gets it from the server
         line = ((MyValidLineListParser) BuySteps.call(l -> UrlHttpManager.getInstance().getMyValidLineList(l, 1)).inflater()).list.get(0);
     }

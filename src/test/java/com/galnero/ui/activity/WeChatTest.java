@@ -1,5 +1,6 @@
 package com.galnero.ui.activity;
 
+import com.galnero.DemoUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class WeChatTest {
 
     @Test
     public void theProfileBindsWeChatOnceItAnswers() throws Exception {
-        BuySteps.login();
+        DemoUser.logIn();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         Ui.tap(info, R.id.rlBindWXLayout);
         assertEquals("请先安装微信", Views.toast());

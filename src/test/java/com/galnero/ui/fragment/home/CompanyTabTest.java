@@ -1,5 +1,6 @@
 package com.galnero.ui.fragment.home;
 
+import com.galnero.DemoUser;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class CompanyTabTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // back from logging in as the seed user, an employee of Harbor Tech
-        Screens.login();
+        DemoUser.logIn();
         EventBus.getDefault().post(new LoginEvent());
         controller.pause().resume();
         ListView lines = company.findViewById(R.id.listView);
