@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -341,9 +342,9 @@ final class Api {
         });
         r("/member/edit_passenger", q -> {
             JsonObject p = passenger(q);
-            p.addProperty("name", q.s("name"));
-            p.addProperty("card", q.s("card"));
-            p.addProperty("mobile", q.s("passenger_mobile"));
+            // the app sends only the changed fields, the others empty
+            for (String[] f : new String[][]{{"name", "name"}, {"card", "card"}, {"mobile", "passenger_mobile"}})
+                if (!q.s(f[1]).isEmpty()) p.addProperty(f[0], q.s(f[1]));
             return new JsonObject();
         });
         r("/member/delete_passenger", q -> {
@@ -595,7 +596,7 @@ final class Api {
             claimable(q);
             if (compensation(q) != null) throw new Fail(1, "you have already applied for this trip");
             JsonArray opt = new JsonArray();
-            opt.add(o("opt_time", System.currentTimeMillis(), "opt_detail", "Application submitted: " + q.s("comments")));
+            opt.add(o("opt_time", System.currentTimeMillis(), "opt_detail", "Application submitted: " + dec(q.s("comments"))));
             arr(db, "compensations").add(o("order_number", q.s("order_number"), "start_date", q.s("start_date"), "status", 1,
                     "status_desc", "Submitted, under review", "real_amount", "", "reject_reason", "", "opt_info", opt));
             return new JsonObject();
@@ -819,7 +820,10 @@ final class Api {
         r("/member_update/check_patch", q -> {
             JsonObject p = obj(db, "patch");
             boolean up = !s(p, "url").isEmpty() && s(p, "for_version").equals(q.s("version"));
-            return o("update", up ? 1 : 0, "name", up ? s(p, "name") : "", "url", up ? s(p, "url") : "");
+            // the download keeps the URL's file name, and the app looks for its patch as dadabus_<name>.apatch
+            String url = s(p, "url").replaceFirst("[^/]*$", "dadabus_" + s(p, "name") + ".apatch");
+            // a withdrawn patch (no url) keeps its name, by which the app removes its file
+            return o("update", up ? 1 : 0, "name", s(p, "name"), "url", up ? url : "");
         });
         r("/app/first_opened", q -> {
             arr(db, "devices").add(o("device_id", q.s("device_id"), "device_uuid", q.s("device_uuid"), "time", now()));
@@ -1751,6 +1755,15 @@ final class Api {
     private static String enc(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The compensation reason comes URL-encoded by the app before the request encodes it again. */
+    private static String dec(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

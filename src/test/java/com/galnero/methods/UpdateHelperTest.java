@@ -79,13 +79,13 @@ public class UpdateHelperTest {
         TestServer.waitFor(() -> PrefManager.getPrefString("pref_key_patch_file_path", null) != null
                 && String.valueOf(CacheFromSDUtil.getCacheSync("pref_key_new_version_cache_key")).contains("必须升级"));
         File patch = new File(PrefManager.getPrefString("pref_key_patch_file_path", null));
-        assertEquals(new File(GApp.APK_PATCH_PATH, "patch-1.apatch"), patch);
+        assertEquals(ApkPatchHelper.getInstance().getPatchFile("1", null), patch);
         assertTrue(patch.exists());
 
         while (app.getNextStartedActivity() != null) {
             // what the first start opened
         }
-        TestServer.server.state("patch", "{}");
+        TestServer.server.state("patch", "{\"name\":\"1\",\"url\":\"\",\"for_version\":\"3.4.3\"}");
         Robolectric.buildActivity(MainActivity.class).setup();
         UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, startedOf(UpdateDialogActivity.class)).setup().get();
         assertEquals(View.GONE, dialog.findViewById(R.id.btCancel).getVisibility());
@@ -94,6 +94,7 @@ public class UpdateHelperTest {
         assertFalse(dialog.isFinishing());
         // the server no longer offers the patch: the app forgets it
         TestServer.waitFor(() -> PrefManager.getPrefString("pref_key_patch_file_path", null) == null);
+        assertFalse(patch.exists());
     }
 
     private Intent startedOf(Class<?> activity) {

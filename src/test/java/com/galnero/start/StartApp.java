@@ -82,7 +82,6 @@ public class StartApp {
     }
 
     static void printTexts(View view, String indent) {
-        if (indent.length() < 16) System.out.println("DBG" + indent + view.getClass().getSimpleName() + " " + view.getVisibility() + " pos=" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + (view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : ""));
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());

@@ -14,7 +14,6 @@ import com.galnero.ui.fragment.BuyDirectBusFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the screen tests: the main screen after the server's menu, a stored login, the last toast. */
@@ -34,8 +33,7 @@ public final class Screens {
     public static ActivityController<MainActivity> mainController() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         TestServer.waitFor(() -> "城际直通".equals(((TextView) main.findViewById(R.id.tvTab2)).getText().toString()));
         return controller;
     }

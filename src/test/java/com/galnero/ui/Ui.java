@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,9 +29,19 @@ public final class Ui {
     /** The main screen with the located city confirmed. */
     public static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         return main;
+    }
+
+    /** The prompt to confirm the located city, among the dialogs shown (the home pop-up ad may lie on top). */
+    public static Dialog cityPrompt() {
+        TestServer.waitFor(() -> shownWith(R.id.tvDialogPositive) != null);
+        return shownWith(R.id.tvDialogPositive);
+    }
+
+    private static Dialog shownWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
+        return null;
     }
 
     /** Builds the activity that `from` started last, as the system would. */

@@ -14,7 +14,6 @@ import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.common.data.PrefManager;
 import com.galnero.methods.MyLocationManager;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,16 +66,6 @@ public class AdTest {
 
     @Test
     public void theHomePopUpShowsOnceADayAndReportsItsShowAndTap() {
-        JsonArray ads = JsonParser.parseString(TestServer.server.state("ads")).getAsJsonArray();
-        for (JsonElement e : ads) {
-            JsonObject ad = e.getAsJsonObject();
-            if (ad.get("id").getAsInt() == 2) {
-                ad.addProperty("start_time", "2020-01-01 00:00:00");
-                ad.addProperty("end_time", "2099-12-31 23:59:59");
-            }
-        }
-        TestServer.server.state("ads", ads.toString());
-
         Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog popUp = ShadowDialog.getLatestDialog();

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
@@ -32,8 +31,7 @@ public class CityTest {
     @Test
     public void aNewUserPicksAnotherCityThanTheLocatedOne() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogNegative).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogNegative).performClick();
         CityActivity city = Ui.next(main);
         GridView hot = (GridView) city.findViewById(R.id.gvHotCity);
         TestServer.waitFor(() -> hot.getAdapter().getCount() == 2);

@@ -2,6 +2,7 @@ package com.galnero.ui.activity;
 
 import static com.galnero.ui.activity.OrderSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnero.R;
+import com.galnero.Rows;
 import com.galnero.TestServer;
 import com.galnero.entity.ValidLineInfo;
 import com.galnero.network.parser.DayTicketsParser;
@@ -46,12 +48,13 @@ public class CompensateResultActivityTest {
         // no reason given: the app asks for one
         result.findViewById(R.id.btApplyForComp).performClick();
         assertEquals("请输入原因", OrderSteps.toast());
-        ((EditText) result.findViewById(R.id.etApplyForComp)).setText("晚了二十分钟");
+        ((EditText) result.findViewById(R.id.etApplyForComp)).setText("Bus came 25 min late, 晚了");
         result.findViewById(R.id.btApplyForComp).performClick();
 
         TestServer.waitFor(() -> result.findViewById(R.id.lvCompensate) != null);
         assertEquals("您的迟到赔付申请正在处理中...", text(result.findViewById(R.id.tvTitle)));
         assertEquals(1, ((ListView) result.findViewById(R.id.lvCompensate)).getAdapter().getCount());
+        assertTrue(Rows.rowWith(result.findViewById(R.id.lvCompensate), "Bus came 25 min late, 晚了") >= 0);
         // back on the trip, the row asks again and shows the claim's state
         result.finish();
         TestServer.waitFor(() -> "Submitted, under review".equals(text(row)));

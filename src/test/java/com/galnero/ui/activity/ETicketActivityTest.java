@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.galnero.DemoUser;
 import com.galnero.Global;
 import com.galnero.R;
+import com.galnero.ui.Ui;
 import com.galnero.TestServer;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,8 +49,7 @@ public class ETicketActivityTest {
     @Test
     public void theTicketShowsOfflineAndACheckMadeOfflineReachesTheServerOnceItIsBack() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         main.findViewById(R.id.flBus).performClick();
         TestServer.waitFor(() -> main.findViewById(R.id.mbContentLayout) != null && main.findViewById(R.id.mbContentLayout).isShown());
         main.findViewById(R.id.btnMbETicket).performClick();

@@ -25,7 +25,6 @@ import com.galnero.entity.CurrentGPSInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -85,8 +84,7 @@ public class LineDetailActivityTest {
 
     @Test
     public void aLineSoldByTheDayMonthAndSeasonOffersTheTypesWithTheMonthSavingOfItsSchedule() {
-        line("S002").add("ticket_info", JsonParser.parseString("[{\"ticket_type\":\"1\",\"ticket_discount\":\"\"},"
-                + "{\"ticket_type\":\"2\",\"ticket_discount\":\"1\"},{\"ticket_type\":\"3\",\"ticket_discount\":\"\"}]"));
+        // the seed sells S002 by the day, the month and the season
         LineDetailActivity detail = open("S002");
         TestServer.waitFor(() -> detail.findViewById(R.id.flBuyTicketLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.flDayTicketLayout).getVisibility());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galnero.R;
+import com.galnero.ui.Ui;
 import com.galnero.TestServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -35,8 +35,7 @@ public class MessageCentreTest {
     @Test
     public void homeMessageIconListsTheServersMessagesAndOpeningThemClearsTheRedDot() {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         View icon = mainController.get().findViewById(R.id.ivMessage);
         // the newest system message is unread: the home message icon shows its red dot
         TestServer.waitFor(icon::isSelected);

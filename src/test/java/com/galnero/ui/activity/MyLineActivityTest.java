@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galnero.DemoUser;
 import com.galnero.R;
+import com.galnero.ui.Ui;
 import com.galnero.TestServer;
 import com.galnero.entity.LineScheduleInfo;
 import com.galnero.network.UrlHttpListener;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +68,7 @@ public class MyLineActivityTest {
         TestServer.waitFor(() -> replies.size() == 3 && replies.get(2).isSuccess());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         main.findViewById(R.id.flUser).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.myLineView).performClick();

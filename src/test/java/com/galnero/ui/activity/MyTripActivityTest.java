@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galnero.DemoUser;
 import com.galnero.R;
+import com.galnero.ui.Ui;
 import com.galnero.TestServer;
 import com.galnero.entity.ValidLineInfo;
 import com.galnero.network.UrlHttpListener;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -71,8 +71,7 @@ public class MyTripActivityTest {
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         main.findViewById(R.id.flUser).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tripLayout).performClick();

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.galnero.R;
+import com.galnero.ui.Ui;
 import com.galnero.TestServer;
 import com.galnero.ui.fragment.HomeFragment;
 import com.galnero.ui.fragment.MyBusLineFragment;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -42,8 +42,7 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // a new user is asked to confirm the located city first
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         // the server's menu puts the intercity tab second, where the built-in order has charter
         TestServer.waitFor(() -> main.findViewById(R.id.tvTab2) != null
                 && "城际直通".equals(((TextView) main.findViewById(R.id.tvTab2)).getText().toString()));

@@ -88,6 +88,28 @@ public class UsuallyTest {
     }
 
     @Test
+    public void changingOnlyAPassengersPhoneKeepsTheirNameAndCard() throws Exception {
+        MyUsuallyActivity usually = Robolectric.buildActivity(MyUsuallyActivity.class).setup().get();
+        Ui.tap(usually, R.id.tvTab2);
+        ListView list = (ListView) usually.findViewById(R.id.listView);
+        TestServer.waitFor(() -> list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tvEdit).performClick();
+        EditPassengerActivity edit = Ui.next(usually);
+        ((EditText) edit.findViewById(R.id.etPhone)).setText("13900002222");
+        Ui.tap(edit, R.id.tvSumbit);
+        TestServer.waitFor(edit::isFinishing);
+
+        MyUsuallyActivity again = Robolectric.buildActivity(MyUsuallyActivity.class).setup().get();
+        Ui.tap(again, R.id.tvTab2);
+        ListView reloaded = (ListView) again.findViewById(R.id.listView);
+        TestServer.waitFor(() -> reloaded.getAdapter().getCount() > 0);
+        assertNotNull(Views.text(reloaded.getAdapter().getView(0, null, reloaded), "Demo Rider"));
+        assertNotNull(Views.text(reloaded.getAdapter().getView(0, null, reloaded), "身份证号 110101199001011234"));
+        assertEquals("13900002222", new JSONObject(TestServer.server.user("13800000000")).getJSONArray("passengers")
+                .getJSONObject(0).getString("mobile"));
+    }
+
+    @Test
     public void thePassengerFormSaysWhatIsMissing() {
         EditPassengerActivity edit = Robolectric.buildActivity(EditPassengerActivity.class).setup().get();
         Ui.tap(edit, R.id.tvSumbit);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.galnero.DemoUser;
 import com.galnero.R;
+import com.galnero.ui.Ui;
 import com.galnero.TestServer;
 import com.galnero.entity.OnAndOffSiteInfo;
 import com.galnero.network.UrlHttpListener;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -72,8 +72,7 @@ public class MyBusLineFragmentTest {
         TestServer.waitFor(() -> replies.size() == 2 && replies.get(1).isSuccess());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         main.findViewById(R.id.flBus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MyBusLineFragment tab = (MyBusLineFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BUS_LINE);

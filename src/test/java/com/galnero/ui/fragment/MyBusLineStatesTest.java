@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galnero.DemoUser;
 import com.galnero.R;
+import com.galnero.ui.Ui;
 import com.galnero.TestServer;
 import com.galnero.data.pref.UserPrefManager;
 import com.galnero.ui.activity.LoginActivity;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBusLineStatesTest {
@@ -55,8 +55,7 @@ public class MyBusLineStatesTest {
 
     private static View openTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
         main.findViewById(R.id.flBus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BUS_LINE).getView();
