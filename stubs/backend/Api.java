@@ -895,6 +895,13 @@ final class Api {
             return confirm(s(c, "order_id"), i(c, "pay_status") == 1, 0, web + "/common/load?webapp=chartered_order_details&order_id=" + s(c, "order_id"));
         });
         r("/chartered/pay_order", q -> o("pay_order_info", sdkPayInfo(s(carOrder(q), "order_id")), "order_info", carOrder(q)));
+        r("/chartered/get_order_detail", q -> o("order_info", carOrder(q)));
+        r("/chartered/cancel_order", q -> {
+            JsonObject c = carOrder(q);
+            c.addProperty("status_name", "已取消");
+            c.addProperty("remark", "用户取消");
+            return new JsonObject();
+        });
 
         // K. chat groups
         r("/chat/get_rongcloud_token", q -> chatToken(q.u));

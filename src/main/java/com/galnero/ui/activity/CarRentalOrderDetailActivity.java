@@ -14,12 +14,17 @@ import android.widget.TextView;
 import com.galnero.R;
 import com.galnero.common.utils.TimeUtil;
 import com.galnero.entity.CarRentalInfo;
+import com.galnero.event.MyCarRentalRefrshEvent;
 import com.galnero.methods.Tag;
+import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
+import com.galnero.network.parser.CarRentalParser;
 import com.galnero.network.parser.ResultData;
 import com.galnero.ui.base.SecondaryActivity;
 import com.galnero.ui.dialog.CustomDialog;
 import com.galnero.utils.ToastUtil;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 包车详情页
@@ -40,6 +45,8 @@ public class CarRentalOrderDetailActivity extends SecondaryActivity implements V
     private CarRentalInfo carRentalInfo;
     private String orderId;
     private RelativeLayout rlLine;
+    private static final int TOKEN_ORDER_DETAIL = 1;
+    private static final int TOKEN_CANCEL_ORDER = 2;
 
     /**
      * Accepts either a full order in "carRentalInfo" or only "order_id", matching the two
@@ -103,12 +110,28 @@ public class CarRentalOrderDetailActivity extends SecondaryActivity implements V
 
     @Override
     public void onSuccess(ResultData resultData, int taskId, int token) {
-
+        // A failed reply has already shown the server's message as a toast.
+        dismissDialog();
+        switch (token) {
+            case TOKEN_ORDER_DETAIL:
+                if (resultData.isSuccess()) {
+                    carRentalInfo = ((CarRentalParser) resultData.mParser).carRentalInfo;
+                    initData();
+                }
+                break;
+            case TOKEN_CANCEL_ORDER:
+                if (resultData.isSuccess()) {
+                    EventBus.getDefault().post(new MyCarRentalRefrshEvent());
+                    finish();
+                }
+                break;
+        }
     }
 
     @Override
     public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
-
+        dismissDialog();
+        ToastUtil.showShort("网络错误");
     }
 
     @Override
@@ -153,7 +176,7 @@ public class CarRentalOrderDetailActivity extends SecondaryActivity implements V
      * 取消订单
      */
     public void requestCancleOrder() {
-
+        UrlHttpManager.getInstance().cancelCarRentalOrder(this, carRentalInfo.orderId, TOKEN_CANCEL_ORDER);
     }
 
     /**
@@ -161,7 +184,7 @@ public class CarRentalOrderDetailActivity extends SecondaryActivity implements V
      * @param orderId
      */
     public void requestOrderDetail(String orderId) {
-
+        UrlHttpManager.getInstance().getCarRentalOrderDetail(this, orderId, TOKEN_ORDER_DETAIL);
     }
 
     /**

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,9 @@ import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.entity.CarRentalInfo;
 import com.galnero.ui.view.carRental.CarRentalPayView;
+import com.galnero.utils.SchemeUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.sql.Timestamp;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -104,6 +109,45 @@ public class CarRentalTest {
         people.findViewById(R.id.btNext).performClick();
         assertEquals("填写信息不完整请补全信息", BuySteps.toast());
         assertNull(shadowOf(people).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLinkToASubmittedOrderShowsItAndCancelsIt() {
+        CarRentalInfo trip = new CarRentalInfo();
+        trip.tripType = "1";
+        trip.startTime = Timestamp.valueOf(LocalDate.now().plusDays(1) + " 09:00:00");
+        trip.startPlaceDetail = "市民中心";
+        trip.endPlaceDetail = "深圳北站";
+        trip.invoice = trip.new Invoice();
+        Intent toPreview = new Intent(RuntimeEnvironment.getApplication(), CarRentalDetailActivity.class).putExtra("isPreview", true).putExtra("info", trip);
+        CarRentalDetailActivity preview = Robolectric.buildActivity(CarRentalDetailActivity.class, toPreview).setup().get();
+        preview.findViewById(R.id.btConfirm).performClick();
+        TestServer.waitFor(() -> shadowOf(preview).getNextStartedActivity() != null);
+        JsonArray orders = TestServer.state().getAsJsonArray("car_orders");
+        JsonObject stored = orders.get(orders.size() - 1).getAsJsonObject();
+        String id = stored.get("order_id").getAsString();
+
+        CarRentalOrderDetailActivity detail = linked(preview, id);
+        TestServer.waitFor(() -> !detail.isProgressShowing());
+        View shown = detail.findViewById(android.R.id.content);
+        assertEquals("订单编号:" + id, text(shown, R.id.tvOrderNumber));
+        assertEquals(LocalDate.now().plusDays(1) + " 09:00", text(shown, R.id.tvTime));
+        assertEquals("市民中心", text(shown, R.id.tvOnSite));
+        assertEquals("深圳北站", text(shown, R.id.tvOffSite));
+        detail.findViewById(R.id.tvCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        TestServer.waitFor(detail::isFinishing);
+        assertEquals("已取消", stored.get("status_name").getAsString());
+
+        CarRentalOrderDetailActivity unknown = linked(preview, "C0");
+        TestServer.waitFor(() -> !unknown.isProgressShowing());
+        assertEquals("order not found", BuySteps.toast());
+    }
+
+    /** Follows the app's link to a car rental order, as SchemeUtil opens it. */
+    private static CarRentalOrderDetailActivity linked(Activity from, String orderId) {
+        SchemeUtil.toActivity(from, Uri.parse("galnero://app/car_rental_order_detail?order_id=" + orderId));
+        return next(from, CarRentalOrderDetailActivity.class);
     }
 
     /** Types the place into the search screen the caller opened and picks the first result. */
