@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.galnero.DemoUser;
 import com.galnero.R;
+import com.galnero.Rows;
 import com.galnero.TestServer;
 import com.galnero.entity.OnAndOffSiteInfo;
 import com.galnero.network.UrlHttpListener;
@@ -63,22 +65,9 @@ public class MyBusLineFragmentTest {
 
     @Test
     public void todaysTicketShowsOnTheTabWithTheBusWaitingAtTheFirstStop() throws InterruptedException {
-        // a ticket bought for a bus that leaves in ten minutes
-        TestServer.server().departIn("S001", 10);
-        UrlHttpManager.getInstance().submitLineOrder(listener, "S001", LocalDate.now().toString(), 0, 9.0, 9.0, "1", 1,
-                DemoUser.MOBILE, 2, 0, "", "", 1);
-        TestServer.waitFor(() -> replies.size() == 1);
-        UrlHttpManager.getInstance().payOrder(listener, ((PayLineParser) replies.get(0).mParser).orderInfo.orderNumber, 7, 2);
-        TestServer.waitFor(() -> replies.size() == 2 && replies.get(1).isSuccess());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
-        main.findViewById(R.id.flBus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MyBusLineFragment tab = (MyBusLineFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BUS_LINE);
+        buyToday("S001", 10);
+        MyBusLineFragment tab = busTab();
         View root = tab.getView();
-        TestServer.waitFor(() -> root.findViewById(R.id.mbContentLayout).getVisibility() == View.VISIBLE);
         View line = root.findViewById(R.id.mbLineItemView);
         assertTrue(((TextView) line.findViewById(R.id.tvDate)).getText().toString().endsWith("(今天)"));
 
@@ -93,5 +82,43 @@ public class MyBusLineFragmentTest {
         OnAndOffSiteInfo firstStop = map.getSiteList().get(0);
         assertEquals(firstStop.lat, bus.latitude, 1e-6);
         assertEquals(firstStop.lng, bus.longitude, 1e-6);
+    }
+
+    @Test
+    public void switchTripListsBothLinesAndTheTabShowsTheOnePicked() {
+        // besides the seed's tickets on S001 (car B-10001), one on S002 (car B-10002)
+        buyToday("S002", 60);
+        View root = busTab().getView();
+        TextView card = (TextView) root.findViewById(R.id.mbLineItemView).findViewById(R.id.tvLineCard);
+        String shown = card.getText().toString();
+        String other = shown.equals("B-10001") ? "B-10002" : "B-10001";
+
+        root.findViewById(R.id.tvMbSwitchLine).performClick();
+        ListView lines = (ListView) root.findViewById(R.id.lvMbValidLine);
+        assertTrue(Rows.rowWith(lines, shown) >= 0);
+        Rows.tapRow(lines, other);
+        assertEquals(other, card.getText().toString());
+    }
+
+    /** A ticket bought for a bus of the line that leaves today in that many minutes. */
+    private void buyToday(String lineCode, int minutes) {
+        TestServer.server().departIn(lineCode, minutes);
+        UrlHttpManager.getInstance().submitLineOrder(listener, lineCode, LocalDate.now().toString(), 0, 9.0, 9.0, "1", 1,
+                DemoUser.MOBILE, 2, 0, "", "", 1);
+        TestServer.waitFor(() -> replies.size() == 1);
+        UrlHttpManager.getInstance().payOrder(listener, ((PayLineParser) replies.get(0).mParser).orderInfo.orderNumber, 7, 2);
+        TestServer.waitFor(() -> replies.size() == 2 && replies.get(1).isSuccess());
+    }
+
+    /** The bus tab of the main screen, once it shows a line. */
+    private static MyBusLineFragment busTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
+        main.findViewById(R.id.flBus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyBusLineFragment tab = (MyBusLineFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BUS_LINE);
+        TestServer.waitFor(() -> tab.getView().findViewById(R.id.mbContentLayout).getVisibility() == View.VISIBLE);
+        return tab;
     }
 }
