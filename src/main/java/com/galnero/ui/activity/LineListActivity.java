@@ -156,6 +156,7 @@ public class LineListActivity extends SecondaryActivity implements View.OnClickL
 	}
 	
 	public void setNoBusLayout(String message) {
+		showContentLayout();
 		rlNoBus.setVisibility(View.VISIBLE);
 		errorTextView.setText(message);
 		// INVISIBLE rather than GONE keeps the title bar layout unchanged while hiding the time

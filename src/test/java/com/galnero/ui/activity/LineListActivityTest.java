@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.Views;
 import com.galnero.entity.LineInfo;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.CusLineListParser;
 import com.galnero.network.parser.ResultData;
+import com.galnero.ui.Ui;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -95,12 +97,14 @@ public class LineListActivityTest {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), LineListActivity.class)
                 .setData(Uri.parse("http://jump.transit.example/webapp/search.html?on_site_lat=22.6&on_site_lng=114.3&off_site_lat=22.7&off_site_lng=114.4"));
         LineListActivity list = Robolectric.buildActivity(LineListActivity.class, link).setup().get();
-        list.findViewById(R.id.btStartNewLine).performClick();
+        // no line runs there: the server's message and the button show
+        TestServer.waitFor(() -> Views.text(list.getWindow().getDecorView(), "Propose a new line") != null);
+        Ui.click(list, "发起定制班车");
         TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(StartNewLineActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         rider().addProperty("has_customed", 1);
-        list.findViewById(R.id.btStartNewLine).performClick();
+        Ui.click(list, "发起定制班车");
         TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(OrderNewLineSuccessActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
