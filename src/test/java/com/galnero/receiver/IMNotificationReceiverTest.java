@@ -8,11 +8,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.galnero.GApp;
+import com.galnero.DemoUser;
 import com.galnero.TestServer;
 import com.galnero.common.data.UserCacheFromSDUtil;
 import com.galnero.data.pref.UserPrefManager;
-import com.galnero.entity.UserInfo;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
@@ -39,13 +38,7 @@ public class IMNotificationReceiverTest {
     public void setUp() {
         TestServer.start();
         // the demo user is logged in and the bus tab has cached his trips (line 1 today or later)
-        UserInfo user = new UserInfo();
-        user.userId = 1001;
-        user.mobile = "13800000000";
-        GApp.instance().saveUserInfo(user);
-        GApp.instance().setToken("demo-token-1001");
-        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
-        UserCacheFromSDUtil.init(1001, GApp.USER_CACHE_DIR);
+        DemoUser.logIn();
         final boolean[] cached = {false};
         UrlHttpManager.getInstance().getMyValidLineList(new UrlHttpListener<String>() {
             @Override

@@ -27,8 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushIntentServiceTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
-
     @Before
     public void setUp() {
         TestServer.start();
@@ -51,23 +49,23 @@ public class PushIntentServiceTest {
     }
 
     /** The push service hands the app a pass-through message as Getui delivers it. */
-    private void push(String payload) {
+    static void push(String payload) {
         GTTransmitMessage message = new GTTransmitMessage();
         message.setTaskId("task-1");
         message.setMessageId("msg-1");
         message.setPayload(payload.getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildService(PushIntentService.class).create().get().onReceiveMessageData(app, message);
+        Robolectric.buildService(PushIntentService.class).create().get().onReceiveMessageData(RuntimeEnvironment.getApplication(), message);
     }
 
-    private static Intent tap(Notification notification) {
+    static Intent tap(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private static Intent nextStarted() {
+    static Intent nextStarted() {
         return shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

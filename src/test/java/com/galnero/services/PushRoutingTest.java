@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,23 +15,18 @@ import com.galnero.TestServer;
 import com.galnero.ui.activity.LineDetailActivity;
 import com.galnero.ui.activity.MainActivity;
 import com.galnero.ui.activity.WebViewActivity;
-import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingTest {
-
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -44,17 +37,17 @@ public class PushRoutingTest {
     public void everyOtherRoutedTypeOpensItsScreenAndANoticeGoesToTheOpenHomeScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.waitFor(() -> main.get().findViewById(R.id.tvNotice) != null);
-        int before = notifications().size();
+        int before = PushIntentServiceTest.notifications().size();
 
         main.newIntent(tapOn("{\"title\":\"活动\",\"msg_type\":2,\"custom\":{\"open_url\":\"http://jump.transit.example/common/load?page=event_list\"}}"));
-        Intent web = nextStarted();
+        Intent web = PushIntentServiceTest.nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://jump.transit.example/common/load?page=event_list", web.getStringExtra("url"));
 
         main.newIntent(tapOn("{\"title\":\"发车提醒\",\"msg_type\":10,\"custom\":{\"line_code\":\"S001\"}}"));
-        assertEquals("S001", lineDetail(nextStarted()));
+        assertEquals("S001", lineDetail(PushIntentServiceTest.nextStarted()));
         main.newIntent(tapOn("{\"title\":\"新线路\",\"msg_type\":13,\"custom\":{\"app_url\":\"galnero://app/line_detail?line_code=S002\"}}"));
-        assertEquals("S002", lineDetail(nextStarted()));
+        assertEquals("S002", lineDetail(PushIntentServiceTest.nextStarted()));
 
         main.newIntent(tapOn("{\"title\":\"班车\",\"msg_type\":12,\"custom\":{}}"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,42 +58,21 @@ public class PushRoutingTest {
 
         // a notice (type 14) goes to the home screen's notice bar; with the app in front no
         // notification is added for it
-        push("{\"title\":\"公告\",\"msg\":\"m\",\"msg_type\":14,\"custom\":{\"announce_id\":7,\"announce_type\":1,"
+        PushIntentServiceTest.push("{\"title\":\"公告\",\"msg\":\"m\",\"msg_type\":14,\"custom\":{\"announce_id\":7,\"announce_type\":1,"
                 + "\"start_time\":\"2020-01-01 00:00:00\",\"end_time\":\"2099-12-31 23:59:59\",\"content\":\"S001 今天晚点十分钟\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("S001 今天晚点十分钟", ((TextView) main.get().findViewById(R.id.tvNotice)).getText().toString());
-        assertEquals(before + 4, notifications().size());
-    }
-
-    /** The push service hands the app a pass-through message as Getui delivers it. */
-    private void push(String payload) {
-        GTTransmitMessage message = new GTTransmitMessage();
-        message.setTaskId("task-1");
-        message.setMessageId("msg-1");
-        message.setPayload(payload.getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildService(PushIntentService.class).create().get().onReceiveMessageData(app, message);
+        assertEquals(before + 4, PushIntentServiceTest.notifications().size());
     }
 
     private Intent tapOn(String payload) {
-        push(payload);
-        List<Notification> shown = notifications();
-        return tap(shown.get(shown.size() - 1));
-    }
-
-    private static Intent tap(Notification notification) {
-        return shadowOf(notification.contentIntent).getSavedIntent();
-    }
-
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        PushIntentServiceTest.push(payload);
+        List<Notification> shown = PushIntentServiceTest.notifications();
+        return PushIntentServiceTest.tap(shown.get(shown.size() - 1));
     }
 
     private static String lineDetail(Intent intent) {
         assertEquals(LineDetailActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getStringExtra("line_code");
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

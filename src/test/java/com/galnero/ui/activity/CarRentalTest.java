@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -24,6 +22,7 @@ import android.widget.TextView;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.entity.CarRentalInfo;
+import com.galnero.ui.Ui;
 import com.galnero.ui.view.carRental.CarRentalPayView;
 import com.galnero.utils.SchemeUtil;
 import com.google.gson.JsonArray;
@@ -63,21 +62,21 @@ public class CarRentalTest {
         order.findViewById(R.id.flStartTime).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog time = ShadowDialog.getLatestDialog();
-        dragOneRow(time.findViewById(R.id.dateLoopView));
+        Ui.dragOneRow(time.findViewById(R.id.dateLoopView));
         time.findViewById(R.id.tvConfirm).performClick();
         assertTrue(((TextView) order.findViewById(R.id.tvStartTime)).getText().toString().startsWith(LocalDate.now().plusDays(1) + " "));
         ((EditText) order.findViewById(R.id.etPeopleCount)).setText("20");
         order.findViewById(R.id.btNext).performClick();
 
-        EditCarRentalPeopleActivity people = next(order, EditCarRentalPeopleActivity.class);
+        EditCarRentalPeopleActivity people = Ui.next(order, EditCarRentalPeopleActivity.class);
         ((EditText) people.findViewById(R.id.etName)).setText("陈先生");
         people.findViewById(R.id.btNext).performClick();
 
-        CarRentalDetailActivity preview = next(people, CarRentalDetailActivity.class);
+        CarRentalDetailActivity preview = Ui.next(people, CarRentalDetailActivity.class);
         assertEquals("深圳 市民中心", ((TextView) preview.findViewById(R.id.tvOnSite)).getText().toString());
         preview.findViewById(R.id.btConfirm).performClick();
         TestServer.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
-        MyCarRentalListActivity list = next(preview, MyCarRentalListActivity.class);
+        MyCarRentalListActivity list = Ui.next(preview, MyCarRentalListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         TestServer.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
@@ -88,7 +87,7 @@ public class CarRentalTest {
         // its payment, shown in the order's detail as the list read it from the server
         CarRentalInfo listed = (CarRentalInfo) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         CarRentalOrderDetailActivity.startThisActivity(list, listed);
-        CarRentalOrderDetailActivity detail = next(list, CarRentalOrderDetailActivity.class);
+        CarRentalOrderDetailActivity detail = Ui.next(list, CarRentalOrderDetailActivity.class);
         CarRentalPayView pay = new CarRentalPayView(detail, listed);
         ((FrameLayout) detail.findViewById(R.id.flContent)).addView(pay.assignViews());
         pay.initData();
@@ -147,7 +146,7 @@ public class CarRentalTest {
     /** Follows the app's link to a car rental order, as SchemeUtil opens it. */
     private static CarRentalOrderDetailActivity linked(Activity from, String orderId) {
         SchemeUtil.toActivity(from, Uri.parse("galnero://app/car_rental_order_detail?order_id=" + orderId));
-        return next(from, CarRentalOrderDetailActivity.class);
+        return Ui.next(from, CarRentalOrderDetailActivity.class);
     }
 
     /** Types the place into the search screen the caller opened and picks the first result. */
@@ -162,22 +161,6 @@ public class CarRentalTest {
         assertTrue(search.isFinishing());
         shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         shadowOf(caller).clearNextStartedActivities();
-    }
-
-    /** Drags a wheel up by one row, as a finger does, so it selects the next entry. */
-    private static void dragOneRow(View wheel) {
-        long t = SystemClock.uptimeMillis();
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = wheel.getHeight() / 7f;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - row, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static String text(View row, int id) {

@@ -15,14 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galnero.GApp;
+import com.galnero.DemoUser;
 import com.galnero.Global;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.common.data.PrefManager;
-import com.galnero.data.pref.UserPrefManager;
 import com.galnero.entity.AddressInfo;
-import com.galnero.entity.UserInfo;
 import com.galnero.methods.chat.ChatManager;
 import com.galnero.methods.chat.ConversationHelper;
 import com.galnero.network.UrlHttpListener;
@@ -55,13 +53,7 @@ public class ChatRoomTest {
     @Before
     public void setUp() {
         TestServer.start();
-        // logged in as the seed user 1001, stored the way LoginMobileActivity stores a login
-        UserInfo user = new UserInfo();
-        user.userId = 1001;
-        user.mobile = "13800000000";
-        GApp.instance().saveUserInfo(user);
-        GApp.instance().setToken("demo-token-1001");
-        UserPrefManager.setPrefString("pref_key_login_token", "demo-token-1001");
+        DemoUser.logIn();
         // the room's extra functions as MainActivity stores them from get_common_data
         PrefManager.setPrefBoolean(Global.PREF_KEY_CHAT_CONFIG_POSITION, true);
     }

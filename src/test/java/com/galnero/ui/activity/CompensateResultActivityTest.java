@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.Rows;
 import com.galnero.TestServer;
@@ -33,7 +34,7 @@ public class CompensateResultActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        OrderSteps.login(1001, "demo-token-1001");
+        DemoUser.logIn();
     }
 
     @Test

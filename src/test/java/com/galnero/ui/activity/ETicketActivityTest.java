@@ -48,8 +48,7 @@ public class ETicketActivityTest {
 
     @Test
     public void theTicketShowsOfflineAndACheckMadeOfflineReachesTheServerOnceItIsBack() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
+        MainActivity main = Ui.main();
         main.findViewById(R.id.flBus).performClick();
         TestServer.waitFor(() -> main.findViewById(R.id.mbContentLayout) != null && main.findViewById(R.id.mbContentLayout).isShown());
         main.findViewById(R.id.btnMbETicket).performClick();

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 
 import com.galnero.R;
 import com.galnero.TestServer;
+import com.galnero.ui.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class IntercityTicketTest {
         travel.findViewById(R.id.etTravelDate).performClick();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mLoopView) != null);
         Dialog days = ShadowDialog.getLatestDialog();
-        dragOneRow(days.findViewById(R.id.mLoopView));
+        Ui.dragOneRow(days.findViewById(R.id.mLoopView));
         days.findViewById(R.id.tvConfirm).performClick();
         String tomorrow = LocalDate.now().plusDays(1).toString();
         TestServer.waitFor(() -> tomorrow.equals(((TextView) travel.findViewById(R.id.etTravelDate)).getText().toString()));
@@ -81,7 +80,7 @@ public class IntercityTicketTest {
         assertEquals(2, ((ListView) travel.findViewById(R.id.passengerListView)).getAdapter().getCount());
 
         travel.findViewById(R.id.btNext).performClick();
-        PaymentDetailActivity payment = next(travel, PaymentDetailActivity.class);
+        PaymentDetailActivity payment = Ui.next(travel, PaymentDetailActivity.class);
         TestServer.waitFor(() -> payment.findViewById(R.id.btConfirm).isEnabled());
         payment.findViewById(R.id.btConfirm).performClick();
         TestServer.waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
@@ -109,21 +108,5 @@ public class IntercityTicketTest {
         assertTrue(finished.isFinishing());
         shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(caller).clearNextStartedActivities();
-    }
-
-    private static void dragOneRow(View wheel) {
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = wheel.getHeight() / 7f;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y - row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - row, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galnero.Global;
+import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.common.data.PrefManager;
 import com.galnero.TestServer;
@@ -30,7 +31,7 @@ public class MyAllOrderActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        OrderSteps.login(1001, "demo-token-1001");
+        DemoUser.logIn();
     }
 
     @Test

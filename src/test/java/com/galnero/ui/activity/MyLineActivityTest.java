@@ -14,13 +14,6 @@ import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.ui.Ui;
 import com.galnero.TestServer;
-import com.galnero.entity.LineScheduleInfo;
-import com.galnero.network.UrlHttpListener;
-import com.galnero.network.UrlHttpManager;
-import com.galnero.network.error.BaseError;
-import com.galnero.network.parser.LineScheduleListParser;
-import com.galnero.network.parser.PayLineParser;
-import com.galnero.network.parser.ResultData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,23 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyLineActivityTest {
-
-    private final List<ResultData> replies = new ArrayList<>();
-    private final UrlHttpListener<String> listener = new UrlHttpListener<String>() {
-        @Override
-        public void onSuccess(ResultData resultData, int taskId, int token) {
-            replies.add(resultData);
-        }
-
-        @Override
-        public void onFailure(int responseCode, String errorDesc, int taskId, int token, BaseError error) {
-        }
-    };
 
     @Before
     public void setUp() {
@@ -56,19 +34,9 @@ public class MyLineActivityTest {
     @Test
     public void aJoinedGroupBuyLineIsListedWithItsProgressAndOpens() {
         // join the group buy of the pre-sale line P001 by buying its first bookable day
-        UrlHttpManager.getInstance().getLineScheduleList(listener, "P001", 1);
-        TestServer.waitFor(() -> replies.size() == 1);
-        String day = null;
-        for (LineScheduleInfo s : ((LineScheduleListParser) replies.get(0).mParser).scheduleList) {
-            if (day == null && "1".equals(s.status)) day = s.date;
-        }
-        UrlHttpManager.getInstance().submitLineOrder(listener, "P001", day, 0, 10.0, 10.0, "1", 1, DemoUser.MOBILE, 2, 0, "", "", 2);
-        TestServer.waitFor(() -> replies.size() == 2);
-        UrlHttpManager.getInstance().payOrder(listener, ((PayLineParser) replies.get(1).mParser).orderInfo.orderNumber, 7, 3);
-        TestServer.waitFor(() -> replies.size() == 3 && replies.get(2).isSuccess());
+        OrderSteps.buy("P001", OrderSteps.saleDays("P001", 1), 0, true);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
+        MainActivity main = Ui.main();
         main.findViewById(R.id.flUser).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.myLineView).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.entity.CouponInfo;
@@ -31,7 +32,7 @@ public class MyOrderDetailActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        OrderSteps.login(1001, "demo-token-1001");
+        DemoUser.logIn();
     }
 
     @Test

@@ -70,8 +70,7 @@ public class MyTripActivityTest {
             if (next == null && ymd.format(t.startTime).compareTo(LocalDate.now().toString()) >= 0) next = t;
         }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
+        MainActivity main = Ui.main();
         main.findViewById(R.id.flUser).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tripLayout).performClick();

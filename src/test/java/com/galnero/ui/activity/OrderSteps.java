@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galnero.GApp;
 import com.galnero.TestServer;
-import com.galnero.data.pref.UserPrefManager;
 import com.galnero.entity.LineScheduleInfo;
-import com.galnero.entity.UserInfo;
 import com.galnero.network.UrlHttpListener;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
@@ -23,20 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 
-/** Steps the order tests share: the seed user's login and orders placed through the app's own calls. */
+/** Steps the order tests share: orders placed through the app's own calls. */
 final class OrderSteps {
 
     private OrderSteps() {
-    }
-
-    /** Logged in as the seed user, stored the way LoginMobileActivity stores a login. */
-    static void login(long userId, String token) {
-        UserInfo user = new UserInfo();
-        user.userId = userId;
-        user.mobile = "1380000" + userId;
-        GApp.instance().saveUserInfo(user);
-        GApp.instance().setToken(token);
-        UserPrefManager.setPrefString("pref_key_login_token", token);
     }
 
     /** Sends one request through the given UrlHttpManager call and waits for the server's reply. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.galnero.DemoUser;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.entity.LineScheduleInfo;
@@ -37,7 +38,7 @@ public class RefundTicketActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        OrderSteps.login(1001, "demo-token-1001");
+        DemoUser.logIn();
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.galnero.ui.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -112,8 +111,7 @@ public class MyBusLineFragmentTest {
 
     /** The bus tab of the main screen, once it shows a line. */
     private static MyBusLineFragment busTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
+        MainActivity main = Ui.main();
         main.findViewById(R.id.flBus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MyBusLineFragment tab = (MyBusLineFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BUS_LINE);

@@ -19,7 +19,6 @@ import com.galnero.ui.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,8 +53,7 @@ public class MyBusLineStatesTest {
     }
 
     private static View openTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
+        MainActivity main = Ui.main();
         main.findViewById(R.id.flBus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BUS_LINE).getView();

@@ -46,8 +46,7 @@ public class OnAndOffWorkBusFragmentTest {
     @Before
     public void setUp() {
         TestServer.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.cityPrompt().findViewById(R.id.tvDialogPositive).performClick();
+        main = Ui.main();
         // the server's menu rebuilds the home pages: wait for it before using them
         TestServer.waitFor(() -> "城际直通".equals(((TextView) main.findViewById(R.id.tvTab2)).getText().toString())
                 && main.findViewById(R.id.tvQueryOnSite) != null);
