@@ -133,6 +133,7 @@ public class CarRentalTest {
         assertEquals(LocalDate.now().plusDays(1) + " 09:00", text(shown, R.id.tvTime));
         assertEquals("市民中心", text(shown, R.id.tvOnSite));
         assertEquals("深圳北站", text(shown, R.id.tvOffSite));
+        assertEquals("下单时间:" + stored.get("create_time").getAsString(), text(shown, R.id.tvOrderTime));
         detail.findViewById(R.id.tvCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogPositive).performClick();
         TestServer.waitFor(detail::isFinishing);
