@@ -35,12 +35,11 @@ public class TimeUtil {
     }
 
     /**
-     * Reads dateStr as "yyyy-MM-dd HH:mm:ss", or else as "yyyy-MM-dd", and formats it with the
-     * pattern, e.g. "2017-10-23" with "EE" gives the weekday name. Text that does not parse gives "".
+     * Reads dateStr as getServerDate does (a date, with its time when the text holds one) and formats
+     * it with the pattern, e.g. "2017-10-23" with "EE" gives the weekday name. Text that does not parse gives "".
      */
     public static String dateFormatToString(String dateStr, String pattern) {
-        Date date = converToDate(dateStr, "yyyy-MM-dd HH:mm:ss");
-        return dateFormatToString(date != null ? date : converToDate(dateStr, "yyyy-MM-dd"), pattern);
+        return dateFormatToString(getServerDate(dateStr), pattern);
     }
 
     /**
