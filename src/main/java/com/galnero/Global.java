@@ -137,7 +137,7 @@ public class Global {
     public static final String CACHE_KEY_AREA_LIST = "cache.key.area.list";
     public static final String CACHE_KEY_MY_VALID_LIST = "my.valid.list";
     public static final String CACHE_KEY_MORE_BUS_CUSTOM_LINE = "cache_key_more_bus_custom_line_";
-    public static final String CACHE_KEY_MORE_BUS_ACTIVITY_AD = "cache_key_more_bus_custom_line_";
+    public static final String CACHE_KEY_MORE_BUS_ACTIVITY_AD = "cache_key_more_bus_activity_ad_";
     public static final String  CACHE_KEY_PARTY_PLAY_CITY = "cache_key_party_play_city";
     public static final String  CACHE_KEY_PARTY_PLAY_CATEGORY = "cache_key_party_play_category";
     public static final String  CACHE_KEY_PARTY_PLAY_THEME = "cache_key_party_play_theme";
