@@ -49,8 +49,8 @@ public class UserInfoDB {
 	
 	/**
 	 * Returns 0 for null input or a userId of 0 or less, and -1 if an exception is swallowed.
-	 * Otherwise it returns the updated row count or the new row id cast to int. The update has no
-	 * where clause, so an existing table has every row overwritten.
+	 * Otherwise it returns the updated row count or the new row id cast to int. The update only
+	 * touches rows with this userId.
 	 */
 	public static int saveUserInfo(UserInfo userInfo){
 		int i = 0;
@@ -59,7 +59,7 @@ public class UserInfoDB {
 			try {
 				SQLiteDatabase db = DatabaseManager.open();
 				if(UserInfoDB.hasUserInfo(userInfo.userId)){
-					i = db.update(TABLE_NAME, toValues(userInfo), null, null);
+					i = db.update(TABLE_NAME, toValues(userInfo), KEY_UID + " = ?", new String[]{String.valueOf(userInfo.userId)});
 				}
 				else {
 					i = (int) db.insert(TABLE_NAME, null,toValues(userInfo));
@@ -132,7 +132,7 @@ public class UserInfoDB {
 	}
 	
 	/**
-	 * thumb_avatar is written by toValues but not read here.
+	 * Reads back the columns written by toValues.
 	 */
 	private static UserInfo parser(Cursor c) {
 		UserInfo userInfo = new UserInfo();
@@ -140,6 +140,7 @@ public class UserInfoDB {
 		userInfo.mobile = c.getString(c.getColumnIndex(KEY_MOBILE));
 		userInfo.nickname = c.getString(c.getColumnIndex(KEY_NICK_NAME));
 		userInfo.avatar = c.getString(c.getColumnIndex(KEY_AVATAR));
+		userInfo.thumb_avatar = c.getString(c.getColumnIndex(KEY_THUMB_AVATAR));
 		userInfo.sex = c.getInt(c.getColumnIndex(KEY_SEX));
 		userInfo.role = c.getInt(c.getColumnIndex(KEY_ROLE));
 		userInfo.is_wx_bind = c.getInt(c.getColumnIndex(KEY_IS_WX_BIND));

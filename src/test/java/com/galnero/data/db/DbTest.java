@@ -39,6 +39,20 @@ public class DbTest {
     }
 
     @Test
+    public void savingAUserAgainLeavesAnEarlierUsersRowWhole() {
+        UserInfo earlier = user(8, "13700000000");
+        earlier.thumb_avatar = "http://img/8_s.png";
+        UserInfoDB.saveUserInfo(earlier);
+        UserInfoDB.saveUserInfo(user(7, "13800000000"));
+        UserInfoDB.saveUserInfo(user(7, "13900000000"));
+
+        UserInfo first = UserInfoDB.getUserInfo();
+        assertEquals(8, first.userId);
+        assertEquals("13700000000", first.mobile);
+        assertEquals("http://img/8_s.png", first.thumb_avatar);
+    }
+
+    @Test
     public void ticketStateUpdatesEveryCodeOfAJoinedList() {
         TicketInfoDB.saveTicketList(Arrays.asList(ticket("A1"), ticket("B2"), ticket("C3")));
 
