@@ -24,4 +24,10 @@ public class CityAreaInfo implements Serializable{
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		int result = cityCode == null ? 0 : cityCode.hashCode();
+		return 31 * result + (int) (areaId ^ (areaId >>> 32));
+	}
 }
