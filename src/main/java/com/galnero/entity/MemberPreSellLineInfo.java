@@ -87,7 +87,7 @@ public class MemberPreSellLineInfo implements Serializable {
     public static final int MAIN_LINE_DIRECT_BUS = 2;
     public static final int MAIN_LINE_PLAY_AROUND = 3;
 
-    public class Lables{
+    public class Lables implements Serializable{
         /**
          * 标签类型
          */
