@@ -9,7 +9,7 @@ public class MonthTicketInfo implements Serializable {
     /**
      * Non-static inner class; each MonthDay needs an enclosing MonthTicketInfo.
      */
-    public class MonthDay {
+    public class MonthDay implements Serializable {
         public String date;
         public int ticketCount;
     }
