@@ -10,7 +10,7 @@ public class RefundAmountInfo implements Serializable {
     /**
      * Non-static inner class; instances need an enclosing RefundAmountInfo.
      */
-    public class RefundFailInfo {
+    public class RefundFailInfo implements Serializable {
         public String startDate;
     }
 }
