@@ -27,13 +27,13 @@ public class UserInfo implements Serializable {
     public HomeInfo homeInfo;
     public CompanyInfo companyInfo;
 
-    public class HomeInfo {
+    public class HomeInfo implements Serializable {
         public String lat;
         public String lng;
         public String title;
     }
 
-    public class CompanyInfo {
+    public class CompanyInfo implements Serializable {
         public String lat;
         public String lng;
         public String title;
