@@ -43,12 +43,17 @@ public class EmergencyCheckTicketHelper {
 				// Message 1 merges queued tickets and resends. With count starting at 0, the check
 				// passes for counts 0 through 10, giving eleven passes before the count is reset.
 				case 1:
-					emergencyList.addAll(tempList);
+					synchronized (tempList) {
+						emergencyList.addAll(tempList);
+						tempList.clear();
+					}
 					// 最多重发10次
 					if(count <= 10){
 						count++;
-						for (int i = 0; i < emergencyList.size(); i++) {
-							emergencyMap.put("" + i, emergencyList.get(i));
+						synchronized (emergencyMap) {
+							for (int i = 0; i < emergencyList.size(); i++) {
+								emergencyMap.put("" + i, emergencyList.get(i));
+							}
 						}
 						sentData();
 					}
@@ -87,11 +92,15 @@ public class EmergencyCheckTicketHelper {
 				
 				@Override
 				public void onSuccess(ResultData result_data, int task_id, int token) {
-					// A ticket still in the list is removed and nothing is saved. Saving happens
-					// only when the ticket is no longer listed.
-					if (emergencyList.contains(emergencyMap.get("" + token))) {
-						emergencyList.remove(emergencyMap.get("" + token));
-						
+					// A ticket still in the list is removed and the remaining list is stored.
+					// saveEmergencyData runs only when the ticket is no longer listed.
+					String ticket;
+					synchronized (emergencyMap) {
+						ticket = emergencyMap.get("" + token);
+					}
+					if (emergencyList.contains(ticket)) {
+						emergencyList.remove(ticket);
+						persistEmergencyList();
 						return;
 					}
 					saveEmergencyData();
@@ -110,6 +119,14 @@ public class EmergencyCheckTicketHelper {
 				
 			}, emergencyList.get(i), i);
 		}
+	}
+	private void persistEmergencyList() {
+		StringBuilder stringBuilder = new StringBuilder();
+		for (String string : emergencyList) {
+			stringBuilder.append(string);
+			stringBuilder.append("|");
+		}
+		PrefManager.setPrefString(Global.PREF_KEY_EMERGENCY_CHECK_TICKET, stringBuilder.toString());
 	}
 	public CopyOnWriteArrayList<String> getEmergencyData() {
 		CopyOnWriteArrayList<String> list = new CopyOnWriteArrayList<String>();
@@ -132,8 +149,11 @@ public class EmergencyCheckTicketHelper {
 	public void saveEmergencyData() {
 		// Tickets are written as "a|b|" with a trailing separator; an empty list stores "". This
 		// also stops network-event delivery.
-		if (tempList.size() > 0) {
-			emergencyList.addAll(tempList);
+		synchronized (tempList) {
+			if (tempList.size() > 0) {
+				emergencyList.addAll(tempList);
+				tempList.clear();
+			}
 		}
 		if (emergencyList.size() > 0) {
 			StringBuilder stringBuilder = new StringBuilder();
@@ -155,7 +175,9 @@ public class EmergencyCheckTicketHelper {
 	public void setEmergencyData(String data) {
 		// Null is ignored. The ticket waits in tempList until message 1 merges it.
 		if (data != null) {
-			tempList.add(data);
+			synchronized (tempList) {
+				tempList.add(data);
+			}
 			if (emergencyList.size() > 0) {
 				handler.sendEmptyMessageDelayed(2, 3000);
 			} else {
