@@ -122,6 +122,7 @@ public class ImageLoadManager {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(filePath).delete();
                 } finally {
                     // close() ignores nulls and its own IOException, so both streams get a close
                     // attempt even if one failed to open.
@@ -159,8 +160,8 @@ public class ImageLoadManager {
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
         // Only the longer side is measured against 480 (width) or 800 (height). 2000x1000 gives
-        // 2000/480 = 4; 1000x2000 gives 2000/800 = 2. Square images are never subsampled.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // 2000/480 = 4; 1000x2000 gives 2000/800 = 2. Square images are measured by width.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
