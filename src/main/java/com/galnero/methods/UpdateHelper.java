@@ -29,6 +29,27 @@ public class UpdateHelper implements UrlHttpListener<String> {
     private UpdateHelper() {
     }
 
+    private static boolean isNewerVersion(String current, String update) {
+        String[] cur = current.split("\\.");
+        String[] upd = update.split("\\.");
+        int[] u = new int[upd.length];
+        try {
+            for (int i = 0; i < upd.length; i++) {
+                u[i] = Integer.parseInt(upd[i]);
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        for (int i = 0; i < Math.max(cur.length, u.length); i++) {
+            int c = i < cur.length ? Integer.parseInt(cur[i]) : 0;
+            int v = i < u.length ? u[i] : 0;
+            if (c != v) {
+                return c < v;
+            }
+        }
+        return false;
+    }
+
     /**
      * Created on first use and then reused for the rest of the process.
      */
@@ -68,26 +89,15 @@ public class UpdateHelper implements UrlHttpListener<String> {
                             String currentVersionName = Utils.getVersionName(context);
 
                             String updateVersionName = versionInfo.version;
-                            // Versions are compared as integers after the dots are removed. For
-                            // example, "1.2.3" becomes 123 and "1.3.0" becomes 130, so 123 < 130
-                            // counts as newer.
-                            currentVersionName = currentVersionName.replace(".", "");
-                            updateVersionName = updateVersionName.replace(".", "");
-
+                            // Versions are compared component by component as integers. For
+                            // example, "1.2.10" < "1.3.0" because 2 < 3 in the second component,
+                            // so "1.3.0" counts as newer.
                             if (!TextUtils.isEmpty(updateVersionName)) {
-                                // The current version is parsed without a catch. The server
-                                // version falls back to 0 when parsing fails, so an unparsable
+                                // The current version is parsed without a catch. An unparsable
                                 // server version never shows a dialog.
-                                int currentVersion = Integer.valueOf(currentVersionName);
-                                int updateVersion = 0;
-                                try {
-                                    updateVersion = Integer.valueOf(updateVersionName);
-                                } catch (NumberFormatException e) {
-                                    // ignore
-                                }
                                 // A dialog needs both a higher version number and the server's
                                 // update flag set to 1.
-                                if ((currentVersion < updateVersion) && (versionInfo.update == 1)) {
+                                if (isNewerVersion(currentVersionName, updateVersionName) && (versionInfo.update == 1)) {
                                     if (versionInfo.isForce == 1) {
                                         // A forced update skips the ignore list below.
                                         UpdateDialogActivity.startThisActivity(context, versionInfo, true);
@@ -189,20 +199,11 @@ public class UpdateHelper implements UrlHttpListener<String> {
                                 String currentVersionName = Utils.getVersionName(context);
 
                                 String updateVersionName = versionInfo.version;
-                                currentVersionName = currentVersionName.replace(".", "");
-                                updateVersionName = updateVersionName.replace(".", "");
 
                                 if (TextUtils.isEmpty(updateVersionName)) {
                                     ToastUtil.showShort("没有新版本");
                                 } else {
-                                    int currentVersion = Integer.valueOf(currentVersionName);
-                                    int updateVersion = 0;
-                                    try {
-                                        updateVersion = Integer.valueOf(updateVersionName);
-                                    } catch (NumberFormatException e) {
-                                        // ignore
-                                    }
-                                    if ((currentVersion < updateVersion) && (versionInfo.update == 1)) {
+                                    if (isNewerVersion(currentVersionName, updateVersionName) && (versionInfo.update == 1)) {
                                         UpdateDialogActivity.startThisActivity(context, versionInfo, false);
                                     } else {
                                         ToastUtil.showShort("没有新版本");

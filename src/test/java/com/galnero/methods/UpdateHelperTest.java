@@ -2,6 +2,7 @@ package com.galnero.methods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,20 @@ public class UpdateHelperTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(GApp.DOWNLOAD_APP_PATH, "app-3.5.0.apk");
         assertEquals("stand-in file /download/app-3.5.0.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aVersionWithFewerDigitsIsStillNewer() {
+        // "4.0" is newer than this build's 3.4.3, though 40 is less than 343
+        TestServer.server.state("version", "{\"latest\":\"4.0\",\"url\":\"http://api.commuteapp.example/download/app-4.0.apk\","
+                + "\"update_msg\":\"\",\"force\":0}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor(() -> String.valueOf(CacheFromSDUtil.getCacheSync("pref_key_new_version_cache_key")).contains("app-4.0.apk"));
+        while (app.getNextStartedActivity() != null) {
+            // what the first start opened
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(startedOf(UpdateDialogActivity.class));
     }
 
     @Test
