@@ -46,7 +46,7 @@ public class ChatManager implements
     private static RongIMClient mRongIMClient;
 
     // 连接实例后的开关
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     /**
      * A token is stored with its expiry time and then used to connect. An empty token, an error
