@@ -66,7 +66,7 @@ public class ConversationHelper {
     public static void removeCacheConversationData(long lineId) {
         conversationMap.delete(lineId);
 
-        CacheFromSDUtil.deleteCache("cache_key_conversation_key" + lineId);
+        CacheFromSDUtil.deleteCache(getCacheKey(lineId));
     }
 
     /**
@@ -98,7 +98,7 @@ public class ConversationHelper {
      * The request sends the last synced version stored for this line. A non-empty conversationId
      * is saved to SD and memory. An empty one falls back to memory, then to the SD cache. Code
      * 9999 means not yet in the group, so the line is joined and fetched again. Any other
-     * non-success code returns without calling the callback.
+     * non-success code reports a failure to the callback.
      */
     public static void getConversationDataOnLine(final long lineId, final String lineCode, final OnConversationListener callback) {
         UrlHttpManager.getInstance().getChatRoomInfo(new UrlHttpListener<String>() {
@@ -156,6 +156,9 @@ public class ConversationHelper {
                             if (callback != null)
                                 callback.onFailure(resultData.code, "加入群组失败");
                         }
+                    } else {
+                        if (callback != null)
+                            callback.onFailure(resultData.code, "获取会话失败");
                     }
                 }
             }
