@@ -40,7 +40,8 @@ public class PinyinHelper {
         int index = findCityIndex(source);
         // A table match wins over the converter, so these names always get the stored readings.
         if (index >= 0) {
-            source = cityPinyinList.get(index).fullPinyin;
+            CityPinyin city = cityPinyinList.get(index);
+            source = city.fullPinyin + getFullPinYin(source.substring(city.cityName.length()));
         } else {
             // 首先判断当前设备是否支持汉子转拼音
             if (Arrays.asList(Collator.getAvailableLocales()).contains(Locale.CHINESE)) {
@@ -77,7 +78,8 @@ public class PinyinHelper {
         int index = findCityIndex(source);
         // Same table lookup as getFullPinYin, returning the stored initials instead.
         if (index >= 0) {
-            source = cityPinyinList.get(index).fristPinyin;
+            CityPinyin city = cityPinyinList.get(index);
+            source = city.fristPinyin + getFirstPinYin(source.substring(city.cityName.length()));
         } else {
             // 首先判断当前设备是否支持汉子转拼音
             if (Arrays.asList(Collator.getAvailableLocales()).contains(Locale.CHINESE)) {
@@ -105,13 +107,13 @@ public class PinyinHelper {
     }
 
     /**
-     * Returns the first city whose name contains source, so a partial name such as "长" matches 长沙;
-     * a null source throws from contains.
+     * Returns the first city whose name begins source, so "重庆渝中区" matches 重庆 and the callers
+     * convert the rest; a null source throws from startsWith.
      */
     private static int findCityIndex(String source) {
         int index = -1;
         for (int i = 0; i < cityPinyinList.size(); i++) {
-            if (cityPinyinList.get(i).cityName.contains(source)) {
+            if (source.startsWith(cityPinyinList.get(i).cityName)) {
                 index = i;
                 break;
             }
