@@ -701,6 +701,7 @@ public class MyBusLinePresenter extends BasePresenter<MyBusLineView> {
     }
 
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         socketClient.close();
     }
 
