@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class DataPipeHttpURLConnection implements BaseHttp {
 
             conn = (HttpURLConnection) urls.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(method == HttpMethod.POST);
             conn.setUseCaches(false);
 
             if (method == HttpMethod.GET) {
@@ -88,11 +89,12 @@ public class DataPipeHttpURLConnection implements BaseHttp {
             // 提交文本
             if (method == HttpMethod.POST) {
                 // POST body is built by hand as "&k1=v1&k2=v2", with a leading '&'; keys and
-                // values are written as given.
+                // values are URL-encoded as UTF-8.
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                 StringBuffer sb = new StringBuffer();
                 for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
-                    sb.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+                    sb.append("&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                            .append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                 }
                 // writeBytes keeps only the low byte of each char, so the body must be ASCII.
                 out.writeBytes(sb.toString());
