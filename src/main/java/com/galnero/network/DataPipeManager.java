@@ -35,7 +35,7 @@ public class DataPipeManager {
      * Holds at most 10 records; put blocks the caller while the queue is full.
      */
     BlockingQueue<DataPipeInfo> queue = new LinkedBlockingQueue<>(10);
-    private boolean isSenting = false;
+    private volatile boolean isSenting = false;
     private Handler handler;
 
     private DataPipeManager() {
@@ -47,6 +47,9 @@ public class DataPipeManager {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
+                        if (isSenting) {
+                            break;
+                        }
                         // peek leaves the head in the queue while it is being sent; the request
                         // callbacks remove it.
                         DataPipeInfo dataPipeInfo = queue.peek();
@@ -105,16 +108,15 @@ public class DataPipeManager {
                 dataPipeHttpURLConnection.get(HttpAddress.URL_CHECK_TICKET, params, new ResultListener() {
                     @Override
                     public void onSuccess(String resultData) {
+                        queue.poll();
                         isSenting = false;
 
-                        queue.poll();
                         handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, INTERVAL_TIME);
                     }
 
                     @Override
                     public void onFailure(int responseCode, String errorDesc, Exception exception) {
-                        isSenting = false;
                         // On failure the record moves to the tail, so the other records are tried
                         // before it again, 5 s later.
                         queue.poll();
@@ -124,6 +126,7 @@ public class DataPipeManager {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        isSenting = false;
 
                         handler.removeMessages(1);
                         handler.sendEmptyMessageDelayed(1, INTERVAL_TIME);
