@@ -72,7 +72,7 @@ public class MyValidLineListParser extends JsonParser {
                         // The end time is built on start_date too, so start and end always fall on
                         // the same day.
                         String entTime = itemJson.optString("end_time");
-                        if (!TextUtils.isEmpty(endTime)) {
+                        if (!TextUtils.isEmpty(entTime)) {
                             String dateEndStr = startDate + " " + entTime;
                             item.endTime = TimeUtil.getServerDate(dateEndStr);
                         }
