@@ -13,7 +13,7 @@ public class PayCarRentalParser extends PayParser{
         super.parser(json);
         if (json != null && !"".equals(json)){
             final JSONObject jsonObject = json.optJSONObject("data");
-            if (json != null){
+            if (jsonObject != null){
                 JSONObject carInfoJson = jsonObject.optJSONObject("order_info");
                 carRentalInfo = new CarRentalInfo();
                 // The shared static helper in CarRentalListParser fills carRentalInfo in place.
