@@ -159,6 +159,7 @@ public class SocketClient {
 		try {
 			boolean close = (this.state != STATE_CLOSE);
 			if (close) {
+				state = STATE_CLOSE;
 				try {
 					if (outStream != null) {
 						outStream.close();
@@ -270,7 +271,11 @@ public class SocketClient {
 						if (respListener!=null) {
 							respListener.onSendFailure();
 						}
-						state = STATE_CONNECT_FAILED;
+						synchronized (SocketClient.this) {
+							if (state != STATE_CLOSE) {
+								state = STATE_CONNECT_FAILED;
+							}
+						}
 						break;
 					}
 				}
@@ -281,7 +286,11 @@ public class SocketClient {
 				if (respListener!=null) {
 					respListener.onSendFailure();
 				}
-			    state = STATE_CONNECT_FAILED;
+			    synchronized (SocketClient.this) {
+			    	if (state != STATE_CLOSE) {
+			    		state = STATE_CONNECT_FAILED;
+			    	}
+			    }
 			}
 			if (SocketClient.this.state == STATE_CONNECT_FAILED) {
 				Log.v(TAG, "Conn :End");
