@@ -36,11 +36,16 @@ public class WXLogin {
      */
     public void login() {
         // The EventBus subscription lasts for one request only; onEvent removes it on the first
-        // response.
+        // response, or login() removes it if the request is not sent.
         EventBus.getDefault().register(this);
         req = new SendAuth.Req();
         req.scope = APP_SCOPE;
-        wxApi.sendReq(req);
+        if (!wxApi.sendReq(req)) {
+            EventBus.getDefault().unregister(this);
+            if (resultListener != null) {
+                resultListener.loginResultFailure("微信登录请求发送失败");
+            }
+        }
     }
 
     public void onEvent(WXLoginEvent event) {
