@@ -303,6 +303,7 @@ public class LinePay extends Pay implements UrlHttpListener {
 
         @Override
         public void payResultFailure(String errorDesc) {
+            dismissPayResultDialog();
             ((BaseActivity)activity).dismissDialog();
             if(linePayListener != null){
                 linePayListener.payFailure(orderNumber);
