@@ -523,6 +523,11 @@ public class AreaLineListActivity extends SecondaryActivity implements AdapterVi
 	{
 		// A null date is sent as an empty string. A null timeRangeInfo sends no time bounds.
 		String startTimeStr = "";
+		// A request for any date other than the pending one drops the pending date.
+		if (startTime != tempStartTime)
+		{
+			tempStartTime = null;
+		}
 		if (startTime != null)
 		{
 			startTimeStr = TimeUtil.dateFormatToString(startTime, "yyyy-MM-dd");
