@@ -249,6 +249,7 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
             // onSaveInstanceState and parsed back here.
             if (savedInstanceState != null) {
                 lineId = Long.valueOf(savedInstanceState.getString("lineId"));
+                cameraPath = savedInstanceState.getString("cameraPath");
             }
 
             // A missing or zero lineId ends the activity before EventBus registration or any view
@@ -305,7 +306,7 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
                                 dialog.dismiss();
                                 boolean isSendComplete = true;
                                 // The view's tag guards against double resends. A null or true tag
-                                // lets a retry through, and a null one is first set to false. A
+                                // lets a retry through and is then set to false. A
                                 // false tag means a resend is still in flight and the tap does
                                 // nothing. Both send callbacks put true back.
                                 Object tagObj = v.getTag();
@@ -315,6 +316,7 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
                                     v.setTag(false);
                                 }
                                 if (isSendComplete) {
+                                    v.setTag(false);
                                     MessageContent content = data.getContent();
                                     // The retry is built as a new message from the old content.
                                     // The failed one is deleted from the local store and dropped
@@ -587,11 +589,12 @@ public class ChatRoomActivity extends SecondaryActivity implements View.OnClickL
 
                 @Override
                 public void onError(RongIMClient.ErrorCode e) {
+                    handler.sendEmptyMessage(HANDLER_INIT_MESSAGES);
                 }
             });
         } catch (Exception e) {
-            // Only synchronous failures reach here. Asynchronous errors go to onError, which does
-            // nothing.
+            // Only synchronous failures reach here. Asynchronous errors go to onError, which queues
+            // the initial message load with the locally built object.
             ToastUtil.showShort("获取会话对象失败\n" + e.getMessage());
             e.printStackTrace();
         }
