@@ -280,7 +280,7 @@ public class ChoosePassengerActivity extends SecondaryActivity implements View.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PassengerInfo info = adapter.getItem(position);
+		PassengerInfo info = position < adapter.getCount() ? adapter.getItem(position) : null;
 		if (info != null) {
 			boolean isChecked = isInSelectedList(info);
 			if (isChecked) {
@@ -336,7 +336,7 @@ public class ChoosePassengerActivity extends SecondaryActivity implements View.O
 			}
 		} else if (requestCode == RESULT_EDIT_PASSENGER) {
 			// editPosition is reset after use so a later edit result cannot hit a stale row.
-			if (resultCode == Activity.RESULT_OK && passengerList != null && passengerList.size() > editPosition) {
+			if (resultCode == Activity.RESULT_OK && editPosition >= 0 && passengerList != null && passengerList.size() > editPosition) {
 				PassengerInfo passengerInfo = (PassengerInfo) data.getSerializableExtra("passenger");
 				passengerList.set(editPosition, passengerInfo);
 				editPosition = -1;
