@@ -266,6 +266,12 @@ public class CompensateResultActivity extends SecondaryActivity  {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		Intent intent = new Intent();
 		// Every finish returns RESULT_OK with the current compState and posts LateCompensateEvent.
