@@ -213,9 +213,10 @@ public class CouponListActivity extends SecondaryActivity implements PullToRefre
 
     @Override
     public void onSuccess(ResultData resultData, int responseCode, int taskCode) {
-        // Content is shown first, and the token branch below may swap in an error or no-coupon
-        // layout.
-        showContentLayout();
+        // For list responses content is shown first, and the token branch below may swap in an
+        // error or no-coupon layout.
+        if(taskCode == GET_COUPON_LIST_TOKEN)
+            showContentLayout();
         onStopPullDownRefresh();
         switch (taskCode)
         {

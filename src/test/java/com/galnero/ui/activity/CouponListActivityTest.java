@@ -23,6 +23,8 @@ import android.widget.EditText;
 import com.galnero.R;
 import com.galnero.TestServer;
 import com.galnero.network.UrlHttpManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +87,18 @@ public class CouponListActivityTest {
         assertTrue(BuySteps.toast(), BuySteps.toast().startsWith("invalid coupon code"));
         // the code can be corrected in the dialog, which stays up
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aWrongCodeLeavesTheNoCouponNoticeUp() {
+        for (JsonElement user : TestServer.state().getAsJsonArray("users"))
+            if (user.getAsJsonObject().get("user_id").getAsLong() == DemoUser.ID) user.getAsJsonObject().add("coupons", new JsonArray());
+        Activity paymentDetail = Robolectric.buildActivity(Activity.class).setup().get();
+        CouponListActivity.startThisActivity(paymentDetail, BuySteps.line("S001"), 9.0, date, "1", 1, 6);
+        CouponListActivity coupons = next(CouponListActivity.class);
+        TestServer.waitFor(() -> coupons.findViewById(R.id.noDataLayout).isShown());
+        redeem(coupons, "NOSUCHCODE");
+        assertTrue(coupons.findViewById(R.id.noDataLayout).isShown());
     }
 
     @Test
