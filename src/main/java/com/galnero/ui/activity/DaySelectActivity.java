@@ -48,8 +48,9 @@ public class DaySelectActivity extends SecondaryActivity implements View.OnClick
     private final int TOKEN_POINT = 101;
 
     /**
-     * Shared by every instance and set only by the static startThisActivty overloads, so the last
-     * one called decides whether requestTicket and doSuccess take the area or the line-code path.
+     * Shared by every instance; the static startThisActivty overloads set it and put it in the
+     * intent, and onCreate restores it from the intent, so it decides whether requestTicket and
+     * doSuccess take the area or the line-code path.
      */
     private static int currentType = DaySelectActivity.TYPE_AREA_TO_AREA;
     public static final int TYPE_AREA_TO_AREA = 4;
@@ -66,6 +67,7 @@ public class DaySelectActivity extends SecondaryActivity implements View.OnClick
         // None of the starters below put "type", so when opened through them lineType is 0.
         lineType = getIntent().getIntExtra("type",0);
         lineCode = getIntent().getStringExtra("lineCode");
+        currentType = getIntent().getIntExtra("currentType", currentType);
         calendar = (CalendarPickerView)findViewById(R.id.calendar_view);
         // The initial range runs from now to one month ahead, and the selected date is 11 ms after
         // now (still today); the server response later replaces this range.
@@ -218,13 +220,14 @@ public class DaySelectActivity extends SecondaryActivity implements View.OnClick
         intent.putExtra("date", date);
         intent.putExtra("onArea", onArea);
         intent.putExtra("offArea", offArea);
-        // Must be set before starting, since the activity reads the type from this static field
-        // rather than from the intent.
+        // Must be set before starting, and is also put in the intent so the activity can restore it.
         currentType = TYPE_AREA_TO_AREA;
+        intent.putExtra("currentType", TYPE_AREA_TO_AREA);
         context.startActivityForResult(intent,requestCode);
     }
     public static void startThisActivty(Fragment context,String date,CityAreaInfo onArea,CityAreaInfo offArea,int requestCode){
         Intent intent = new Intent(context.getActivity(), DaySelectActivity.class);
+        intent.putExtra("currentType", TYPE_AREA_TO_AREA);
         intent.putExtra("date", date);
         intent.putExtra("onArea", onArea);
         intent.putExtra("offArea", offArea);
@@ -237,6 +240,7 @@ public class DaySelectActivity extends SecondaryActivity implements View.OnClick
         // This overload sends no dates or areas, only the line code, and starts without expecting
         // a result.
         currentType = TYPE_POINT_TO_POINT;
+        intent.putExtra("currentType", TYPE_POINT_TO_POINT);
         context.startActivity(intent);
     }
 }
