@@ -349,6 +349,7 @@ public class DayTicketActivity extends SecondaryActivity implements DayTicketAda
             lastDate = new Date(firstDate.getYear(), firstDate.getMonth(), firstDate.getDate(), firstDate.getHours() + 1, firstDate.getMinutes());
         } else {
             lastDate = TimeUtil.converToDate(scheduleList.get(scheduleList.size() - 1).date, "yyyy-MM-dd");
+            lastDate = new Date(lastDate.getYear(), lastDate.getMonth(), lastDate.getDate(), lastDate.getHours() + 1, lastDate.getMinutes());
         }
 
         // The selected date is 1 ms after firstDate, keeping it inside the range.
@@ -459,7 +460,7 @@ public class DayTicketActivity extends SecondaryActivity implements DayTicketAda
     private void showHintDialogByStartTime(LineScheduleInfo scheduleInfo) {
         String timeStr;
         Date targetDate;
-        String dateFormat = "yyyy-MM-dd hh:mm";
+        String dateFormat = "yyyy-MM-dd HH:mm";
         String content;
         // Line type 8 is compared with the last departure time (endTimeStr); other types with the
         // start time.
