@@ -135,7 +135,7 @@ public class ETicketActivity extends WebViewActivity implements UrlHttpListener<
 		// 为空的时候 不用发过去
 		if (ticketInfo != null)
 			jsonObject.put("eticket", JSONObject.parse(ticketInfo.cacheJson));
-		webviewFragment.loadUrl("javascript:up_ticket('" + jsonObject.toString() + "')");
+		webviewFragment.loadUrl("javascript:up_ticket(" + JSONObject.toJSONString(jsonObject.toString()) + ")");
 	}
 
 	private void initScreenLight() {

@@ -19,10 +19,12 @@ import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.ResultData;
 import com.galnero.network.parser.TicketInfoParser;
+import com.google.gson.JsonElement;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,10 @@ public class ETicketActivityTest {
 
     @Test
     public void theTicketShowsOfflineAndACheckMadeOfflineReachesTheServerOnceItIsBack() throws Exception {
+        // the ticket's stop has an apostrophe in its name, as Bao'an's stops do
+        for (JsonElement site : TestServer.state().getAsJsonArray("sites"))
+            if ("Science Park North".equals(site.getAsJsonObject().get("name").getAsString()))
+                site.getAsJsonObject().addProperty("name", "Bao'an Science Park");
         MainActivity main = Ui.main();
         main.findViewById(R.id.flBus).performClick();
         TestServer.waitFor(() -> main.findViewById(R.id.mbContentLayout) != null && main.findViewById(R.id.mbContentLayout).isShown());
@@ -58,6 +64,7 @@ public class ETicketActivityTest {
         // the page comes from the assets zip and gets the ticket once it has loaded
         JSONObject ticket = ticketOn(open(intent));
         String code = ticket.getString("ticket_code");
+        assertEquals("Bao'an Science Park", ticket.getString("on_site_name"));
         assertEquals("0", ticket.getString("is_checked"));
         assertTrue(new File(Global.NAVITE_HTML_INDEX_FILE).isFile());
 
@@ -101,8 +108,10 @@ public class ETicketActivityTest {
         assertEquals("file://" + Global.NAVITE_HTML_INDEX_FILE, web.getUrl().split("\\?")[0]);
         web.getWebViewClient().onPageFinished(web, web.getUrl());
         String js = shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:up_ticket('"));
-        return new JSONObject(js.substring("javascript:up_ticket('".length(), js.length() - 2)).getJSONObject("eticket");
+        assertTrue(js, js.startsWith("javascript:up_ticket(\"") && js.endsWith("\")"));
+        // the argument is one JavaScript string literal that holds the JSON text
+        String argument = (String) new JSONTokener(js.substring("javascript:up_ticket(".length(), js.length() - 1)).nextValue();
+        return new JSONObject(argument).getJSONObject("eticket");
     }
 
     private static WebView find(View v) {
