@@ -225,7 +225,7 @@ public class EditCarRentalPeopleActivity extends SecondaryActivity implements Vi
                 break;
             case R.id.ivCheckBox:
                 ivCheckBox.setSelected(!ivCheckBox.isSelected());
-                tvDaDaBusProtocol.setSelected(ivCheckBox.isSelected() ? false : true);
+                tvDaDaBusProtocol.setSelected(ivCheckBox.isSelected());
                 break;
             default:
                 break;
