@@ -233,8 +233,9 @@ public class LoginMobileActivity extends SecondaryActivity implements View.OnCli
                 } else {
                     isMobileInput = false;
                 }
-                rlGetCode.setEnabled(isMobileInput);
-                btnGetAuthCode.setEnabled(isMobileInput);
+                boolean isCounting = msgCountTimeTask != null && msgCountTimeTask.countTimeSum < INT_COUNT_TIME_SUM;
+                rlGetCode.setEnabled(isMobileInput && !isCounting);
+                btnGetAuthCode.setEnabled(isMobileInput && !isCounting);
 
                 if (isMobileInput && isAuthCodeInput) {
                     btnLogin.setEnabled(true);
@@ -504,7 +505,9 @@ public class LoginMobileActivity extends SecondaryActivity implements View.OnCli
                 hideSendMsgProgressView();
                 if (resultData.code == 0) {
                     //开始每秒刷新的倒计时
-                    handler.post(msgCountTimeTask);
+                    if (handler != null) {
+                        handler.post(msgCountTimeTask);
+                    }
                     etLoginAuthCode.requestFocus();
                 } else {
                     ToastUtil.showShort(resultData.getMsg() + "[" + resultData.code + "]");
@@ -516,12 +519,12 @@ public class LoginMobileActivity extends SecondaryActivity implements View.OnCli
                 dismissDialog();
                 if (resultData.isSuccess()) {
                     WxLoginParser parser = (WxLoginParser) resultData.inflater();
-                    WXLoginInfo info = parser.wxLoginInfo;
-                    if (parser != null && info != null) {
+                    if (parser != null && parser.wxLoginInfo != null) {
+                        WXLoginInfo info = parser.wxLoginInfo;
 
                         try {
                             // user_id arrives as a string. If it does not parse, nothing is saved
-                            // and the screen stays open, with the dialog already dismissed and no
+                            // and the screen stays open, with the dialog already dismissed and a
                             // message shown.
                             long userId = Long.valueOf(info.user_id);
                             UserInfo userInfo = new UserInfo();
@@ -539,6 +542,7 @@ public class LoginMobileActivity extends SecondaryActivity implements View.OnCli
 
                         } catch (NumberFormatException ex) {
                             ex.printStackTrace();
+                            ToastUtil.showShort("绑定失败，请重试");
                         }
                     }
                 } else {
