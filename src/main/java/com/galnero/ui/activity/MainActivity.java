@@ -381,6 +381,7 @@ public class MainActivity extends BaseActivity implements
 																.setCurrentCityCode(
 																		info.cityCode);
 														requestCityCode = info.cityCode;
+														MainActivity.this.downloadOfflineMap(requestCityCode);
 														EventBus.getDefault()
 																.post(new CurrentCityInfoChangedEvent());
 													}
@@ -426,6 +427,7 @@ public class MainActivity extends BaseActivity implements
 																	.setCurrentCityCode(
 																			info.cityCode);
 															requestCityCode = info.cityCode;
+															MainActivity.this.downloadOfflineMap(requestCityCode);
 															EventBus.getDefault()
 																	.post(new CurrentCityInfoChangedEvent());
 														}
@@ -1130,7 +1132,7 @@ public class MainActivity extends BaseActivity implements
 							CommonDataParser parser = new CommonDataParser();
 							parser.parser(cacheCommonJson);
 
-							CommonDataInfo info = commonDataP.commonDataInfo;
+							CommonDataInfo info = parser.commonDataInfo;
 							Date date = new Date(TimeUtil.getServerTime());
 							Date stopDate = TimeUtil.getDate(commonDataInfo.uiConfig.endDate,
 									"yyyy-MM-dd");
@@ -1148,7 +1150,7 @@ public class MainActivity extends BaseActivity implements
 
 								if (!commonDataInfo.uiConfig.url.equals(info.uiConfig.url) || !file.exists()) {
 									DownloadService.startDownloadService(
-											MainActivity.this, info.uiConfig.url,
+											MainActivity.this, commonDataInfo.uiConfig.url,
 											target,
 											3);
 								}
@@ -1275,6 +1277,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private long exitTime = 0;
+	private boolean isExitApp = false;
 
 	@Override
 	public void onBackPressed() {
@@ -1284,8 +1287,8 @@ public class MainActivity extends BaseActivity implements
 		} else {
 			Intent intent = new Intent(this, WebViewService.class);
 			stopService(intent);
+			isExitApp = true;
 			this.finish();
-			System.exit(0);
 		}
 	}
 
@@ -1300,6 +1303,9 @@ public class MainActivity extends BaseActivity implements
 		MyLocationManager.getInstance().destroy();
 		DataPipeManager.getInstance().saveEmergencyData();
 		super.onDestroy();
+		if (isExitApp) {
+			System.exit(0);
+		}
 	}
 
 	public void onEvent(RefreshPayStateChangeEvent baseEvent) {
