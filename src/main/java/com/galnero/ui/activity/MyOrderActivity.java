@@ -87,6 +87,7 @@ public class MyOrderActivity extends SecondaryActivity implements PullToRefreshB
         // visible again.
         if (isNeedUpdate) {
             showLoadingLayout();
+            intPageIndex = 1;
             requestMyOrder();
             isNeedUpdate = false;
         }
