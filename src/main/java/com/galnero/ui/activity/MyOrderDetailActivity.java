@@ -289,6 +289,7 @@ public class MyOrderDetailActivity extends SecondaryActivity implements View.OnC
                 lastDate = new Date(firstDate.getYear(), firstDate.getMonth(), firstDate.getDate(), firstDate.getHours() + 1, firstDate.getMinutes());
             } else {
                 lastDate = TimeUtil.converToDate(orderInfo.subOrderList.get(orderInfo.subOrderList.size() - 1).startDate, "yyyy-MM-dd");
+                lastDate = new Date(lastDate.getYear(), lastDate.getMonth(), lastDate.getDate(), lastDate.getHours() + 1, lastDate.getMinutes());
             }
             //3.初始化日历
             calendar.init(firstDate, lastDate)
@@ -738,6 +739,7 @@ public class MyOrderDetailActivity extends SecondaryActivity implements View.OnC
                 CallBackResultDialog.showFailureDialog(this, "取消订单失败!", "网络异常\n如有疑问请联系客服\n" + telNum);
                 break;
             case GET_REFUND_LIST:
+                dismissDialog();
                 ToastUtil.showShort("网络错误!请下拉刷新重试");
                 break;
         }
