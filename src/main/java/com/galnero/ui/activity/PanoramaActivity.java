@@ -100,13 +100,16 @@ public class PanoramaActivity extends BaseActivity implements View.OnClickListen
 			geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 				@Override
 				public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+					if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+						return;
+					}
 					RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 					String formatAddress = regeocodeAddress.getFormatAddress();
 
 					String district = regeocodeAddress.getDistrict();
 					// Cuts off the part of the address before the district. For example,
 					// "A省B市C区D路1号" with district "C区" shows "C区D路1号".
-					if (formatAddress.contains(district)) {
+					if (!TextUtils.isEmpty(district) && formatAddress.contains(district)) {
 						String[] strings = formatAddress.split(district);
 						if (strings != null && strings.length >= 2) {
 							String address = district + strings[1];
