@@ -70,6 +70,7 @@ public class PayActivity extends SecondaryActivity implements View.OnClickListen
     private String currentCheckPayName ="微信支付";
 
     private LinePay.LinePayListener linePayListener;
+    private boolean payInProgress = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +159,8 @@ public class PayActivity extends SecondaryActivity implements View.OnClickListen
              */
             @Override
             public void payBreak() {
-                paySetEnable(true);
+                payInProgress = false;
+                paySetEnable(ivRead.isSelected());
             }
         };
     }
@@ -168,9 +170,10 @@ public class PayActivity extends SecondaryActivity implements View.OnClickListen
         switch (token) {
             case REQUEST_PAY_TYPE:
                 if (resultData.isSuccess()) {
-                    // This enables the button even when the returned list is null or empty. In
-                    // that case the two default entries stay.
-                    paySetEnable(true);
+                    // This enables the button, if the agreement is accepted and no payment is
+                    // running, even when the returned list is null or empty. In that case the two
+                    // default entries stay.
+                    paySetEnable(ivRead.isSelected() && !payInProgress);
                     PayTypeParser payTypeParser = (PayTypeParser) resultData.inflater();
                     if (payTypeParser.payTypeInfoList != null && payTypeParser.payTypeInfoList.size() > 0) {
                         // The whole list is replaced. If no returned item has selected == 1,
@@ -223,6 +226,7 @@ public class PayActivity extends SecondaryActivity implements View.OnClickListen
                 // button back on.
                 paySetEnable(false);
                 if (currentCheckPayment >= 0) {
+                    payInProgress = true;
                     Pay pay = LinePay.createLinePay(this, currentCheckPayment, orderNumber, linePayListener);
                     pay.pay();
                 }
@@ -240,7 +244,7 @@ public class PayActivity extends SecondaryActivity implements View.OnClickListen
             case R.id.ivRead:
                 ivRead.setSelected(!ivRead.isSelected());
                 if (ivRead.isSelected()) {
-                    paySetEnable(true);
+                    paySetEnable(!payInProgress);
                 } else {
                     paySetEnable(false);
                 }
