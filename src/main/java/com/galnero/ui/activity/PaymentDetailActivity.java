@@ -300,9 +300,9 @@ public class PaymentDetailActivity extends SecondaryActivity implements View.OnC
 					double realPrice = parser.orderInfo.realPrice; // 实际支付
 					// 跳转到支付页面
 					if (realPrice > 0) {
-						// PayActivity gets the amount in hundredths as a string, truncated by the
-						// int cast. For example, 12.5 becomes "1250".
-						PayActivity.startThisActivity(PaymentDetailActivity.this, orderId, "" + (int) (realPrice * 100));
+						// PayActivity gets the amount in hundredths as a string, rounded to the
+						// nearest whole number. For example, 12.5 becomes "1250".
+						PayActivity.startThisActivity(PaymentDetailActivity.this, orderId, "" + (int) Math.round(realPrice * 100));
 						finish();
 					} else {
 						WebViewActivity.startThisActivity(PaymentDetailActivity.this, "支付成功", parser.paySuccessUrl);

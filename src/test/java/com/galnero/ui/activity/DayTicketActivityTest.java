@@ -24,6 +24,7 @@ import com.galnero.common.utils.TimeUtil;
 import com.galnero.entity.LineDetailBaseInfo;
 import com.galnero.network.UrlHttpManager;
 import com.galnero.ui.view.calendar.month.MonthCellDescriptor;
+import com.google.gson.JsonElement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,6 +95,20 @@ public class DayTicketActivityTest {
         for (int k = 0; k < tickets.length(); k++)
             if (tickets.getJSONObject(k).getString("line_code").equals("S001")) ticketDays.add(tickets.getJSONObject(k).getString("start_date"));
         assertTrue(ticketDays.containsAll(dates));
+    }
+
+    @Test
+    public void aPriceWithCentsReachesThePayScreenWhole() {
+        // 9.95 times 100 is 994.999… as a double
+        for (JsonElement line : TestServer.state().getAsJsonArray("lines"))
+            if ("S001".equals(line.getAsJsonObject().get("line_code").getAsString())) line.getAsJsonObject().addProperty("discount_price", 9.95);
+        DayTicketActivity day = open("S001");
+        bookableCells(day).get(0).performClick();
+        day.findViewById(R.id.btSubmitOrder).performClick();
+        PaymentDetailActivity detail = next(PaymentDetailActivity.class);
+        TestServer.waitFor(() -> detail.findViewById(R.id.btConfirm).isEnabled());
+        detail.findViewById(R.id.btConfirm).performClick();
+        assertEquals("995", next(PayActivity.class).getIntent().getStringExtra("real_price"));
     }
 
     @Test
