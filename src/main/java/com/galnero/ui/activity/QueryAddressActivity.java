@@ -120,6 +120,7 @@ public class QueryAddressActivity extends BaseActivity implements PoiSearch.OnPo
     private int currentPage = 0;
     private AddressInfo homeInfo;
     private AddressInfo companyInfo;
+    private AMapLocationListener locationListener;
 
     static class MyHandler extends Handler {
     }
@@ -281,6 +282,7 @@ public class QueryAddressActivity extends BaseActivity implements PoiSearch.OnPo
                 handler.removeMessages(HANDLER_KEYWORD);
                 String keyWord = s.toString().trim();
                 if (TextUtils.isEmpty(keyWord)) {
+                    poiQuery = null;
                     handler.sendEmptyMessageDelayed(HANDLER_NO_KEYWORD, 500);
                 } else {
                     Message msg = Message.obtain();
@@ -487,7 +489,7 @@ public class QueryAddressActivity extends BaseActivity implements PoiSearch.OnPo
     //开启定位，此方法只定位一次，定位完成后，停止定位
     private void startLocation() {
         //获取用户的定位信息
-        MyLocationManager.getInstance().startLocation(new AMapLocationListener() {
+        MyLocationManager.getInstance().startLocation(locationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
                 contentProgressBar.setVisibility(View.GONE);
@@ -503,13 +505,16 @@ public class QueryAddressActivity extends BaseActivity implements PoiSearch.OnPo
                         myCurrentLocation.cityCode = location.getCityCode();
                         myCurrentLocation.definiteAddress = location.getAoiName();
                         addressInfoList.add(0, myCurrentLocation);
-                        adapter.refreshList(addressInfoList);
+                        if (adapter.getList() == addressInfoList) {
+                            adapter.refreshList(addressInfoList);
+                        }
                     } else {
                         //定位失败
                         ToastUtil.showShort("定位失败，错误码是" + location.getErrorCode());
                     }
                     //停止定位
                     MyLocationManager.getInstance().stopLocation(this);
+                    locationListener = null;
                 }
             }
         }, 2000);
@@ -554,7 +559,7 @@ public class QueryAddressActivity extends BaseActivity implements PoiSearch.OnPo
                     } else {
                         showNoQueryResultLayout();
                     }
-                } else {
+                } else if (poiQuery != null) {
                     showNoQueryResultLayout();
                 }
             } else {
@@ -682,6 +687,10 @@ public class QueryAddressActivity extends BaseActivity implements PoiSearch.OnPo
             handler.removeMessages(HANDLER_NO_KEYWORD);
             handler = null;
         }
+        if (locationListener != null) {
+            MyLocationManager.getInstance().stopLocation(locationListener);
+            locationListener = null;
+        }
 
     }
 
@@ -702,6 +711,7 @@ public class QueryAddressActivity extends BaseActivity implements PoiSearch.OnPo
                 // The addresses are reloaded from prefs whatever the result code, since the common
                 // address page may have changed them.
                 getCommonAddress();
+                setHomeAndCompany();
                 break;
 
             // After login the server addresses are fetched only if a user is now present.
