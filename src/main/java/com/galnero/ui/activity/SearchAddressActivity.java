@@ -318,6 +318,7 @@ public class SearchAddressActivity extends SecondaryActivity implements View.OnC
                     // back on.
                     listView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else { // 列表为空
+                    poiQuery = null;
                     adapter.refreshList(null);
                 }
             } else { // 输入框不为空
@@ -405,11 +406,11 @@ public class SearchAddressActivity extends SecondaryActivity implements View.OnC
                         }
 
                     } else {
-                        // An empty page clears the list and turns off load-more. This happens for
-                        // a later page too, which also removes the pages already shown.
+                        // An empty page turns off load-more. Only an empty first page clears the
+                        // list, so the pages already shown are kept for a later page.
                         ToastUtil.show("无相应结果", 0);
                         ArrayList<AddressInfo> currentList = adapter.getList();
-                        if(currentList!=null && currentList.size()>0){
+                        if(currentPage == 0 && currentList!=null && currentList.size()>0){
                             currentList.clear();
                             adapter.refreshList(currentList);
                         }
@@ -425,6 +426,10 @@ public class SearchAddressActivity extends SecondaryActivity implements View.OnC
                 }
             }
         } else {
+            listView.onRefreshComplete();
+            if (currentPage > 0) {
+                currentPage--;
+            }
             showContentListView();
             ToastUtil.show("搜索错误，错误码[" + rCode + "]，请重试", 0);
         }
