@@ -118,6 +118,7 @@ public class SearchCityAreaActivity extends SecondaryActivity {
      */
     private void refreshFilterList(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
+            showListView();
             cityAdapter.refreshList(null);
         } else {
             // The keyword is lower-cased before the substring test against the cached name and
