@@ -301,11 +301,11 @@ public class SelectAddressActivity extends SecondaryActivity implements AMap.OnC
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (currentAddressInfo != null) {
-                    // Each pull from the end fetches the next page around currentAddressInfo.
+                if (currentAddressInfo != null && searchAddressInfo != null) {
+                    // Each pull from the end fetches the next page around searchAddressInfo.
                     // onPoiSearched appends the results because currentPage is above zero.
                     currentPage++;
-                    searchAround(new LatLng(currentAddressInfo.latitude, currentAddressInfo.longitude));
+                    searchAround(new LatLng(searchAddressInfo.latitude, searchAddressInfo.longitude));
                 }
             }
         });
@@ -764,7 +764,7 @@ public class SelectAddressActivity extends SecondaryActivity implements AMap.OnC
                             list.set(0, firstInfo);
                             adapter.refreshList(list);
                         }
-                    } else { // 没有搜索的结果
+                    } else if (currentPage == 0) { // 没有搜索的结果
                         showContentListErrorView("暂无法获取地址，请检查网络或重试");
                     }
                 } else { // 失败
@@ -879,6 +879,9 @@ public class SelectAddressActivity extends SecondaryActivity implements AMap.OnC
     @Override
     public View getInfoWindow(Marker marker) {
         // Only station markers added by addMarker carry a NearSiteInfo object.
+        if (!(marker.getObject() instanceof NearSiteInfo)) {
+            return null;
+        }
         NearSiteInfo info = (NearSiteInfo) marker.getObject();
         View view = LayoutInflater.from(this).inflate(R.layout.view_map_marker_bus_site_info, null);
         TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
