@@ -36,6 +36,8 @@ public class SelectSexActivity extends SecondaryActivity implements View.OnClick
 
     private UserInfo userInfo;
 
+    private int previousSex;
+
     /**
      * The caller gets RESULT_OK only after the server accepts the change. Backing out or a failed
      * save leaves the result unset.
@@ -82,6 +84,7 @@ public class SelectSexActivity extends SecondaryActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        previousSex = userInfo.sex;
         switch (v.getId()) {
             case R.id.flManLayout:
                 // Tapping the sex already stored sends nothing. changeSexState must run before the
@@ -138,6 +141,7 @@ public class SelectSexActivity extends SecondaryActivity implements View.OnClick
                     setResult(RESULT_OK);
                     finish();
                 }else{
+                    changeSexState(previousSex);
                     ToastUtil.showShort("["+resultData.code+"]"+resultData.getMsg());
                 }
                 break;
@@ -150,6 +154,7 @@ public class SelectSexActivity extends SecondaryActivity implements View.OnClick
         dismissDialog();
         switch (token){
             case TOKEN_SET_USER_INFO:
+                changeSexState(previousSex);
                 ToastUtil.showShort("["+responseCode+"]保存失败，请检查您的网络是否正常");
                 break;
         }
