@@ -263,10 +263,11 @@ public class TravelInformationActivity extends SecondaryActivity implements View
             insuranceName = insuranceCompany;
             this.insurancePrice = insurancePrice;
 
+            ivCheckBoxInsurance.setTag(null);
             if (isMust) {
                 ivCheckBoxInsurance.setSelected(true);
-                // The "must" tag is what onClick checks to refuse unchecking. Nothing in this
-                // class clears it.
+                // The "must" tag is what onClick checks to refuse unchecking. It is cleared
+                // above on every load that shows the insurance.
                 ivCheckBoxInsurance.setTag("must");
                 setPassengerLayoutVisible(true);
 
@@ -283,6 +284,7 @@ public class TravelInformationActivity extends SecondaryActivity implements View
                 tvInsuranceName.setTag(descUrl);
             } else {
                 tvInsuranceName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                tvInsuranceName.setTag(null);
             }
         } else {
             // A hidden insurance is always unselected, so btNext skips the passenger-count check.
@@ -604,6 +606,8 @@ public class TravelInformationActivity extends SecondaryActivity implements View
                     requestGetLineInsurance();//请求线路保险信息
                 } else {
                     ToastUtil.showShort(result.getMsg() + "[" + result.code + "]");
+                    showErrorLayout();
+                    setErrorLayoutTextView(result.getMsg() + "\n错误码：" + result.code);
                 }
                 break;
         }
