@@ -61,6 +61,9 @@ public class UserAvatarActivity extends SecondaryActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         setContentView(R.layout.activity_user_avatar);
         // Registered here and unregistered in onDestroy. It receives the UploadAvatarEvent posted
         // by the clip screen after its upload response.
@@ -196,6 +199,12 @@ public class UserAvatarActivity extends SecondaryActivity implements View.OnClic
         if (v == ivRight) {
             showBottomDialog();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
     @Override
