@@ -18,6 +18,7 @@ import com.galnero.network.parser.ResultData;
 import com.galnero.network.parser.UploadAvatarParser;
 import com.galnero.ui.base.SecondaryActivity;
 import com.galnero.ui.view.ClipImageLayout;
+import com.galnero.utils.ToastUtil;
 import com.galnero.utils.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -85,8 +86,8 @@ public class UserAvatarClipActivity extends SecondaryActivity implements View.On
     public void onClick(View v) {
         if (v == tvRight) {
             try {
-                // The text is dimmed while clipping and saving. It is restored only if an
-                // exception is thrown.
+                // The text is dimmed while clipping and saving. It is restored if saving fails or
+                // an exception is thrown.
                 tvRight.setTextColor(getResources().getColor(R.color.color_extra_text));
 
                 Bitmap bitmap = clipAvatarLayout.clip();
@@ -105,6 +106,9 @@ public class UserAvatarClipActivity extends SecondaryActivity implements View.On
                     requestUploadAvatar(avatarFile);
                     setResult(RESULT_OK);
                     finish();
+                } else {
+                    tvRight.setTextColor(getResources().getColor(R.color.color_main_text));
+                    ToastUtil.showShort("头像保存失败");
                 }
             } catch (Exception e) {
                 tvRight.setTextColor(getResources().getColor(R.color.color_main_text));
