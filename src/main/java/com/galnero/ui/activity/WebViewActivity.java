@@ -321,9 +321,10 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
         // Ignored while isVisible is true, which onPause sets and onResume clears.
         if (!isVisible) {
             if (setTitleLayoutEvent.visible) {
-                titleHideSet.add(getUrlMainPart(webviewFragment.getUrl()));
+                titleHideSet.remove(getUrlMainPart(webviewFragment.getUrl()));
                 titleLayout.setVisibility(View.VISIBLE);
             } else {
+                titleHideSet.add(getUrlMainPart(webviewFragment.getUrl()));
                 titleLayout.setVisibility(View.GONE);
             }
         }
@@ -378,12 +379,14 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
                             if (!TextUtils.isEmpty(setNavRightButton.title)) {
+                                tvShare.setVisibility(View.VISIBLE);
                                 tvShare.setText(setNavRightButton.title);
                                 mRightJsCallback = setNavRightButton.callback;
                             }
                         }
                     });
         } else if (!TextUtils.isEmpty(setNavRightButton.title)) {
+            tvShare.setVisibility(View.VISIBLE);
             tvShare.setText(setNavRightButton.title);
             mRightJsCallback = setNavRightButton.callback;
         } else {
