@@ -54,6 +54,15 @@ public class WelcomeActivity extends BaseActivity implements UrlHttpListener<Str
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adCountDownTimer != null) {
+            adCountDownTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initData() {
         // Without an ad image, message 0 opens MainActivity after one second.
         mHandler.sendEmptyMessageDelayed(0, 1000);
