@@ -76,11 +76,13 @@ public class AreaLineAdapter extends BaseAdapter {
         holder.tvOffSite.setText(info.offSiteName);
         // Pre-sale rows show the fixed group-buying label. The tip is rendered as HTML through the
         // custom font tag handler.
+        holder.tvLineCard.setVisibility(View.VISIBLE);
         if (info.preSaleFlag.equals("1")) {
             holder.tvLineCard.setText("拼团中");
             holder.tvDesc.setText(Html.fromHtml(info.preSaleTip, null, new DdbFontHandler()));
 
         } else {
+            holder.tvDesc.setText("");
             if (info.lineCard != null && !TextUtils.isEmpty(info.lineCard)) {
                 holder.tvLineCard.setText(info.lineCard);
             } else {
