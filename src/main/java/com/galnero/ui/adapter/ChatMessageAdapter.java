@@ -144,7 +144,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 type = TYPE_LEFT_DRIVER_LOCATION;
             }
         } else if (systemId.equals(msgInfo.getSenderUserId())) {
-            type = TYPE_SYSTEM_MSG;
+            if (msgInfo.getContent() instanceof TextMessage) {
+                type = TYPE_SYSTEM_MSG;
+            }
         } else {
             if (msgInfo.getContent() instanceof VoiceMessage) {
                 type = TYPE_LEFT_AUDIO;
@@ -387,7 +389,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                 .build();
 
 
-        Glide.with(mContext).load(imageUri.toString()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        if (viewHolder.imgTarget != null) {
+            Glide.clear(viewHolder.imgTarget);
+        }
+        viewHolder.imgTarget = Glide.with(mContext).load(imageUri.toString()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // The bubble background is decoded on every load. It shapes the map into rounded
@@ -432,8 +437,12 @@ public class ChatMessageAdapter extends BaseAdapter {
         final ImageMessage imageMsg = (ImageMessage) msg.getContent();
         // Only the thumbnail is loaded into the row. With no thumbnail URI the image view keeps
         // whatever it showed before.
+        if (viewHolder.imgTarget != null) {
+            Glide.clear(viewHolder.imgTarget);
+            viewHolder.imgTarget = null;
+        }
         if (imageMsg.getThumUri() != null) {
-            Glide.with(mContext).load(imageMsg.getThumUri()).asBitmap().into(new SimpleTarget<Bitmap>() {
+            viewHolder.imgTarget = Glide.with(mContext).load(imageMsg.getThumUri()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     Bitmap bitmapBg = BitmapFactory.decodeResource(mContext.getResources(), drawable);
@@ -798,6 +807,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         View rlContentLayout;
         PlayButton playButton;
         RelativeLayout rlLocationBottom;
+        SimpleTarget<Bitmap> imgTarget;
     }
 
 }
