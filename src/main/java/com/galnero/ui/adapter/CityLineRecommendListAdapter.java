@@ -76,28 +76,28 @@ public class CityLineRecommendListAdapter extends BaseAdapter
         View view = null;
         TempView temp = null;
         final LineAreaSetInfo areaLineInfo = list.get(position);
-        if (areaLineInfo != null)
+        if (convertView == null)
         {
-            if (convertView == null)
-            {
-                convertView = inflater.inflate(R.layout.item_area_line_list, null);
-                temp = new TempView();
-                temp.tvOnArea = (TextView) convertView.findViewById(R.id.tvOnArea);
-                temp.tvOffArea = (TextView) convertView.findViewById(R.id.tvOffArea);
-                convertView.setTag(temp);
-            } else
-            {
-                temp = (TempView) convertView.getTag();
-            }
-            // Text is written only when both ends are present. Otherwise the row keeps whatever
-            // text it already had.
-            if (areaLineInfo.onAreaInfo != null&&areaLineInfo.offAreaInfo!=null)
-            {
-                temp.tvOnArea.setText(areaLineInfo.onAreaInfo.cityName+" "+areaLineInfo.onAreaInfo.areaName);
-                temp.tvOffArea.setText(areaLineInfo.offAreaInfo.cityName+" "+areaLineInfo.offAreaInfo.areaName);
-            }
-            view = convertView;
+            convertView = inflater.inflate(R.layout.item_area_line_list, null);
+            temp = new TempView();
+            temp.tvOnArea = (TextView) convertView.findViewById(R.id.tvOnArea);
+            temp.tvOffArea = (TextView) convertView.findViewById(R.id.tvOffArea);
+            convertView.setTag(temp);
+        } else
+        {
+            temp = (TempView) convertView.getTag();
         }
+        // Text is written only when both ends are present. Otherwise the row's text is cleared.
+        if (areaLineInfo != null && areaLineInfo.onAreaInfo != null&&areaLineInfo.offAreaInfo!=null)
+        {
+            temp.tvOnArea.setText(areaLineInfo.onAreaInfo.cityName+" "+areaLineInfo.onAreaInfo.areaName);
+            temp.tvOffArea.setText(areaLineInfo.offAreaInfo.cityName+" "+areaLineInfo.offAreaInfo.areaName);
+        } else
+        {
+            temp.tvOnArea.setText("");
+            temp.tvOffArea.setText("");
+        }
+        view = convertView;
         return view;
     }
 
