@@ -2,6 +2,7 @@ package com.galnero.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -197,11 +198,11 @@ public class CouponListAdapter extends BaseAdapter{
      */
     private void formatTextSize(LineListHolder holder, String formatPriceString) {
         if (formatPriceString.length() == 1 || formatPriceString.length() == 2){
-            holder.tvPrice.setTextSize(Utils.dipToPx(mContext, 18));
+            holder.tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dipToPx(mContext, 18));
         }else if (formatPriceString.length() == 3){
-            holder.tvPrice.setTextSize(Utils.dipToPx(mContext, 12));
+            holder.tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dipToPx(mContext, 12));
         }else {
-            holder.tvPrice.setTextSize(Utils.dipToPx(mContext, 10));
+            holder.tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dipToPx(mContext, 10));
         }
     }
 
