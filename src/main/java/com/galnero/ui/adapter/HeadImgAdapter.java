@@ -109,6 +109,10 @@ public class HeadImgAdapter<Integer> extends MyBaseAdapter
                 holder.circleView.clearAnimation();
                 holder.circleView.setVisibility(View.GONE);
             }
+        } else
+        {
+            holder.circleView.clearAnimation();
+            holder.circleView.setVisibility(View.GONE);
         }
         final ViewHolder capturedHolder = holder;
         holder.ivHead.setOnTouchListener(new View.OnTouchListener()
