@@ -159,6 +159,7 @@ public class HistoryListAdapter extends BaseAdapter
         {
             mHolder.llLineCard.setVisibility(View.VISIBLE);
             mHolder.tvMoneyLeftFlag.setVisibility(View.GONE);
+            mHolder.tvMoneyLeft.setVisibility(View.GONE);
             mHolder.tvLineCard.setTextColor(Color.WHITE);
             mHolder.llLineCard.setBackgroundResource(R.drawable.shape_orange_round_solid_normal);
             mHolder.ivLineCard.setBackgroundResource(R.drawable.icon_white_elephant);
@@ -178,9 +179,9 @@ public class HistoryListAdapter extends BaseAdapter
             {
                 mHolder.llLineCard.setVisibility(View.GONE);
             }
-            // setFlags replaces all of the paint's flags with strike-through alone, and this runs
+            // setFlags adds strike-through to the paint's existing flags, and this runs
             // on every non-pre-sale bind.
-            mHolder.tvMoneyLeftFlag.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mHolder.tvMoneyLeftFlag.getPaint().setFlags(mHolder.tvMoneyLeftFlag.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // The discount shows only when it is non-zero and below the price as formatted and
             // parsed back. For example, price 12 and discount 9.5 show 9.5 with "12元" struck
             // through.
