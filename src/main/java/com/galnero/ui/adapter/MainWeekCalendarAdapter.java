@@ -1,6 +1,7 @@
 package com.galnero.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,6 +53,10 @@ public class MainWeekCalendarAdapter extends BaseAdapter {
 			mHolder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
 			mHolder.tvDesc = (TextView) convertView.findViewById(R.id.tvDesc);
 			mHolder.tvLineCard = (TextView) convertView.findViewById(R.id.tvLineCard);
+			mHolder.timeColors = mHolder.tvTime.getTextColors();
+			mHolder.descColors = mHolder.tvDesc.getTextColors();
+			mHolder.onSiteColors = mHolder.tvOnSite.getTextColors();
+			mHolder.offSiteColors = mHolder.tvOffSite.getTextColors();
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (MainWeekCalendarAdapter.ViewHolder) convertView.getTag();
@@ -96,6 +101,11 @@ public class MainWeekCalendarAdapter extends BaseAdapter {
 
 			mHolder.tvLineCard.setTextColor(0xffffffff);
 			mHolder.tvLineCard.setBackgroundResource(R.drawable.shape_light_gray_rect_solid_normal);
+		} else {
+			mHolder.tvTime.setTextColor(mHolder.timeColors);
+			mHolder.tvDesc.setTextColor(mHolder.descColors);
+			mHolder.tvOnSite.setTextColor(mHolder.onSiteColors);
+			mHolder.tvOffSite.setTextColor(mHolder.offSiteColors);
 		}
 
 		return convertView;
@@ -120,6 +130,10 @@ public class MainWeekCalendarAdapter extends BaseAdapter {
 		TextView tvTime;
 		TextView tvDesc;
 		TextView tvLineCard;
+		ColorStateList timeColors;
+		ColorStateList descColors;
+		ColorStateList onSiteColors;
+		ColorStateList offSiteColors;
 	}
 
 }
