@@ -84,6 +84,8 @@ public class MonthTicketAdapter extends BaseAdapter {
 
 			mHolder.tvDiscountMsg = (TextView)convertView.findViewById(R.id.tvDisCountMsg);
 
+			mHolder.layoutPadding = new int[] { convertView.getPaddingLeft(), convertView.getPaddingTop(),
+					convertView.getPaddingRight(), convertView.getPaddingBottom() };
 			convertView.setTag(mHolder); // Tag, 把数据持有者保存到View中
 		} else {
 			mHolder = (MonthViewHolder) convertView.getTag(); // 取出持有对象;
@@ -94,6 +96,9 @@ public class MonthTicketAdapter extends BaseAdapter {
 		if (position != 0) {
 			// 除了第一个item, 其余的item上边距为5dp
             convertView.setPadding(0, Utils.dipToPx(mContext, 5F), 0, 0);
+		} else {
+			convertView.setPadding(mHolder.layoutPadding[0], mHolder.layoutPadding[1],
+					mHolder.layoutPadding[2], mHolder.layoutPadding[3]);
 		}
 
         info = dataList.get(position);
@@ -198,6 +203,7 @@ public class MonthTicketAdapter extends BaseAdapter {
 
         ImageView ivStatus;
 		TextView tvDiscountMsg;
+		int[] layoutPadding;
 
     }
 
