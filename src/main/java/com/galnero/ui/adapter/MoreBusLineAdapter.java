@@ -103,7 +103,7 @@ public class MoreBusLineAdapter extends BaseAdapter {
                 }
                 break;
             case 1: // activity ad item
-                // Final so the Glide target and click listener below can reach it.
+                // Holder of the ad row, reused when the recycled row is of the same kind.
                 final ActivityHolder holder;
                 if (convertView != null && convertView.getTag() instanceof ActivityHolder) {
                     holder = (ActivityHolder) convertView.getTag();
@@ -119,12 +119,7 @@ public class MoreBusLineAdapter extends BaseAdapter {
                     setAdImageWidthHeight(holder.ivMoreActImg);
                     Glide.with(activity).load(info.activityAdInfo.imageUrl)
                             .error(R.drawable.icon_activity_load_error)
-                            .into(new SimpleTarget<GlideDrawable>() {
-                                @Override
-                                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                    holder.ivMoreActImg.setImageDrawable(resource);
-                                }
-                            });
+                            .into(holder.ivMoreActImg);
                     holder.ivMoreActImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
