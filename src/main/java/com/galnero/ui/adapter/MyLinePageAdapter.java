@@ -81,14 +81,17 @@ public class MyLinePageAdapter extends BaseAdapter {
             mHolder.tvMoney.setVisibility(View.GONE);
             mHolder.tvMoneyRightFlag.setVisibility(View.GONE);
         }
-        // Only infoType 1 writes the description, line card and tvMoneyLeft; for other types this
-        // method leaves those views as they were.
+        // Only infoType 1 fills the description, line card and tvMoneyLeft; for other types the
+        // description is cleared and the line card hidden, and tvMoneyLeft is left as it was.
         if (lineInfo.infoType == 1) {
             mHolder.tvDesc.setText(StringUtil.formatKm(lineInfo.distance) + "公里，约" + StringUtil.getFormatTime(lineInfo.takeTime + ""));
             mHolder.tvMoneyLeft.setVisibility(View.GONE);
             mHolder.tvLineCard.setBackgroundResource(R.drawable.shape_recommend_tab3_bg);
             mHolder.tvLineCard.setText("已开通");
             mHolder.tvLineCard.setVisibility(View.VISIBLE);
+        } else {
+            mHolder.tvDesc.setText("");
+            mHolder.tvLineCard.setVisibility(View.GONE);
         }
         return convertView;
     }
