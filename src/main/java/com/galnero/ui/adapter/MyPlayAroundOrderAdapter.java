@@ -146,6 +146,8 @@ public class MyPlayAroundOrderAdapter extends BaseAdapter{
 			mHolder.tvOrderStatus.setText("已支付");
 		}else if (order.status.equals("2")){
 			mHolder.tvOrderStatus.setText("已取消");
+		}else{
+			mHolder.tvOrderStatus.setText("");
 		}
 
 		return convertView;
