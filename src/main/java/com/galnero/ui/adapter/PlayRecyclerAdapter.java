@@ -63,7 +63,7 @@ public class PlayRecyclerAdapter extends RecyclerView.Adapter<PlayRecyclerAdapte
             holder.tvMoneyDivider.setVisibility(View.VISIBLE);
             Paint paint = holder.tvMoneyLeft.getPaint();
             paint.setAntiAlias(true);
-            paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.tvMoneyLeft.setText("￥" + StringUtil.getFormatCentPrice(info.orgPrice));
         } else {
             holder.tvMoneyLeft.setVisibility(View.GONE);
