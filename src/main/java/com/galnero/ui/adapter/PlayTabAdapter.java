@@ -69,10 +69,10 @@ public class PlayTabAdapter extends RecyclerView.Adapter<PlayTabAdapter.PlayTabH
         if (info.isChecked) {
             // A custom target is used so the click animation starts only after the big icon has
             // loaded and been set.
-            Glide.with(context).load(categoryInfo.iconBig).into(new SimpleTarget<GlideDrawable>() {
+            Glide.with(context).load(categoryInfo.iconBig).into(new GlideDrawableImageViewTarget(holder.ivPlayTabIcon) {
                 @Override
                 public void onResourceReady(final GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    holder.ivPlayTabIcon.setImageDrawable(resource);
+                    super.onResourceReady(resource, glideAnimation);
 
                     if (info.isClick) {//点击后的动画
                         Animation animation = AnimationUtils.loadAnimation(context, R.anim.play_tab_click);
@@ -84,6 +84,8 @@ public class PlayTabAdapter extends RecyclerView.Adapter<PlayTabAdapter.PlayTabH
                 // The second argument limits the GIF to a single loop.
                 Glide.with(context).load(R.drawable.gif_play_tab_select).into(new GlideDrawableImageViewTarget(holder.ivPlayTabGif, 1));
                 holder.ivPlayTabGif.setVisibility(View.VISIBLE);
+            } else {
+                holder.ivPlayTabGif.setVisibility(View.GONE);
             }
 
 
