@@ -118,7 +118,7 @@ public class QueryAddressAdapter extends MyBaseAdapter<AddressInfo> {
                     // 设置高亮样式一
                     ForegroundColorSpan redSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_main));
                     // py is CharacterParser.getSelling of the title. A prefix match on it
-                    // highlights the same number of leading title characters.
+                    // highlights the leading title characters whose spelling it covers.
                     String py = CharacterParser.getInstance().getSelling(titleStr);
                     // Case-insensitive match. Example: title "Abc Road", keyword "road" gives
                     // start 4, end 8.
@@ -132,11 +132,10 @@ public class QueryAddressAdapter extends MyBaseAdapter<AddressInfo> {
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
-                    // This match is case-sensitive, unlike the one above. Both calls use the same
-                    // redSpan, and setting an attached span again moves it, so if both match only
-                    // this range stays highlighted.
-                    if (py.startsWith(keyword)) {
-                        int end = keyword.length();
+                    // This match is case-sensitive, unlike the one above. It is used only when the
+                    // match above found nothing.
+                    if (start == -1 && py.startsWith(keyword)) {
+                        int end = pinyinPrefixEnd(titleStr, keyword.length());
                         if (end <= titleStr.length()) {
                             spannable.setSpan(redSpan, 0, end,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -156,17 +155,18 @@ public class QueryAddressAdapter extends MyBaseAdapter<AddressInfo> {
                     address = address.substring(address.indexOf("市") + 1);
                     mHolder.tvDescAddress.setText(address);
                 } else {
-                    // One GeocodeSearch is shared, and its listener is replaced on each call. The
-                    // callback fills the cache for this row's name, then rebinds so the cache
-                    // branch above can show it.
-                    geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+                    mHolder.tvDescAddress.setText("");
+                    // Each lookup uses its own GeocodeSearch and listener. The callback fills the
+                    // cache for this row's name, then rebinds so the cache branch above can show it.
+                    GeocodeSearch search = new GeocodeSearch(mContext);
+                    search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                         @Override
                         public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                             if (regeocodeResult != null) {
                                 String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                                 detailMap.put(info.mainAddress, address);
+                                notifyDataSetChanged();
                             }
-                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -177,7 +177,7 @@ public class QueryAddressAdapter extends MyBaseAdapter<AddressInfo> {
                     LatLonPoint latLonPoint = new LatLonPoint(info.latitude, info.longitude);
                     // Searches within 200 metres of the point, using AMAP coordinates.
                     RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200f, GeocodeSearch.AMAP);
-                    geocoderSearch.getFromLocationAsyn(query);
+                    search.getFromLocationAsyn(query);
                 }
             } else if (TextUtils.isEmpty(info.descAddress) && TextUtils.isEmpty(info.aDName)) {
                 mHolder.tvDescAddress.setText("");
@@ -210,6 +210,15 @@ public class QueryAddressAdapter extends MyBaseAdapter<AddressInfo> {
         }
 
         return convertView;
+    }
+
+    private static int pinyinPrefixEnd(String title, int pyLength) {
+        for (int i = 1; i <= title.length(); i++) {
+            if (CharacterParser.getInstance().getSelling(title.substring(0, i)).length() >= pyLength) {
+                return i;
+            }
+        }
+        return title.length();
     }
 
     public void setKeyword(String keyword) {
