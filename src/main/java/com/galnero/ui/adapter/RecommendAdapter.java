@@ -268,6 +268,7 @@ public class RecommendAdapter extends BaseAdapter {
             if (item.preSaleFlag.equals("1")) {
                 //预售活动
                 mHolder.tvPintuan.setVisibility(View.VISIBLE);
+                mHolder.tvMoneyRight.setText("");
                 // <abd> is not a standard HTML tag, so Html passes it to DdbFontHandler, which
                 // decides how the pre-sale tip is styled.
                 mHolder.tvDesc.setText(Html.fromHtml("<abd>" + item.preSaleTip, null, new DdbFontHandler()));
@@ -277,7 +278,7 @@ public class RecommendAdapter extends BaseAdapter {
                     //拼团折扣
                     String formatDiscountPrice = StringUtil.getFormatPriceString(item.discountPrice);
                     mHolder.tvMoney.setText(formatDiscountPrice);
-                    mHolder.tvMoneyLeft.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    mHolder.tvMoneyLeft.getPaint().setFlags(mHolder.tvMoneyLeft.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mHolder.tvMoneyLeft.setText("￥" + formatPrice);
                     mHolder.tvMoneyLeft.setVisibility(View.VISIBLE);
                     mHolder.tvMoneyDivider.setVisibility(View.VISIBLE);
@@ -295,7 +296,7 @@ public class RecommendAdapter extends BaseAdapter {
                     //折扣价
                     String formatDiscountPrice = StringUtil.getFormatPriceString(item.discountPrice);
                     mHolder.tvMoney.setText(formatDiscountPrice);
-                    mHolder.tvMoneyLeft.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    mHolder.tvMoneyLeft.getPaint().setFlags(mHolder.tvMoneyLeft.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mHolder.tvMoneyLeft.setText("￥" + formatPrice);
                     mHolder.tvMoneyLeft.setVisibility(View.VISIBLE);
                     mHolder.tvMoneyDivider.setVisibility(View.VISIBLE);
@@ -597,7 +598,7 @@ public class RecommendAdapter extends BaseAdapter {
                 if (price > realPrice) {
                     //显示真实价格、原价加删除线
                     mHolder.tvMoney.setText(formatRealPrice);
-                    mHolder.tvMoneyLeft.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    mHolder.tvMoneyLeft.getPaint().setFlags(mHolder.tvMoneyLeft.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mHolder.tvMoneyLeft.setText("￥" + formatPrice);
 
                     mHolder.tvMoney.setVisibility(View.VISIBLE);
