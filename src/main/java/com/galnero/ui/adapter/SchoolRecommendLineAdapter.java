@@ -162,9 +162,9 @@ public class SchoolRecommendLineAdapter extends BaseAdapter {
 			if (info.discountPrice != 0 && info.discountPrice < DoubleAgent.parseDouble(formatPrice)) {
 				String formatDiscountPrice = StringUtil.getFormatPriceString(info.discountPrice);
 				mHolder.tvMoney.setText(formatDiscountPrice);
-				// setFlags replaces the whole paint flag set. The flag is not cleared in the else
+				// The strike-through flag is added to the existing paint flags. The flag is not cleared in the else
 				// branch; tvMoneyLeft is hidden there instead.
-				mHolder.tvMoneyLeft.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				mHolder.tvMoneyLeft.setPaintFlags(mHolder.tvMoneyLeft.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				mHolder.tvMoneyLeft.setText("￥" + formatPrice);
 				mHolder.tvMoneyLeft.setVisibility(View.VISIBLE);
 				mHolder.tvMoneyDivider.setVisibility(View.VISIBLE);
