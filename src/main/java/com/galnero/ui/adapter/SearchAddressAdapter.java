@@ -47,7 +47,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 	private Map<String, String> detailMap = new HashMap<String, String>();
 	private Context context;
 	/**
-	 * One GeocodeSearch serves all rows. Each bind that misses the cache replaces its listener.
+	 * The GeocodeSearch of the latest query. Each bind that misses the cache creates a new one with
+	 * its own listener.
 	 */
 	private GeocodeSearch geocoderSearch;
 
@@ -103,9 +104,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 				String pinyin = CharacterParser.getInstance().getSelling(titleStr);
 
 				// The keyword match ignores case. The pinyin check from getSelling is
-				// case-sensitive and highlights the first keyword.length() characters. Both use
-				// the same span object, so when both match, the later setSpan moves it to the
-				// prefix.
+				// case-sensitive and highlights the shortest prefix whose pinyin covers the
+				// keyword. It is used only when the keyword itself does not match.
 				int tempForKeyword = -1;
 				tempForKeyword = titleStr.toLowerCase().indexOf(keyword.toLowerCase());
 				// Guards the span end against the title length.
@@ -113,10 +113,13 @@ public class SearchAddressAdapter extends BaseAdapter {
 					builder.setSpan(redSpan, tempForKeyword, tempForKeyword + keyword.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				if (pinyin.startsWith(keyword)) {
-					if (keyword.length() <= titleStr.length()) {
-						builder.setSpan(redSpan, 0, keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (tempForKeyword == -1 && pinyin.startsWith(keyword)) {
+					int end = 1;
+					while (end < titleStr.length()
+							&& CharacterParser.getInstance().getSelling(titleStr.substring(0, end)).length() < keyword.length()) {
+						end++;
 					}
+					builder.setSpan(redSpan, 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				viewTemp.titleTextView.setText(builder);
 			} else {
@@ -138,7 +141,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 
 				// On a cache miss, an async query searches within 200 m. The callback always calls
 				// notifyDataSetChanged, so the row is rebound and reads the cache. A null result
-				// stores nothing, so the next bind queries again.
+				// stores an empty description.
+				geocoderSearch = new GeocodeSearch(context);
 				geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
 					@Override
@@ -146,6 +150,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 						if (regeocodeResult != null) {
 							String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
 							detailMap.put(info.mainAddress, address);
+						} else {
+							detailMap.put(info.mainAddress, "");
 						}
 						notifyDataSetChanged();
 					}
