@@ -219,6 +219,7 @@ public class BaseActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissDialog();
         isDestroyed = true;
         progressDialog = null;
 
