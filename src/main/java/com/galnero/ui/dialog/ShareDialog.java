@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -237,7 +239,9 @@ public class ShareDialog implements View.OnClickListener, IUiListener {
 				final  ShareInfo shareInfoByQQ = getShareInfoByChannel(CHANNEL_QQ);
 				// For content type 2, shareContent is an image URL. It is downloaded to a file
 				// first, and the QQ share starts only once the file path exists.
-				if(2 == shareInfoByQQ.shareContentType){
+				if(shareInfoByQQ == null){
+					ToastUtil.showShort("分享参数错误");
+				}else if(2 == shareInfoByQQ.shareContentType){
 					Glide.with(context).load(shareInfoByQQ.shareContent).downloadOnly(new SimpleTarget<File>() {
 						@Override
 						public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
@@ -261,8 +265,12 @@ public class ShareDialog implements View.OnClickListener, IUiListener {
 				utils.shareQZone(thumbUrl, title, desc, 5, webUrl, null, this);
 			}else{
 				ShareInfo shareInfoByQzone = getShareInfoByChannel(CHANNEL_QZONE);
-				utils.shareQZone(shareInfoByQzone.shareIcon, shareInfoByQzone.shareTitle, shareInfoByQzone.shareDetail, shareInfoByQzone.shareContentType,
-						shareInfoByQzone.shareContent, null, this);
+				if(shareInfoByQzone == null){
+					ToastUtil.showShort("分享参数错误");
+				}else{
+					utils.shareQZone(shareInfoByQzone.shareIcon, shareInfoByQzone.shareTitle, shareInfoByQzone.shareDetail, shareInfoByQzone.shareContentType,
+							shareInfoByQzone.shareContent, null, this);
+				}
 			}
 			break;
 		}
@@ -309,7 +317,8 @@ public class ShareDialog implements View.OnClickListener, IUiListener {
 					@Override
 					public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 						// The image is saved off the main thread before sharing. If the save
-						// throws, the exception is printed and the share is skipped.
+						// throws, the exception is printed, the share is skipped and a failure
+						// is reported on the main thread.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -322,6 +331,13 @@ public class ShareDialog implements View.OnClickListener, IUiListener {
 								}
 								catch(Exception e){
 									e.printStackTrace();
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											processShareResult(2, "");
+											ToastUtil.showShort("分享失败");
+										}
+									});
 								}
 							}
 						}).start();
