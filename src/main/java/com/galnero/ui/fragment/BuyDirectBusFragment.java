@@ -49,6 +49,11 @@ public class BuyDirectBusFragment extends BaseFragment_v2 implements View.OnClic
 	private static String currentTag = null;
 
 	private static final int REQUEST_CODE_ACTIVITY_AD = 1;
+	/**
+	 * Token of the latest ad request; a city change moves it on, so answers for an older city
+	 * are ignored.
+	 */
+	private int activityAdToken = REQUEST_CODE_ACTIVITY_AD;
 
 	private TextView tvDirectBus, tvScenicBus, tvUniversityBus;
 	private ImageView ivDirectBusImg;
@@ -179,6 +184,11 @@ public class BuyDirectBusFragment extends BaseFragment_v2 implements View.OnClic
 	public void onSuccess(ResultData resultData, int taskId, int token) {
 		// Runs for every token, before the result is checked.
 		dismissDialog();
+		if (token == activityAdToken) {
+			token = REQUEST_CODE_ACTIVITY_AD;
+		} else if (token >= REQUEST_CODE_ACTIVITY_AD) {
+			return;
+		}
 		switch (token) {
 		case REQUEST_CODE_ACTIVITY_AD:
 			if (resultData.isSuccess()) {
@@ -186,7 +196,7 @@ public class BuyDirectBusFragment extends BaseFragment_v2 implements View.OnClic
 				handleActivityData(activityParser); 
 				// Saved only after a successful parse. The key must match the one read in
 				// getActivityCache, so each city keeps its own cache.
-				CacheFromSDUtil.saveCache("cache_key_more_bus_custom_line_" + cityCode, resultData.getDataStr());
+				CacheFromSDUtil.saveCache("cache_key_more_bus_activity_ad_" + cityCode, resultData.getDataStr());
 			}
 			break;
 		default:
@@ -206,7 +216,7 @@ public class BuyDirectBusFragment extends BaseFragment_v2 implements View.OnClic
 	 * 获取缓存
 	 */
 	private void getActivityCache() {
-		CacheFromSDUtil.getCache("cache_key_more_bus_custom_line_" + cityCode, new CacheFromSDUtil.CacheListener() {
+		CacheFromSDUtil.getCache("cache_key_more_bus_activity_ad_" + cityCode, new CacheFromSDUtil.CacheListener() {
 			
 			@Override
 			public void onGetCache(String cache) {
@@ -269,7 +279,7 @@ public class BuyDirectBusFragment extends BaseFragment_v2 implements View.OnClic
 	 * 加载活动信息广告数据
 	 */
 	private void requestActivityAd() {
-		UrlHttpManager.getInstance().getActivityAd(this,cityCode, REQUEST_CODE_ACTIVITY_AD);
+		UrlHttpManager.getInstance().getActivityAd(this,cityCode, activityAdToken);
 	}
 
 	/**
@@ -281,6 +291,7 @@ public class BuyDirectBusFragment extends BaseFragment_v2 implements View.OnClic
 		// The cache is not reloaded here, so the previous city's ads stay visible until the new
 		// response arrives.
 		cityCode = MyLocationManager.getInstance().getCurrentCityCode();
+		activityAdToken++;
 		
 		requestActivityAd();
 	}
