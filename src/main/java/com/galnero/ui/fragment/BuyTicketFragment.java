@@ -33,8 +33,8 @@ public class BuyTicketFragment extends BaseFragment implements View.OnClickListe
     private static final String TAB_AIRPORT_LINE = "tabAirportLine";
     private static String[] tags = {TAB_WORK_LINE, TAB_CITY_LINE, TAB_AIRPORT_LINE};
     /**
-     * Static, so it is shared by all instances and outlives one fragment. initData reads it for
-     * the labels but always shows the work tab.
+     * Static, so it is shared by all instances and outlives one fragment. initData always shows
+     * the work tab and sets the labels for it.
      */
     private static String currentTag = TAB_WORK_LINE;
     private final String TAG = "BuyTicketFragment";
@@ -87,7 +87,7 @@ public class BuyTicketFragment extends BaseFragment implements View.OnClickListe
         mTabMap.put(TAB_AIRPORT_LINE, BuyAreaLineFragment.class);
         workLineLabel = PrefManager.getPrefString("pref_key_work_line_label", "");
         areaLineLabel = PrefManager.getPrefString("pref_key_area_line_label", "");
-        checkLableIsShow(currentTag);
+        checkLableIsShow(TAB_WORK_LINE);
         setLeftTopLocationInfo();
         setAdRedPointShowStatus(PrefManager.getPrefBoolean("pref_key_has_ad_no_open", false));
         showFragmentByTag(TAB_WORK_LINE);
