@@ -145,7 +145,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                         // 该字母首次出现的位置
                         int position = adapter.getPositionForSection(s.charAt(0));
                         if (position != -1) {
-                            listView.setSelection(position);
+                            listView.setSelection(position + listView.getHeaderViewsCount());
                         } else if (s.charAt(0) == '热' || s.charAt(0) == '定') {
                             listView.setSelection(0);
                         }
@@ -458,11 +458,11 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             public void onLocationChanged(AMapLocation location) {
                 // Only a non-empty city code that differs from the current one replaces gpsInfo
                 // and the label.
-                if (!TextUtils.isEmpty(location.getCityCode()) && !location.getCityCode().equals(gpsInfo.cityCode)) {
+                if (!TextUtils.isEmpty(location.getCityCode()) && (gpsInfo == null || !location.getCityCode().equals(gpsInfo.cityCode))) {
 
                     SortCityInfo currentGpsInfo = MyLocationManager.getInstance()
                             .getCityInfoByCode(location.getCityCode());
-                    MyLocationManager.getInstance().setCurrentCityCode(gpsInfo.cityCode);
+                    MyLocationManager.getInstance().setCurrentCityCode(location.getCityCode());
                     gpsInfo = currentGpsInfo.clone();
                     // 将获取的城市信息付给GPS城市变量，并显示
                     tvCityName.setText(gpsInfo.cityNameCn);
