@@ -358,7 +358,7 @@ public class DirectBusFragment extends BaseFragment_v2 implements View.OnClickLi
         // 历史记录已有当前记录时不重新存储
         if (!searchHistoryList.contains(directBusInfo)) {
             // 超过指定长度的历史记录从缓存中删除
-            for (int i = searchHistoryList.size() - SEARCH_HISTORY_LENGTH - 2; i >= 0; i--) {
+            for (int i = searchHistoryList.size() - SEARCH_HISTORY_LENGTH; i >= 0; i--) {
                 searchHistoryStr = searchHistoryStr.substring(0, searchHistoryStr.lastIndexOf("@@"));
             }
 
