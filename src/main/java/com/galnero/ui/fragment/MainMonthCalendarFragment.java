@@ -94,6 +94,9 @@ public class MainMonthCalendarFragment extends BaseFragment implements
 					calendar.decorators, calendar.cells);
 			adapter.setOnShowDateListenner(this);
 			calendar.setAdapter(adapter);
+			if (monthDayList != null) {
+				adapter.setMonthList(monthDayList);
+			}
 
 	}
 
@@ -232,7 +235,7 @@ public class MainMonthCalendarFragment extends BaseFragment implements
 	@Override
 	public void showDate(Date date) {
 		// The activity must be MyTripActivity, or the cast below throws.
-		currentDate = sdf.format(date.getTime() - 889032704L);
+		currentDate = sdf.format(date);
 		tvTopDate.setText(currentDate.split("-")[0] + "年"
 				+ currentDate.split("-")[1] + "月");
 		((MyTripActivity) getActivity()).getMainContentFragment()
