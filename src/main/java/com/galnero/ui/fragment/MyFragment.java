@@ -284,10 +284,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ur
             CommonDataParser commonDataP = new CommonDataParser();
             commonDataP.parser(cacheCommonJson);
             CommonDataInfo commonDataInfo = commonDataP.commonDataInfo;
-            if (commonDataInfo == null) {
-                return;
+            if (commonDataInfo != null) {
+                processCommonData(commonDataInfo);
             }
-            processCommonData(commonDataInfo);
         }
         setUserInfo();
         StatisticsUtils.handlerStatistics("MINE");
