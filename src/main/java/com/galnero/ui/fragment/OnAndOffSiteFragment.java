@@ -109,6 +109,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
     private Projection mapProjection;
     private RouteSearch routeSearch;
     private DrivingRouteOverlay drivingRouteOverlay;
+    private ArrayList<DrivingRouteOverlay> drivingRouteOverlayList = new ArrayList<>();
     private WalkRouteOverlay walkRouteOverlay;
     private ArrayList<OnAndOffSiteInfo> onOffSiteList, passSiteList;
     private OnAndOffSiteInfo onSiteInfo, needShowSiteInfo;
@@ -318,6 +319,10 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
         if (drivingRouteOverlay != null) {
             drivingRouteOverlay.removeFromMap();
         }
+        for (DrivingRouteOverlay overlay : drivingRouteOverlayList) {
+            overlay.removeFromMap();
+        }
+        drivingRouteOverlayList.clear();
     }
 
     public void removeWalkRouteFromMap() {
@@ -356,6 +361,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
                         // live search.
                         if (!TextUtils.isEmpty(str)) {
                             DriveRouteResult result = parserJson(str);
+                            removeDriveRouteFromMap();
                             // The literals 2 and 1 are HANDLER_DISMISS_PROGRESS and
                             // HANDLER_SET_DATA_FINISH, so those constants must keep these values.
                             handler.sendEmptyMessage(2);
@@ -488,7 +494,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_off_site));
                     } else if (i == 0) {
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_start_site));
-                    } else if (i == markerList.size() - 1) {
+                    } else if (i == 1) {
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_end_site));
                     } else if (siteInfo.type == 0) {
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_pass_on_site));
@@ -792,7 +798,7 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
 
                     for(int i=0;i<currentGPSInfoList.size();i++){
                         if (deleteMap.get(currentGPSInfoList.get(i).togetherLineId) == null) {
-                            deleteMap.put(currentGPSInfoList.get(i).togetherLineId, 1);
+                            deleteMap.put(currentGPSInfoList.get(i).togetherLineId, 2);
                         } else {
                             deleteMap.put(currentGPSInfoList.get(i).togetherLineId, 2);
                         }
@@ -1049,8 +1055,12 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
                 result.getTargetPos());
         drivingRouteOverlay.setNodeIconVisibility(false);
         drivingRouteOverlay.addToMap();
+        drivingRouteOverlayList.add(drivingRouteOverlay);
         boolean z;
-        if (onOffSiteList.size() >= 2) {
+        if (onOffSiteList.size() >= 2 && !markerList.isEmpty()) {
+            // Site markers added for an earlier chunk of the same route are kept.
+            z = true;
+        } else if (onOffSiteList.size() >= 2) {
             OnAndOffSiteInfo startInfo = onOffSiteList.get(0);
             OnAndOffSiteInfo endInfo = onOffSiteList.get(onOffSiteList.size() - 1);
             // On and off pins anchor at their bottom centre (y 1) so the tip marks the spot; the
