@@ -184,6 +184,7 @@ public class PlayAroundBusOrderFragment extends BaseFragment implements View.OnC
         // the next resume.
         if (isNeedUpdate) {
             showLoadingLayout();
+            intPageIndex = 1;
             requestMyPlayAroundOrder();
             isNeedUpdate = false;
         }
@@ -359,6 +360,7 @@ public class PlayAroundBusOrderFragment extends BaseFragment implements View.OnC
             listView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
+        noLoginLayout.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
 
         loadingAnim.stop();
@@ -401,7 +403,7 @@ public class PlayAroundBusOrderFragment extends BaseFragment implements View.OnC
     }
 
     public void showNoDataLayout() {
-        setPullDownRefresh(false, this);
+        setPullDownRefresh(true, this);
         if (openPullDownRefresh) {
             contentParentLayout.setPullDownRefresh(true);
         }
