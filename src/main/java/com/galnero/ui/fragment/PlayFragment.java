@@ -70,7 +70,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
      * product request matches it, so late replies for an earlier category fall through every
      * branch and are dropped.
      */
-    private static int REQUEST_CODE_PRODUCT_LIST = 3;
+    private static int REQUEST_CODE_PRODUCT_LIST = 6;
     private static final int REQUEST_CODE_AD_LIST = 4;
     private static final int REQUEST_CODE_TOPIC_LIST = 5;
     private final int REQUEST_CODE_CITY_LIST = 1;
@@ -167,13 +167,19 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         playPullDownRefresh.setContentLayout(myNestedScrollView);
         tvPlayCity.setOnClickListener(this);
         tvMoreTheme.setOnClickListener(this);
-        // Retrying the city list keeps the first-load chain: while isInitCity is still true, a
-        // successful retry also requests categories and topics.
+        // While isInitCity is still true, the retry asks for the city list again and keeps the
+        // first-load chain, so a successful retry also requests categories and topics; after
+        // that, the retry asks for categories and topics again.
         changeCityErrorLayout.findViewById(R.id.retryBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgressDialog("加载中...");
-                requestCityList();
+                if (isInitCity) {
+                    requestCityList();
+                } else {
+                    requestCategoryList();
+                    requestTopicList();
+                }
             }
         });
         // Retries the page that failed, because currentPageIndex only advances when a page is
@@ -483,6 +489,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 showErrorLayout();
             }
         }else if (token == REQUEST_CODE_CATEGORY_LIST){
+            dismissDialog();
             if (resultData.isSuccess()){
                 JsonParser jsonParser = resultData.inflater();
                 if (jsonParser instanceof PlayCategoryParser) {
@@ -638,7 +645,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             CacheFromSDUtil.getCache("cache_key_party_play_product" + cityCode + "_" + categoryId, new CacheFromSDUtil.CacheListener() {
                 @Override
                 public void onGetCache(String cacheData) {
-                    if (!TextUtils.isEmpty(cacheData)){
+                    if (!TextUtils.isEmpty(cacheData) && currentPageIndex == 0){
                         PlayProductParser productParser = new PlayProductParser();
                         productParser.parser(cacheData);
                         handleProductParser(productParser);
@@ -832,7 +839,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         if (Build.VERSION.SDK_INT >= 11) {
             int alphaValue = (int)(alpha * 255);
             titleLayout.getBackground().setAlpha(alphaValue);
-            tvTitlePlay.setAlpha(alphaValue);
+            tvTitlePlay.setAlpha(alpha);
             Resources resources = getActivity().getResources();
             // The button style switches when alpha crosses 128 of 255. The flag makes the
             // drawables change once per crossing, not on every scroll event.
