@@ -330,7 +330,7 @@ public class RentalBusOrderFragment extends BaseFragment implements View.OnClick
     }
 
     public void showNoDataLayout() {
-        setPullDownRefresh(false, this);
+        setPullDownRefresh(true, this);
         if (openPullDownRefresh) {
             contentParentLayout.setPullDownRefresh(true);
         }
@@ -344,14 +344,16 @@ public class RentalBusOrderFragment extends BaseFragment implements View.OnClick
 
     public void showContentLayout() {
         // setPullDownRefresh(false, this) in the other layouts also clears openPullDownRefresh. So
-        // this content layout is the only state that leaves pull-down enabled; loading, error,
-        // no-data and no-login all disable it.
+        // this content layout and no-data are the only states that leave pull-down enabled;
+        // loading, error and no-login disable it.
         setPullDownRefresh(true, this);
         if (listView!=null){
             listView.setVisibility(View.VISIBLE);
         }
         errorLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
+        noLoginLayout.setVisibility(View.GONE);
+        noDataLayout.setVisibility(View.GONE);
         loadingAnim.stop();
         if (openPullDownRefresh) {
             contentParentLayout.setPullDownRefresh(true);
