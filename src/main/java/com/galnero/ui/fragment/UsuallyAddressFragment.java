@@ -113,13 +113,17 @@ public class UsuallyAddressFragment extends BaseFragment implements View.OnClick
       //设置时间
       if (StartNewLineActivity.isAm(homeInfo.startTime)) {//是上午时间
         tvHomeTime.setText(homeInfo.amPmTime);
+        homeTime = homeInfo.startTime;
       } else {
         tvCompanyTime.setText(homeInfo.amPmTime);
+        companyTime = homeInfo.startTime;
       }
       if (StartNewLineActivity.isAm(companyInfo.startTime)) {//是上午时间
         tvHomeTime.setText(companyInfo.amPmTime);
+        homeTime = companyInfo.startTime;
       } else {
         tvCompanyTime.setText(companyInfo.amPmTime);
+        companyTime = companyInfo.startTime;
       }
 
     } catch (JSONException e) {
@@ -325,10 +329,14 @@ public class UsuallyAddressFragment extends BaseFragment implements View.OnClick
     } else if (token == TOKEN_GET_COMMON_ADDRESS) {
       if (resultData.isSuccess()) {
         CommonAddressParser commonAddressParser = (CommonAddressParser) resultData.inflater();
-        // Server values replace the cached ones. Either may be null; saveData skips null entries,
-        // so the older preference stays.
-        homeInfo = commonAddressParser.homeInfo;
-        companyInfo = commonAddressParser.companyInfo;
+        // Server values replace the cached ones. A null entry keeps the cached one, so the older
+        // preference stays.
+        if (commonAddressParser.homeInfo != null) {
+          homeInfo = commonAddressParser.homeInfo;
+        }
+        if (commonAddressParser.companyInfo != null) {
+          companyInfo = commonAddressParser.companyInfo;
+        }
         saveData();//重新保存数据
         //设置上下班地址
         if (homeInfo != null) {
