@@ -226,6 +226,7 @@ public class WorkBusOrderFragment extends BaseFragment implements
         // does not request again.
         if (isNeedUpdate) {
             showLoadingLayout();
+            intPageIndex = 1;
             requestMyOrder();
             isNeedUpdate = false;
         }
@@ -343,6 +344,11 @@ public class WorkBusOrderFragment extends BaseFragment implements
 
     @Override
     public void pullDownRefresh() {
+        // A pull-up page request is still pending, so its response must not be read as page 1.
+        if (listView.isRefreshing()) {
+            onStopPullDownRefresh();
+            return;
+        }
         intPageIndex = 1;
 
         requestMyOrder();
@@ -440,6 +446,7 @@ public class WorkBusOrderFragment extends BaseFragment implements
 
         errorLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
+        noLoginLayout.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
         loadingAnim.stop();
 
@@ -492,9 +499,8 @@ public class WorkBusOrderFragment extends BaseFragment implements
      * 显示无数据的布局
      */
     public void showNoDataLayout() {
-        // With the flag now false, the check below is skipped, so pull-down is off on the empty
-        // screen.
-        setPullDownRefresh(false, this);
+        // Pull-down stays on, so the empty screen can be reloaded.
+        setPullDownRefresh(true, this);
         if (openPullDownRefresh)
             contentParentLayout.setPullDownRefresh(true);
 
