@@ -186,7 +186,7 @@ public class MoreBusFragment extends BaseFragment_v2 implements View.OnClickList
   }
 
   private void getActivityCahce(){
-    CacheFromSDUtil.getCache("cache_key_more_bus_custom_line_" + cityCode,
+    CacheFromSDUtil.getCache("cache_key_more_bus_activity_ad_" + cityCode,
             new CacheFromSDUtil.CacheListener() {
               @Override
               public void onGetCache(String cacheData) {
@@ -295,7 +295,7 @@ public class MoreBusFragment extends BaseFragment_v2 implements View.OnClickList
           handleActivityData(activityParser, true);
 
           // 缓存活动广告数据
-          CacheFromSDUtil.saveCache("cache_key_more_bus_custom_line_" + cityCode, resultData.getDataStr());
+          CacheFromSDUtil.saveCache("cache_key_more_bus_activity_ad_" + cityCode, resultData.getDataStr());
         }
         break;
     }
