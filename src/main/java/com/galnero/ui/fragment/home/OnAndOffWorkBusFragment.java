@@ -373,6 +373,7 @@ public class OnAndOffWorkBusFragment extends BaseFragment_v2 implements
                     UserCacheFromSDUtil.saveCache("pref.key.cache.recommend.lines.lines", resultData.getDataStr());
                 } else {
                     // 数据获取失败
+                    syncProcessLineAndActivity();
                     if (checkQuestFinish()) {
                         // Only one toast once both requests are done, so the pair does not show
                         // two failure messages.
@@ -389,7 +390,7 @@ public class OnAndOffWorkBusFragment extends BaseFragment_v2 implements
                         // Appends a "more" header and the nearby activities after the query
                         // results. queryResultList already exists here, because processQueryList
                         // runs before this request is sent.
-                        if (queryLineList != null) {
+                        if (isShowQueryResult && queryLineList != null) {
                             RecommendInfo moreRecommend = new RecommendInfo();
                             moreRecommend.itemType = 0;
                             moreRecommend.content = "更多推荐";
@@ -580,7 +581,9 @@ public class OnAndOffWorkBusFragment extends BaseFragment_v2 implements
                     ll.addView(spaceView);
                 }
             }
-            listView.addHeaderView(recommendHeadView);
+            if (!isShowQueryResult) {
+                listView.addHeaderView(recommendHeadView);
+            }
         } else {
             // No usable column data removes the header and drops the view, so showRecommendCol
             // does nothing afterwards.
@@ -977,10 +980,11 @@ public class OnAndOffWorkBusFragment extends BaseFragment_v2 implements
             currentAddressInfo.latitude = aMapLocation.getLatitude();
             currentAddressInfo.longitude = aMapLocation.getLongitude();
             currentAddressInfo.cityCode = aMapLocation.getCityCode();
-            // The on-site field is filled from location only while it still shows its default
-            // hint. The field is set directly, and onSiteInfo is assigned without calling
+            // The on-site field is filled from location only while no other start point has been
+            // chosen. The field is set directly, and onSiteInfo is assigned without calling
             // setOnSiteInfo.
-            if (tvQueryOnSite != null && tvQueryOnSite.getHint().toString().equals("出发地")) {
+            if (tvQueryOnSite != null && tvQueryOnSite.getHint().toString().equals("出发地")
+                    && (onSiteInfo == null || "我的位置".equals(onSiteInfo.mainAddress))) {
                 tvQueryOnSite.setText("我的位置");
                 onSiteInfo = currentAddressInfo;
             }
