@@ -179,6 +179,7 @@ public class DayTicketPage extends BasePage implements View.OnClickListener, Url
             if (mAdapter != null &&  dayList != null) {
                 mAdapter.notifyDataSetChanged();
             }
+            mHandler.removeMessages(0);
             mHandler.sendEmptyMessageDelayed(0, refreshTime);
         }
     }
@@ -249,6 +250,8 @@ public class DayTicketPage extends BasePage implements View.OnClickListener, Url
                     // string.
                     UserPrefManager.setPrefString(getDayLinesCacheKey(date), resultData.getDataStr());
                     processData(dayParser);
+                } else if (TextUtils.isEmpty(cacheJson)) {
+                    showErrorLayout();
                 }
                 break;
         }
