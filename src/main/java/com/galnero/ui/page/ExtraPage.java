@@ -86,7 +86,7 @@ public class ExtraPage {
         } else {
             // 3 items map to THREE_WEIGHT. 2 items map to LEFT_RIGHT_SIDE if either title has 8 or
             // more chars, otherwise LEFT_TO_RIGHT. 1 item maps to LEFT_TO_RIGHT.
-            if (pageDetailInfoList.size() == 3) {
+            if (pageDetailInfoList.size() >= 3) {
                 type = ExtraType.THREE_WEIGHT;
             } else if (pageDetailInfoList.size() == 2) {
                 // length() counts the raw title, including any HTML markup, because setData
@@ -179,6 +179,8 @@ public class ExtraPage {
          * REQUEST_GET_COMPENSATE_CAN_SHOW request.
          */
         private int compState = 10010107;
+        private boolean registered;
+        private boolean awaitingEvent = true;
 
         public CompensateControl(Activity context, TextView textView, ValidLineInfo info) {
             compensateTextView = textView;
@@ -203,6 +205,24 @@ public class ExtraPage {
             });
             // Registration is what routes LateCompensateEvent to onEvent.
             EventBus.getDefault().register(this);
+            registered = true;
+            compensateTextView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (awaitingEvent && !registered) {
+                        EventBus.getDefault().register(CompensateControl.this);
+                        registered = true;
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (registered) {
+                        EventBus.getDefault().unregister(CompensateControl.this);
+                        registered = false;
+                    }
+                }
+            });
         }
         @Override
         public void onSuccess(ResultData resultData, int taskId, int token) {
@@ -238,6 +258,8 @@ public class ExtraPage {
         public void onEvent(LateCompensateEvent baseEvent) {
             // Unregistering first means only the first event after construction causes a re-fetch.
             EventBus.getDefault().unregister(this);
+            registered = false;
+            awaitingEvent = false;
             CompensateResultActivity.requestCompensate(validLineInfo, this, REQUEST_GET_COMPENSATE);
         }
     }
