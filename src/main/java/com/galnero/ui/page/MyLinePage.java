@@ -135,6 +135,7 @@ public class MyLinePage extends BasePage implements UrlHttpListener<String>, Pul
                         showNoDataLayout();
                     } else {
                         showContentLayout();
+                        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                         if (requestOpenAdapter == null || requestOpenPageIndex == 1) {
                             requestOpenLineList = myLineP.lineList;
                             requestOpenAdapter = new MyLinePageAdapter(mContext,  requestOpenLineList);
@@ -163,6 +164,7 @@ public class MyLinePage extends BasePage implements UrlHttpListener<String>, Pul
                         listView.setMode(PullToRefreshBase.Mode.DISABLED);
                     } else {
                         showContentLayout();
+                        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                         if (meStartAdapter == null || meStartPageIndex == 1) {
                             meStartLineList = myLineP.lineList;
                             meStartAdapter = new MyLinePageAdapter(mContext, meStartLineList);
@@ -187,6 +189,7 @@ public class MyLinePage extends BasePage implements UrlHttpListener<String>, Pul
                         showNoDataLayout();
                     }else{
                         showContentLayout();
+                        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                         if (preSellAdapter == null || preSellPageIndex == 1) {
                             memberPreSellLineInfoArrayList = preSellInfoParser.lineList;
                             preSellAdapter = new PreSellPageAdapter(mContext, memberPreSellLineInfoArrayList);
