@@ -104,8 +104,8 @@ public class ChooseAreaPopupWindow extends BasePopupWindow implements View.OnCli
 
     /**
      * Rebuilds both lists and resets each selection to the first entry of its list. Only the
-     * boarding pick is highlighted because onList is what gets shown. A null onList leaves the
-     * adapter's previous rows.
+     * selected tab's pick is highlighted because that tab's list is what gets shown. A null list
+     * for that tab leaves the adapter's previous rows.
      */
     public void setData(int onShowType, int offShowType, ArrayList<AreaInfo> onAllList, ArrayList<AreaInfo> offAllList) {
 
@@ -113,15 +113,16 @@ public class ChooseAreaPopupWindow extends BasePopupWindow implements View.OnCli
         onList = getCityList(onShowType, onAreaInfo, onAllList);
         offList = getCityList(offShowType, offAreaInfo, offAllList);
 
-        if (onList != null) {
-            areaAdapter.refreshList(onList);
+        ArrayList<AreaInfo> shownList = tvStop.isSelected() ? offList : onList;
+        if (shownList != null) {
+            areaAdapter.refreshList(shownList);
         }
         // Cleared first so the init calls below replace picks made on earlier data.
         selectedOnAreaInfo = null;
         selectedOffAreaInfo = null;
         initStartAreaInfo();
         initStopAreaInfo();
-        areaAdapter.setSelect(selectedOnAreaInfo);
+        areaAdapter.setSelect(tvStop.isSelected() ? selectedOffAreaInfo : selectedOnAreaInfo);
 
 
     }
