@@ -87,6 +87,10 @@ public class ChooseCityPopupWindow extends PopupWindow implements AdapterView.On
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             params.height = totalHeight * 6;
             listView.setLayoutParams(params);
+        } else {
+            ViewGroup.LayoutParams params = listView.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            listView.setLayoutParams(params);
         }
     }
 }
