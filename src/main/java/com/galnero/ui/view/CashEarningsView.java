@@ -229,9 +229,11 @@ public class CashEarningsView extends FrameLayout implements UrlHttpListener<Str
 
             if (cashEarningsInfo != null) {
                 viewHolder.tvNumber.setText(cashEarningsInfo.description);
-                // Only positive amounts set tvMoney, prefixed with "+".
+                // Positive amounts are shown in tvMoney, prefixed with "+". Other amounts clear it.
                 if(cashEarningsInfo.money>0){
                     viewHolder.tvMoney.setText("+"+ ArithUtil.fenToYuanString(cashEarningsInfo.money));
+                } else {
+                    viewHolder.tvMoney.setText("");
                 }
                 viewHolder.tvStatus.setText(cashEarningsInfo.remark);
                 viewHolder.tvTime.setText(cashEarningsInfo.craateTime);
