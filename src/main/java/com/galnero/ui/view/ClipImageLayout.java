@@ -84,9 +84,10 @@ public class ClipImageLayout extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        int side = w - 2 * horizontalPadding;
+        int side = Math.min(w, h) - 2 * horizontalPadding;
+        int left = (w - side) / 2;
         int top = (h - side) / 2;
-        frame.set(horizontalPadding, top, horizontalPadding + side, top + side);
+        frame.set(left, top, left + side, top + side);
         resetMatrix();
     }
 
