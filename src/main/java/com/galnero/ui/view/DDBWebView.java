@@ -1,5 +1,6 @@
 package com.galnero.ui.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class DDBWebView extends WebView {
         public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                     String mimetype, long contentLength) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            DDBWebView.this.getContext().startActivity(intent);
+            try {
+                DDBWebView.this.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     };
 }
