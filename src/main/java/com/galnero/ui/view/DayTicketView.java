@@ -203,14 +203,14 @@ public class DayTicketView {
 			if (!dateStr.equals(lineScheduleInfo.getDate()))
 				continue;
 			handled = true;
-			// Unparsable prices leave zeros. When originalPrice is 0, scale stays 0.
+			// Unparsable prices leave zeros. When originalPrice is 0, scale stays 10 and the label is hidden.
 			double datePrice = 0, originalPrice = 0;
 			try {
 				datePrice = Double.parseDouble(lineScheduleInfo.getDatePrice());
 				originalPrice = Double.parseDouble(lineScheduleInfo.getOriginalPrice());
 			} catch (Exception e) {
 			}
-			double scale = 0;
+			double scale = 10;
 			if (originalPrice != 0) {
 				// The discount is in tenths of the full price: 18 over 20 gives 9.0, shown with 折.
 				// Equal prices give 10 and hide the label.
