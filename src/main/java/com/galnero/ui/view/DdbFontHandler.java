@@ -93,10 +93,18 @@ public class DdbFontHandler implements Html.TagHandler, ContentHandler {
             }
         }
         if (!TextUtils.isEmpty(font.size)) {
-            String digits = font.size.replaceAll("[^0-9]", "");
+            String digits = font.size.replaceAll("[^0-9.]", "");
+            int dot = digits.indexOf('.');
+            if (dot >= 0) {
+                digits = digits.substring(0, dot);
+            }
             if (digits.length() > 0) {
-                output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(digits), true),
-                        font.start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                try {
+                    output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(digits), true),
+                            font.start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
