@@ -1,5 +1,6 @@
 package com.galnero.ui.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -129,7 +130,11 @@ public class InnerWebView extends WebView
 									String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			InnerWebView.this.getContext().startActivity(intent);
+			try {
+				InnerWebView.this.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有可处理该下载的外部应用
+			}
 		}
 
 	};
