@@ -97,7 +97,7 @@ public class LineConfigView extends LinearLayout {
             return;
         }
 
-        if(pageDetailInfoList.size() == 3) {
+        if(pageDetailInfoList.size() >= 3) {
             type = ExtraType.THREE_WEIGHT;
         } else if(pageDetailInfoList.size() == 2) {
             // Titles are measured as raw strings before Html.fromHtml, so markup counts toward the
@@ -189,9 +189,11 @@ public class LineConfigView extends LinearLayout {
      */
     public void setData(PageDetailInfo info,TextView textView, ValidLineInfo validLineInfo) {
 
+        releaseCompensate(textView);
         if(info == null) {
             textView.setCompoundDrawables(null,null,null,null);
             textView.setText("");
+            textView.setOnClickListener(null);
     } else  {
             textView.setText(Html.fromHtml(info.title));
             final Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_insurance);
@@ -215,7 +217,7 @@ public class LineConfigView extends LinearLayout {
             if(info.actionType == 4) {//补偿实现
                 // mContext must be an Activity here and in the web case, or the cast throws.
                 // CompensateControl sets its own text and click listener on textView.
-                new CompensateControl((Activity) mContext,textView, validLineInfo);
+                textView.setTag(new CompensateControl((Activity) mContext,textView, validLineInfo));
 
             } else {
                 textView.setOnClickListener(new OnClickListener() {
@@ -246,10 +248,18 @@ public class LineConfigView extends LinearLayout {
 
     }
 
+    private void releaseCompensate(TextView textView) {
+        Object old = textView.getTag();
+        if (old instanceof CompensateControl) {
+            EventBus.getDefault().unregister(old);
+            textView.setTag(null);
+        }
+    }
+
     /**
      * Loads the late-compensation state for validLineInfo and shows its detail text on the slot.
-     * It registers with EventBus on construction and unregisters on the first LateCompensateEvent,
-     * so the bus holds it until then.
+     * It registers with EventBus on construction and unregisters on the first LateCompensateEvent
+     * or when its slot is set again, so the bus holds it until then.
      */
     public class CompensateControl implements UrlHttpListener<String> {
         private ValidLineInfo validLineInfo;
