@@ -293,15 +293,16 @@ public class LineListItemView extends FrameLayout {
                 time += "(" + absDays + "天后)";
             }
             tvDate.setText(time);
+            tvDate.setVisibility(View.VISIBLE);
         } else {
-            // Once tvDate is hidden, nothing in this class makes it visible again.
+            // With no start time, tvDate stays hidden until a later refresh has one.
             tvDate.setVisibility(View.GONE);
         }
         if (infoType == 1) {
 
-            // setFlags replaces all paint flags, so this turns on strike-through and drops
-            // anti-aliasing. The branch below for infoType 0 restores the flags.
-            tvMoneyLeftFlag.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加中划线
+            // Strike-through is added to the paint's flags. The branch below for infoType 0 sets
+            // them back to anti-aliasing alone.
+            tvMoneyLeftFlag.getPaint().setFlags(tvMoneyLeftFlag.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加中划线
             // The discount replaces the price only when it is non-zero and below the parsed money.
             // For example, money "12" with discountPrice 10 shows 10 as the price and "12元" struck
             // through beside it.
