@@ -187,8 +187,8 @@ public class LoopPlayView extends FrameLayout implements ViewPager.OnPageChangeL
         }
         else {
             setVisibility(VISIBLE);
-            // The report covers every ad passed in, including those filtered out above.
-            uploadAd(adverttiseList);
+            // The report covers only the ads kept above.
+            uploadAd(tempList);
             // 点击时按页码取广告，须与显示的图片一一对应
             this.adverttiseList = tempList;
             for (int i = 0; i < tempList.size(); i++) {
