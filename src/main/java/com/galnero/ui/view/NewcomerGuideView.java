@@ -103,9 +103,11 @@ public class NewcomerGuideView extends RelativeLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // This fires on every scroll state change (dragging, settling, idle), so one swipe
-                // usually records more than one "guide_slide" event.
-                handleStatistics();
+                // This fires on every scroll state change (dragging, settling, idle); only the start
+                // of a drag records a "guide_slide" event, so one swipe records it once.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                    handleStatistics();
+                }
             }
         });
     }
