@@ -12,7 +12,9 @@ public class PinyinComparator implements Comparator<SortInterface> {
 	 * String.compareTo.
 	 */
 	public int compare(SortInterface o1, SortInterface o2) {
-		if (o1.getSortStr().equals("@") || o2.getSortStr().equals("#")) {
+		if (o1.getSortStr().equals(o2.getSortStr())) {
+			return 0;
+		} else if (o1.getSortStr().equals("@") || o2.getSortStr().equals("#")) {
 			return -1;
 		} else if (o1.getSortStr().equals("#") || o2.getSortStr().equals("@")) {
 			return 1;
