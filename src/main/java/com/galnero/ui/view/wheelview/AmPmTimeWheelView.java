@@ -175,10 +175,12 @@ public class AmPmTimeWheelView extends FrameLayout {
 		// rather than minutes.
 		this.hour = hour;
 		this.min = min;
-		this.isAm = isAm;
 		hourLoopView.setPosition(hour);
 		minLoopView.setPosition(min);
-		amPmLoopView.setPosition(isAm?0:1);
+		if (amPmList.size() > 1) {
+			this.isAm = isAm;
+			amPmLoopView.setPosition(isAm?0:1);
+		}
 	}
 
 	public void setTextSize(int textSize) {
