@@ -74,8 +74,7 @@ public class TravelDateWheelView extends FrameLayout {
         mLoopView.setSpannableStringColor(0xffff9c00, 0xffffc466, 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         showList = new ArrayList<>();
-        // Declared outside the loop, so an unknown ticketStatus repeats the previous row's text,
-        // or "" for the first row.
+        // Declared outside the loop; an unknown ticketStatus resets it to "".
         String ticketDesc = "";
         for (int i = 0; i < dataList.size(); i++) {
 
@@ -96,6 +95,7 @@ public class TravelDateWheelView extends FrameLayout {
                     break;
 
                     default:
+                        ticketDesc = "";
                         break;
             }
             String tempStr = info.date + " " + TimeUtil.dateFormatToString(info.date,"EE")+" "+info.datePrice+"元  "+ticketDesc;
@@ -103,9 +103,8 @@ public class TravelDateWheelView extends FrameLayout {
             showList.add(tempStr);
         }
 
-        // The selection starts at entry 0 even when datePosition points elsewhere, until the
-        // listener fires.
-        selectInfo = dataList.get(0);
+        // The selection starts at the entry at datePosition, matching the wheel's initial row.
+        selectInfo = dataList.get(datePosition);
         selectDate = selectInfo.date;
 
         mLoopView.setListener(new LoopListener() {
