@@ -53,9 +53,10 @@ public class ProgressDialogUtil
 			dismissDialog();
 		}
 		wrActivity = new WeakReference<Activity>(activity);
-		if(progressDialog == null)
+		if(progressDialog == null || progressDialog.getOwnerActivity() != activity)
 		{
 			progressDialog = new ProgressDialog(wrActivity.get());
+			progressDialog.setOwnerActivity(activity);
 		}
 		progressDialog.setCancelable(isBackCancel);
 		progressDialog.setCanceledOnTouchOutside(cancelOnTouch);
