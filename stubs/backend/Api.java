@@ -1078,8 +1078,7 @@ final class Api {
     // ---- catalogue ----
 
     JsonObject line(String code) {
-        // a link's query reaches the app lower-cased (SchemeUtil.URLRequest), so codes match in any case
-        for (JsonObject ln : objs(db, "lines")) if (s(ln, "line_code").equalsIgnoreCase(code)) return ln;
+        for (JsonObject ln : objs(db, "lines")) if (s(ln, "line_code").equals(code)) return ln;
         return null;
     }
 
@@ -1451,7 +1450,7 @@ final class Api {
 
     private JsonObject myOrder(Q q) {
         JsonObject o = null;
-        for (JsonObject x : objs(db, "orders")) if (s(x, "order_number").equalsIgnoreCase(q.s("order_number"))) o = x;
+        for (JsonObject x : objs(db, "orders")) if (s(x, "order_number").equals(q.s("order_number"))) o = x;
         if (o == null || l(o, "user_id") != l(q.u, "user_id")) throw new Fail(1701, "order not found", o("order_info", new JsonObject()));
         return o;
     }

@@ -230,7 +230,7 @@ public class SchemeUtil {
     private static String TruncateUrlPage(String strURL) {
         String strAllParam = null;
         String[] arrSplit = null;
-        strURL = strURL.trim().toLowerCase();
+        strURL = strURL.trim();
         arrSplit = strURL.split("[?]");
         if (strURL.length() > 1) {
             if (arrSplit.length > 1) {
@@ -262,10 +262,10 @@ public class SchemeUtil {
                     String[] values = value.split("#");
                     value = values[0];
                 }
-                mapRequest.put(arrSplitEqual[0], value);
+                mapRequest.put(arrSplitEqual[0].toLowerCase(), value);
             } else {
                 if (!"".equals(arrSplitEqual[0])) {
-                    mapRequest.put(arrSplitEqual[0], "");
+                    mapRequest.put(arrSplitEqual[0].toLowerCase(), "");
                 }
             }
 

@@ -44,8 +44,8 @@ public class DeepLinkTest {
                 "http://wechat.commuteapp.example/webapp/index.html?line_code=S001&start_date=#line_detail"));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LineDetailActivity.class.getName(), next.getComponent().getClassName());
-        // the link's query becomes the screen's extras (lower-cased on the way, the server takes either)
-        assertTrue("S001".equalsIgnoreCase(next.getStringExtra("line_code")));
+        // the link's query becomes the screen's extras, its values as the link wrote them
+        assertEquals("S001", next.getStringExtra("line_code"));
 
         // a fragment that names no native screen, or use_native_page=false, keeps the page in the web view
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
