@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.regex.Pattern;
 
 /**
  * 字符串的工具类
@@ -67,7 +68,12 @@ public class StringUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 DecimalFormat decimalFormat = new DecimalFormat("###.#");
-                num = decimalFormat.format(numberStr);
+                try {
+                    double number = Double.parseDouble(numberStr);
+                    num = Double.isNaN(number) || Double.isInfinite(number) ? "0" : decimalFormat.format(number);
+                } catch (NumberFormatException ex) {
+                    num = "0";
+                }
             }
         }
         return num;
@@ -110,7 +116,7 @@ public class StringUtil {
     public static String[] splitString(String source, String splitFlag) {
         if (!TextUtils.isEmpty(source) && !TextUtils.isEmpty(splitFlag)) {
             if (source.contains(splitFlag)) {
-                return source.split(splitFlag);
+                return source.split(Pattern.quote(splitFlag));
             } else {
                 return new String[]{source};
             }
