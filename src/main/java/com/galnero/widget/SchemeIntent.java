@@ -41,7 +41,11 @@ public class SchemeIntent extends Intent{
             if(uri != null){
                 String string = uri.getQueryParameter(name);
                 if(!TextUtils.isEmpty(string)){
-                    value = Integer.parseInt(string);
+                    try {
+                        value = Integer.parseInt(string);
+                    } catch (NumberFormatException e) {
+                        value = defaultValue;
+                    }
                 }
             }
         }
@@ -56,7 +60,11 @@ public class SchemeIntent extends Intent{
             if(uri != null){
                 String string = uri.getQueryParameter(name);
                 if(!TextUtils.isEmpty(string)){
-                    value = Double.parseDouble(string);
+                    try {
+                        value = Double.parseDouble(string);
+                    } catch (NumberFormatException e) {
+                        value = defaultValue;
+                    }
                 }
             }
         }
@@ -71,7 +79,11 @@ public class SchemeIntent extends Intent{
             if(uri != null){
                 String string = uri.getQueryParameter(name);
                 if(!TextUtils.isEmpty(string)){
-                    value = Float.parseFloat(string);
+                    try {
+                        value = Float.parseFloat(string);
+                    } catch (NumberFormatException e) {
+                        value = defaultValue;
+                    }
                 }
             }
         }
@@ -86,7 +98,11 @@ public class SchemeIntent extends Intent{
             if(uri != null){
                 String string = uri.getQueryParameter(name);
                 if(!TextUtils.isEmpty(string)){
-                    value = Long.parseLong(string);
+                    try {
+                        value = Long.parseLong(string);
+                    } catch (NumberFormatException e) {
+                        value = defaultValue;
+                    }
                 }
             }
         }
