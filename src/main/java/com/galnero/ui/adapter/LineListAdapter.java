@@ -187,7 +187,7 @@ public class LineListAdapter extends BaseAdapter {
 			// DdbFontHandler.
 			mHolder.tvDesc.setText(Html.fromHtml("<abd>"+info.preSaleTip, null, new DdbFontHandler()));
 			//预售线路特殊情况特殊处理，隐藏￥元符号，显示￥,且原价加横线
-			mHolder.tvMoneyLeftFlag.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			mHolder.tvMoneyLeftFlag.getPaint().setFlags(mHolder.tvMoneyLeftFlag.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			// The discount is shown only if it is nonzero and below the price read back from its
 			// formatted text. It then becomes the main amount, and the original price plus 元 is
@@ -211,9 +211,9 @@ public class LineListAdapter extends BaseAdapter {
 			mHolder.tvDesc.setText(StringUtil.formatKm(info.distance) + "公里，约" + StringUtil.getFormatTime(info.takeTime+""));
 			//原价加横线
 			mHolder.llLineCard.setVisibility(View.GONE);
-			// setFlags replaces the whole paint flag set, so the original price gets the
-			// strike-through and no other paint flags.
-			mHolder.tvMoneyLeftFlag.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the paint's flags, so the original price keeps its
+			// anti-aliasing.
+			mHolder.tvMoneyLeftFlag.getPaint().setFlags(mHolder.tvMoneyLeftFlag.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			if(info.discountPrice != 0.0 && info.discountPrice < DoubleAgent.parseDouble(StringUtil.getFormatPriceString(info.price))){
 				//显示特殊价格
 				mHolder.tvMoney.setText(StringUtil.getFormatPriceString(info.discountPrice));
