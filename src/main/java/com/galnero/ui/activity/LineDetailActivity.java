@@ -498,7 +498,7 @@ public class LineDetailActivity extends SecondaryActivity implements View.OnClic
                 if (lineInfo.discountPrice != 0 && lineInfo.discountPrice < DoubleAgent.parseDouble(formatPrice)) {
                     String formatDiscountPrice = StringUtil.getFormatPriceString(lineInfo.discountPrice);
                     tvMoney.setText(formatDiscountPrice);
-                    tvMoneyLeft.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+                    tvMoneyLeft.getPaint().setFlags(tvMoneyLeft.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
                     tvMoneyLeft.setText("￥" + formatPrice);
                     tvMoneyLeft.setVisibility(View.VISIBLE);
                     tvMoneyDivider.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class LineDetailActivity extends SecondaryActivity implements View.OnClic
                 if (lineInfo.discountPrice != 0 && lineInfo.discountPrice < DoubleAgent.parseDouble(formatPrice)) {
                     String formatDiscountPrice = StringUtil.getFormatPriceString(lineInfo.discountPrice);
                     tvMoney.setText(formatDiscountPrice);
-                    tvMoneyLeft.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+                    tvMoneyLeft.getPaint().setFlags(tvMoneyLeft.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
                     tvMoneyLeft.setText("￥" + formatPrice);
                     tvMoneyLeft.setVisibility(View.VISIBLE);
                     tvMoneyDivider.setVisibility(View.VISIBLE);
