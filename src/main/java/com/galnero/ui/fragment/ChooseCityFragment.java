@@ -111,7 +111,7 @@ public class ChooseCityFragment extends BaseFragment implements View.OnClickList
 				// -1 means the letter has no section. The '热' and '定' keys scroll to position 0,
 				// which is the location header.
 				if (position != -1) {
-					cityListView.setSelection(position);
+					cityListView.setSelection(position + cityListView.getHeaderViewsCount());
 				} else if (s.charAt(0) == '热' || s.charAt(0) == '定') {
 					cityListView.setSelection(0);
 				}
