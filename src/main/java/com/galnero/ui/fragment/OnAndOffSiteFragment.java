@@ -362,11 +362,9 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
                         if (!TextUtils.isEmpty(str)) {
                             DriveRouteResult result = parserJson(str);
                             removeDriveRouteFromMap();
-                            // The literals 2 and 1 are HANDLER_DISMISS_PROGRESS and
-                            // HANDLER_SET_DATA_FINISH, so those constants must keep these values.
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(HANDLER_DISMISS_PROGRESS);
                             if (addPathAndMarkerToMap(result)) {
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(HANDLER_SET_DATA_FINISH);
                             }
                         } else {
                             calculateDrivePath(fromAndTo, finalThroughPointList);
@@ -1056,10 +1054,10 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
         drivingRouteOverlay.setNodeIconVisibility(false);
         drivingRouteOverlay.addToMap();
         drivingRouteOverlayList.add(drivingRouteOverlay);
-        boolean z;
+        boolean markersPlaced;
         if (onOffSiteList.size() >= 2 && !markerList.isEmpty()) {
             // Site markers added for an earlier chunk of the same route are kept.
-            z = true;
+            markersPlaced = true;
         } else if (onOffSiteList.size() >= 2) {
             OnAndOffSiteInfo startInfo = onOffSiteList.get(0);
             OnAndOffSiteInfo endInfo = onOffSiteList.get(onOffSiteList.size() - 1);
@@ -1083,11 +1081,11 @@ public class OnAndOffSiteFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
             }
-            z = true;
+            markersPlaced = true;
         } else {
-            z = false;
+            markersPlaced = false;
         }
-        return z;
+        return markersPlaced;
     }
 
     @Override

@@ -39,8 +39,6 @@ public class LoopView extends View {
     boolean isLoop = true;
     float lineSpacing;
     int textHeight;
-    float l;
-    int h;
     int positon;
     volatile int totalScrollY;
 
@@ -87,14 +85,14 @@ public class LoopView extends View {
     }
 
     /** Rows scrolled from positon to the nearest row. */
-    static int a(LoopView loopView) {
+    static int scrolledRows(LoopView loopView) {
         float itemHeight = loopView.lineSpacing * loopView.textHeight;
         return itemHeight <= 0 ? 0 : Math.round(loopView.totalScrollY / itemHeight);
     }
 
     /** A fling or tap scroll has stopped: snap, then report the selected row. */
-    static void b(LoopView loopView) {
-        loopView.c();
+    static void onScrollStopped(LoopView loopView) {
+        loopView.snapToNearestRow();
         if (loopView.loopListener != null) {
             loopView.handler.post(new LoopRunnable(loopView));
         }
@@ -106,7 +104,7 @@ public class LoopView extends View {
         if (size == 0) {
             return 0;
         }
-        int index = loopView.positon + a(loopView);
+        int index = loopView.positon + scrolledRows(loopView);
         if (loopView.isLoop) {
             index %= size;
             if (index < 0) {
@@ -119,8 +117,8 @@ public class LoopView extends View {
     }
 
     /** Moves totalScrollY onto the nearest row, within the ends of a wheel that does not loop. */
-    void c() {
-        int rows = a(this);
+    void snapToNearestRow() {
+        int rows = scrolledRows(this);
         if (!isLoop && arrayList != null) {
             rows = Math.max(-positon, Math.min(arrayList.size() - 1 - positon, rows));
         }
@@ -170,7 +168,6 @@ public class LoopView extends View {
         Paint.FontMetricsInt outer = outerPaint.getFontMetricsInt();
         Paint.FontMetricsInt center = centerPaint.getFontMetricsInt();
         textHeight = Math.max(outer.descent - outer.ascent, center.descent - center.ascent);
-        h = textHeight;
         requestLayout();
         invalidate();
     }
@@ -178,7 +175,6 @@ public class LoopView extends View {
     /** Row height as a multiple of the text height. */
     public void setItemHeight(float lineSpacing) {
         this.lineSpacing = lineSpacing;
-        l = lineSpacing;
         requestLayout();
         invalidate();
     }
@@ -316,13 +312,13 @@ public class LoopView extends View {
                     break;
                 }
                 float itemHeight = lineSpacing * textHeight;
-                boolean aligned = itemHeight <= 0 || totalScrollY == (int) (a(this) * itemHeight);
+                boolean aligned = itemHeight <= 0 || totalScrollY == (int) (scrolledRows(this) * itemHeight);
                 if (!moved && aligned && event.getAction() == MotionEvent.ACTION_UP && itemHeight > 0) {
-                    int target = a(this) + Math.round((event.getY() - getHeight() / 2f) / itemHeight);
+                    int target = scrolledRows(this) + Math.round((event.getY() - getHeight() / 2f) / itemHeight);
                     if (!isLoop) {
                         target = Math.max(-positon, Math.min(arrayList.size() - 1 - positon, target));
                     }
-                    if (target != a(this)) {
+                    if (target != scrolledRows(this)) {
                         startTimer();
                         timer.schedule(new MyTimerTask(this, target, timer), 0, 10);
                     }

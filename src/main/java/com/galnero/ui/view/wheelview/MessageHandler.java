@@ -7,20 +7,20 @@ final class MessageHandler extends Handler {
     MessageHandler(LoopView loopView){mLoopView = loopView;}
     final LoopView mLoopView;
     @Override
-    public final void handleMessage(Message paramMessage)
+    public final void handleMessage(Message msg)
     {
       // Only 1000 triggers a redraw. 2000 and 3000 exclude each other, but both are checked
       // separately from 1000.
-      if (1000 == paramMessage.what)
+      if (1000 == msg.what)
       {
         mLoopView.invalidate();
       }
-      if (2000 == paramMessage.what) {
-        LoopView.b(mLoopView);
-      }else if (3000 == paramMessage.what)
+      if (2000 == msg.what) {
+        LoopView.onScrollStopped(mLoopView);
+      }else if (3000 == msg.what)
       {
-        mLoopView.c();
+        mLoopView.snapToNearestRow();
       }
-      super.handleMessage(paramMessage);
+      super.handleMessage(msg);
     }
   }

@@ -22,9 +22,9 @@ final class MyTimerTask extends TimerTask {
 
     public final void run() {
         if (distance == 2.147484E+009F) {
-            distance = ((target - (LoopView.a(loopView)))
-                    * loopView.l * loopView.h);
-            if (target > (LoopView.a(loopView)))
+            distance = ((target - (LoopView.scrolledRows(loopView)))
+                    * loopView.lineSpacing * loopView.textHeight);
+            if (target > (LoopView.scrolledRows(loopView)))
                 velocity = -1000.0F;
             else
                 velocity = 1000.0F;
@@ -35,7 +35,7 @@ final class MyTimerTask extends TimerTask {
             loopView.handler.sendEmptyMessage(2000);
         } else {
             // Always ±10 per tick: 10 * ∓1000 / 1000.
-            int step = (int) ((float) ((10 * velocity) / 1000.0F));
+            int step = (int) ((10 * velocity) / 1000.0F);
             int move = step;
             // The last step is clipped. For example, a distance of 4 gives move -4 and distance 0,
             // so the next run cancels the timer.
