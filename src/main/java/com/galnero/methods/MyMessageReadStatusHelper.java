@@ -38,9 +38,9 @@ public class MyMessageReadStatusHelper {
      */
     public static void readSystemMessage(String msgId) {
         if (!isReadThisSystemMessage(msgId)) {
-            String activityAdList = UserPrefManager.getPrefString(Global.PREF_KEY_IS_READ_SYSTEM_MESSAGE, null);
-            if (!TextUtils.isEmpty(activityAdList)) {
-                UserPrefManager.setPrefString(Global.PREF_KEY_IS_READ_SYSTEM_MESSAGE, activityAdList + "|" + msgId);
+            String systemMsgIdList = UserPrefManager.getPrefString(Global.PREF_KEY_IS_READ_SYSTEM_MESSAGE, null);
+            if (!TextUtils.isEmpty(systemMsgIdList)) {
+                UserPrefManager.setPrefString(Global.PREF_KEY_IS_READ_SYSTEM_MESSAGE, systemMsgIdList + "|" + msgId);
             } else {
                 UserPrefManager.setPrefString(Global.PREF_KEY_IS_READ_SYSTEM_MESSAGE, msgId);
             }

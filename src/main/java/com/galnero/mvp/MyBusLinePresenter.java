@@ -194,10 +194,10 @@ public class MyBusLinePresenter extends BasePresenter<MyBusLineView> {
                         // The list is read before the new socket request goes out, so markers show
                         // the previous response. The socket listener stores the new one for the
                         // next tick.
-                        ArrayList<CurrentGPSInfo> lastTripInfoList = getCurrentGPSInfoList();
+                        ArrayList<CurrentGPSInfo> gpsInfoList = getCurrentGPSInfoList();
                         if (looper) {
                             requestCurrentBusGPS();
-                            mView.mapUpdateBusMarker(lastTripInfoList);
+                            mView.mapUpdateBusMarker(gpsInfoList);
                             handler.sendEmptyMessageDelayed(HANDLER_GET_BUS_STATUS, BUS_STATUS_UPDATE_TIME);
                         } else {
                             mView.mapUpdateBusMarker(null);
@@ -278,14 +278,12 @@ public class MyBusLinePresenter extends BasePresenter<MyBusLineView> {
 
     public ArrayList<CurrentGPSInfo> getCurrentGPSInfoList() {
         String key = getLastBusLocationKey(validLineInfo);
-        ArrayList<CurrentGPSInfo> lastTripInfoList = lastBusLocationMap.get(key);// 暂未异常处理
-        return lastTripInfoList;
+        return lastBusLocationMap.get(key);// 暂未异常处理
     }
 
     public LineTripInfo getLineTripInfo() {
         String key = getLastBusLocationKey(validLineInfo);
-        LineTripInfo lineTripInfo = lastLineBusInfoMap.get(key);
-        return lineTripInfo;
+        return lastLineBusInfoMap.get(key);
     }
 
     //车辆显示逻辑判断

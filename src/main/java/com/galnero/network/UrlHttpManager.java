@@ -642,9 +642,9 @@ public class UrlHttpManager implements HttpAddress {
     public int requestOpenLine(UrlHttpListener<String> callback, String lineCode, int token) {
         RequestParams params = new RequestParams();
         params.addParams("line_code", lineCode);
-        HttpContext url = new HttpContext();
-        url.setShowMsgNotice(false);
-        return url.get(URL_REQUEST_OPEN, callback, params, null, token);
+        HttpContext httpContext = new HttpContext();
+        httpContext.setShowMsgNotice(false);
+        return httpContext.get(URL_REQUEST_OPEN, callback, params, null, token);
     }
 
     public int logout(UrlHttpListener<String> callback, int token) {

@@ -79,20 +79,20 @@ public class StringUtil {
         return num;
     }
 
-    public static String getFormatTime(String priceCent) {
+    public static String getFormatTime(String minutes) {
         String time;
-        priceCent = getFormatDecimalString(priceCent, 0);
-        int maxTime = Integer.parseInt(priceCent);
-        if (maxTime > 59) {
-            int hour = maxTime / 60;
-            int min = maxTime % 60;
+        minutes = getFormatDecimalString(minutes, 0);
+        int totalMinutes = Integer.parseInt(minutes);
+        if (totalMinutes > 59) {
+            int hour = totalMinutes / 60;
+            int min = totalMinutes % 60;
             if (min > 0) {
                 time = hour + "小时" + min + "分";
             } else {
                 time = hour + "小时";
             }
         } else {
-            time = maxTime + "分";
+            time = totalMinutes + "分";
         }
         return time;
     }
@@ -106,8 +106,7 @@ public class StringUtil {
          * formatLength 字符总长度为 formatLength
          * d 代表为整数。
          */
-        String newString = String.format("%0" + formatLength + "d", sourceDate);
-        return newString;
+        return String.format("%0" + formatLength + "d", sourceDate);
     }
 
     /**
@@ -257,8 +256,7 @@ public class StringUtil {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     public static String ToSBC(String input) {

@@ -31,7 +31,7 @@ public class AddressInfoDB {
 			+ KEY_LNG + "  DOUBLE, "
 			+ KEY_CITY_CODE + " CHAR);";
 
-	public static final String DROP_USERINFO = "DROP TABLE IF EXISTS " + TABLE_NAME;
+	public static final String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
 	//地址表添加城市码
 	public static String ADD_CITY_CODE = "ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+ KEY_CITY_CODE +" CHAR";

@@ -55,7 +55,7 @@ public class TicketInfoDB {
 			+ "hashCode  CHAR,"
 			+ "cacheJson  CHAR);";
 			
-	public static final String DROP_USERINFO = "DROP TABLE IF EXISTS " + TABLE_NAME;
+	public static final String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 	//增加新的字段
 	public static  String ADD_TICKET_COLOR = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN ticketColor CHAR";
 	public static  String ADD_TICKET_COUNT  = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN ticketCount INTEGER";

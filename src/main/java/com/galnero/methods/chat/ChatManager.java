@@ -35,9 +35,6 @@ public class ChatManager implements
     private static final String TAG = "ChatManager";
 
     public static final int REPLY_NOTIFY_ID = 1;
-    /**
-     * The handler calls below use a literal 0, which is this value.
-     */
     private static final int HANDLER_GET_TOKEN = 0;
 
     private Context context;
@@ -65,10 +62,10 @@ public class ChatManager implements
 
                     ChatManager.this.connect();
                 } else {
-                    handler.sendEmptyMessageDelayed(0, 15000);
+                    handler.sendEmptyMessageDelayed(HANDLER_GET_TOKEN, 15000);
                 }
             } else {
-                handler.sendEmptyMessageDelayed(0, 15000);
+                handler.sendEmptyMessageDelayed(HANDLER_GET_TOKEN, 15000);
 
                 ToastUtil.showShort("获取融云token出错，错误码[" + resultData.code + "]");
             }
@@ -76,7 +73,7 @@ public class ChatManager implements
 
         @Override
         public void onFailure(int code, String strMsg, int taskId, int token, BaseError error) {
-            handler.sendEmptyMessageDelayed(0, 15000);
+            handler.sendEmptyMessageDelayed(HANDLER_GET_TOKEN, 15000);
         }
     };
 
@@ -93,7 +90,7 @@ public class ChatManager implements
                         // Pending retries are cleared so queued retries lead to one request.
                         // Requests are made only while a user is logged in; otherwise the retry
                         // chain stops.
-                        ChatManager.this.handler.removeMessages(0);
+                        ChatManager.this.handler.removeMessages(HANDLER_GET_TOKEN);
                         UrlHttpManager.getInstance().getRongcloudToken(urlHttpListener, 0);
                     }
 
@@ -133,7 +130,7 @@ public class ChatManager implements
         if (StringUtil.isEmptyString(token)) {
             mRongIMClient = getIMClient();
 
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(HANDLER_GET_TOKEN);
 
             LogUtil.show("融云token为空,无法正常连接");
         } else {
@@ -156,7 +153,7 @@ public class ChatManager implements
 
                                 // A rejected token triggers a new token request. The stored token
                                 // stays until a new one is saved.
-                                handler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(HANDLER_GET_TOKEN);
                             }
 
                             @Override
@@ -220,10 +217,10 @@ public class ChatManager implements
     }
 
     public String getSelfId() {
-        UserInfo driverInfo = GApp.instance().getUserInfo();
+        UserInfo userInfo = GApp.instance().getUserInfo();
         // The id is turned into a string by prefixing an empty string. The result is null when no
         // user is logged in.
-        return driverInfo != null ? "" + GApp.instance().getUserInfo().userId : null;
+        return userInfo != null ? "" + userInfo.userId : null;
     }
 
     /**

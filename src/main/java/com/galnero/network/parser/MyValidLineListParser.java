@@ -71,9 +71,9 @@ public class MyValidLineListParser extends JsonParser {
                         item.startTime = TimeUtil.getServerDate(dateStartStr);
                         // The end time is built on start_date too, so start and end always fall on
                         // the same day.
-                        String entTime = itemJson.optString("end_time");
-                        if (!TextUtils.isEmpty(entTime)) {
-                            String dateEndStr = startDate + " " + entTime;
+                        String rawEndTime = itemJson.optString("end_time");
+                        if (!TextUtils.isEmpty(rawEndTime)) {
+                            String dateEndStr = startDate + " " + rawEndTime;
                             item.endTime = TimeUtil.getServerDate(dateEndStr);
                         }
 

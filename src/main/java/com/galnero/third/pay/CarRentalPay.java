@@ -31,7 +31,7 @@ public class CarRentalPay extends Pay implements UrlHttpListener {
     private String orderNumber;
     private int amout;
     private BaseActivity activity;
-    private CarRentalPayListener aliCarRentalPayListener;
+    private CarRentalPayListener carRentalPayListener;
 
     public WXParams wxParams;
 
@@ -45,7 +45,7 @@ public class CarRentalPay extends Pay implements UrlHttpListener {
         super(activity);
         this.activity = activity;
         this.payChannel = payChannel;
-        this.aliCarRentalPayListener = listener;
+        this.carRentalPayListener = listener;
         this.amout = amout;
         this.orderNumber = orderNumber;
         this.wxParams = wxParams;
@@ -140,7 +140,7 @@ public class CarRentalPay extends Pay implements UrlHttpListener {
     }
 
     private void canContinueToPay() {
-        aliCarRentalPayListener.payButtonInit();
+        carRentalPayListener.payButtonInit();
     }
 
     private PayResultListener payResultListener = new PayResultListener() {
@@ -163,7 +163,7 @@ public class CarRentalPay extends Pay implements UrlHttpListener {
                 dismissPayResultDialog();
                 // The channel is locked before the button is re-enabled, so the retry stays on the
                 // same channel screen state.
-                aliCarRentalPayListener.lockPayChannel();
+                carRentalPayListener.lockPayChannel();
                 canContinueToPay();
             }
         }

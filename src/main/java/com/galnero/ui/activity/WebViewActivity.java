@@ -65,7 +65,7 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
     private View titleLayout;
     private View addTitle;
     private boolean mIsBackToMain = false;
-    private boolean isVisible;
+    private boolean isPaused;
     private HashSet<String> titleHideSet = new HashSet<String>();
     private LinearLayout webRoot;
     //本次支付是否是退款后支付
@@ -284,13 +284,13 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        isVisible = false;
+        isPaused = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        isVisible = true;
+        isPaused = true;
     }
 
     @Override
@@ -318,8 +318,8 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
      * @param setTitleLayoutEvent
      */
     public void onEvent(SetTitleLayoutEvent setTitleLayoutEvent) {
-        // Ignored while isVisible is true, which onPause sets and onResume clears.
-        if (!isVisible) {
+        // Ignored while paused: onPause sets isPaused and onResume clears it.
+        if (!isPaused) {
             if (setTitleLayoutEvent.visible) {
                 titleHideSet.remove(getUrlMainPart(webviewFragment.getUrl()));
                 titleLayout.setVisibility(View.VISIBLE);

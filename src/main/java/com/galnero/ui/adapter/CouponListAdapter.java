@@ -32,16 +32,16 @@ public class CouponListAdapter extends BaseAdapter{
      */
     private String formatPriceString;
     private int priceColor;
-    private int usedTextColor;
-    private int unUsedTextColor;
+    private int usableTextColor;
+    private int unusableTextColor;
 
     public CouponListAdapter(Context context,ArrayList<CouponInfo> list) {    	
     	this.mContext = context;
     	this.dataList = list;
-        usedTextColor = mContext.getResources().getColor(R.color.color_main_text);
+        usableTextColor = mContext.getResources().getColor(R.color.color_main_text);
         priceColor = mContext.getResources().getColor(R.color.color_warn_text);
         // Opaque grey (ARGB 0xFF999999) used for coupons that cannot be used.
-        unUsedTextColor = 0xFF999999;
+        unusableTextColor = 0xFF999999;
     }
 
     @Override
@@ -62,9 +62,9 @@ public class CouponListAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        final LineListHolder holder;
+        final CouponHolder holder;
         if (view == null){
-            holder = new LineListHolder();
+            holder = new CouponHolder();
             view = View.inflate(mContext, R.layout.item_coupon_list,null);
             holder.tvTime = (TextView) view.findViewById(R.id.tvTime);
             holder.tvPrice = (TextView) view.findViewById(R.id.tvPrice);
@@ -77,7 +77,7 @@ public class CouponListAdapter extends BaseAdapter{
             holder.llCouponLayout = (LinearLayout) view.findViewById(R.id.llCouponLayout);
             view.setTag(holder);
         }else{
-            holder = (LineListHolder)view.getTag();
+            holder = (CouponHolder)view.getTag();
         }
         final CouponInfo info = dataList.get(position);
 
@@ -132,32 +132,32 @@ public class CouponListAdapter extends BaseAdapter{
         // Status is checked first, so it wins over isValid.
         if (info.status == 3){
 
-            holder.tvPrice.setTextColor(unUsedTextColor);
-            holder.tvMoneyFlag.setTextColor(unUsedTextColor);
-            holder.tvTitle.setTextColor(unUsedTextColor);
-            holder.tvSponsors.setTextColor(unUsedTextColor);
-            holder.tvTime.setTextColor(unUsedTextColor);
+            holder.tvPrice.setTextColor(unusableTextColor);
+            holder.tvMoneyFlag.setTextColor(unusableTextColor);
+            holder.tvTitle.setTextColor(unusableTextColor);
+            holder.tvSponsors.setTextColor(unusableTextColor);
+            holder.tvTime.setTextColor(unusableTextColor);
             holder.llCouponLayout.setOnClickListener(null);
             holder.rlCouponLeft.setBackgroundResource(R.drawable.bg_left_expired_coupon);
             holder.rlCouponRight.setBackgroundResource(R.drawable.bg_right_expired_coupon);
             holder.tvTime.setText(holder.tvTime.getText().toString() + " (已使用)");
         }else if (info.status == 4) {
-            holder.tvPrice.setTextColor(unUsedTextColor);
-            holder.tvMoneyFlag.setTextColor(unUsedTextColor);
-            holder.tvTitle.setTextColor(unUsedTextColor);
-            holder.tvSponsors.setTextColor(unUsedTextColor);
-            holder.tvTime.setTextColor(unUsedTextColor);
+            holder.tvPrice.setTextColor(unusableTextColor);
+            holder.tvMoneyFlag.setTextColor(unusableTextColor);
+            holder.tvTitle.setTextColor(unusableTextColor);
+            holder.tvSponsors.setTextColor(unusableTextColor);
+            holder.tvTime.setTextColor(unusableTextColor);
             holder.llCouponLayout.setOnClickListener(null);
             holder.rlCouponLeft.setBackgroundResource(R.drawable.bg_left_expired_coupon);
             holder.rlCouponRight.setBackgroundResource(R.drawable.bg_right_expired_coupon);
             holder.tvTime.setText(holder.tvTime.getText().toString() + " (已过期)");
         }
         else if (info.isValid != null && info.isValid.equals("0")){
-            holder.tvPrice.setTextColor(unUsedTextColor);
-            holder.tvMoneyFlag.setTextColor(unUsedTextColor);
-            holder.tvTitle.setTextColor(unUsedTextColor);
-            holder.tvSponsors.setTextColor(unUsedTextColor);
-            holder.tvTime.setTextColor(unUsedTextColor);
+            holder.tvPrice.setTextColor(unusableTextColor);
+            holder.tvMoneyFlag.setTextColor(unusableTextColor);
+            holder.tvTitle.setTextColor(unusableTextColor);
+            holder.tvSponsors.setTextColor(unusableTextColor);
+            holder.tvTime.setTextColor(unusableTextColor);
             holder.llCouponLayout.setOnClickListener(null);
             holder.rlCouponLeft.setBackgroundResource(R.drawable.bg_left_expired_coupon);
             holder.rlCouponRight.setBackgroundResource(R.drawable.bg_right_expired_coupon);
@@ -166,9 +166,9 @@ public class CouponListAdapter extends BaseAdapter{
         else {
             holder.tvPrice.setTextColor(priceColor);
             holder.tvMoneyFlag.setTextColor(priceColor);
-            holder.tvTitle.setTextColor(usedTextColor);
-            holder.tvSponsors.setTextColor(usedTextColor);
-            holder.tvTime.setTextColor(usedTextColor);
+            holder.tvTitle.setTextColor(usableTextColor);
+            holder.tvSponsors.setTextColor(usableTextColor);
+            holder.tvTime.setTextColor(usableTextColor);
             holder.rlCouponLeft.setBackgroundResource(R.drawable.bg_left_coupon);
             holder.rlCouponRight.setBackgroundResource(R.drawable.bg_right_coupon);
             holder.tvTime.setText(holder.tvTime.getText().toString());
@@ -196,7 +196,7 @@ public class CouponListAdapter extends BaseAdapter{
      * Shorter strings get larger text. One or two characters use 18, three use 12 and anything
      * longer uses 10, each passed through Utils.dipToPx.
      */
-    private void formatTextSize(LineListHolder holder, String formatPriceString) {
+    private void formatTextSize(CouponHolder holder, String formatPriceString) {
         if (formatPriceString.length() == 1 || formatPriceString.length() == 2){
             holder.tvPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dipToPx(mContext, 18));
         }else if (formatPriceString.length() == 3){
@@ -223,7 +223,7 @@ public class CouponListAdapter extends BaseAdapter{
     	return dataList;
     }
 
-    private class LineListHolder{
+    private class CouponHolder{
         TextView tvTime;
         TextView tvPrice;
         TextView tvDesc;

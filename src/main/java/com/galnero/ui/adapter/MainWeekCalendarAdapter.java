@@ -86,9 +86,9 @@ public class MainWeekCalendarAdapter extends BaseAdapter {
 			mHolder.tvLineCard.setBackgroundResource(R.drawable.bg_bus_number);
 
 			// That is 5dp of horizontal padding and 2dp of vertical padding.
-			int dp55 = Utils.dipToPx(mContext, 5F);
+			int dp5 = Utils.dipToPx(mContext, 5F);
 			int dp2 = Utils.dipToPx(mContext, 2F);
-			mHolder.tvLineCard.setPadding(dp55, dp2, dp55, dp2);
+			mHolder.tvLineCard.setPadding(dp5, dp2, dp5, dp2);
 		Date date = new Date(TimeUtil.getServerTime());
 		// 已过发车时间加行程时长则置灰
 		long time = date.getTime() - (info.startTime.getTime() + (long) (info.takeTime * 60.0 * 1000.0));

@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements
 		pagerAdapter = new FragmentStatePagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return (Fragment) lists.get(position);
+				return lists.get(position);
 			}
 
 			@Override
@@ -362,8 +362,8 @@ public class HomeFragment extends BaseFragment implements
 	 */
 	private void checkUnReadCount() {
 		if (GApp.instance().getUserInfo() != null) {
-			boolean systemPoint = MyMessageReadStatusHelper.isReadThisSystemMessage(MyMessageReadStatusHelper.getLastSystemMessage());
-			if (systemPoint==false) {
+			boolean isSystemMessageRead = MyMessageReadStatusHelper.isReadThisSystemMessage(MyMessageReadStatusHelper.getLastSystemMessage());
+			if (isSystemMessageRead==false) {
 				setShowMessageRedPoint(true);
 			} else {
 				setShowMessageRedPoint(false);

@@ -70,7 +70,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
      * product request matches it, so late replies for an earlier category fall through every
      * branch and are dropped.
      */
-    private static int REQUEST_CODE_PRODUCT_LIST = 6;
+    private static int productListToken = 6;
     private static final int REQUEST_CODE_AD_LIST = 4;
     private static final int REQUEST_CODE_TOPIC_LIST = 5;
     private final int REQUEST_CODE_CITY_LIST = 1;
@@ -78,7 +78,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
      * This token grows by the numeric city code on each city change. For example, 2 plus "0755"
      * (755) gives 757. A late category reply for a previous city then matches nothing.
      */
-    private int REQUEST_CODE_CATEGORY_LIST = 2;
+    private int categoryListToken = 2;
     /**
      * Stays true until the first successful city list. Only that response goes on to request
      * categories and topics. Later city list loads, such as from the city popup, just refresh
@@ -298,7 +298,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
         // cityCode must be all digits, or Integer.valueOf throws NumberFormatException. Leading
         // zeros drop, so "0755" adds 755.
-        REQUEST_CODE_CATEGORY_LIST += Integer.valueOf(cityCode);
+        categoryListToken += Integer.valueOf(cityCode);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
                     // The token is bumped before the new category request, so only this city's
                     // reply is handled. resetData above restarts paging at page 1.
-                    REQUEST_CODE_CATEGORY_LIST = REQUEST_CODE_CATEGORY_LIST+Integer.valueOf(cityCode);//防止连续切换城市导致数据混乱
+                    categoryListToken = categoryListToken+Integer.valueOf(cityCode);//防止连续切换城市导致数据混乱
                     requestCategoryList();
                     requestTopicList();
                     requestAdList();
@@ -372,7 +372,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 categoryId = info.id;
                 lastCheckedPosition = 0;
 
-                REQUEST_CODE_PRODUCT_LIST += categoryId;
+                productListToken += categoryId;
             }
             PlayTabInfo tabInfo = new PlayTabInfo(info, isChecked);
             tabList.add(tabInfo);
@@ -402,7 +402,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             playTabAdapter.notifyDataSetChanged();
 
             // Bumped before the request, so only the reply for this category is accepted.
-            REQUEST_CODE_PRODUCT_LIST += categoryId;//防止连续切换分类导致数据混乱
+            productListToken += categoryId;//防止连续切换分类导致数据混乱
             requestProductList();
             showChangeCategoryLoading(true);
         }
@@ -488,7 +488,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 showErrorLayout();
             }
-        }else if (token == REQUEST_CODE_CATEGORY_LIST){
+        }else if (token == categoryListToken){
             dismissDialog();
             if (resultData.isSuccess()){
                 JsonParser jsonParser = resultData.inflater();
@@ -511,7 +511,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 showErrorLayout();
             }
-        }else if (token == REQUEST_CODE_PRODUCT_LIST){
+        }else if (token == productListToken){
             // Closes the progress dialog shown by the retry button.
             dismissDialog();
             if (resultData.isSuccess()){
@@ -624,7 +624,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
             });
-        }else if (token == REQUEST_CODE_CATEGORY_LIST){//城市分类
+        }else if (token == categoryListToken){//城市分类
             CacheFromSDUtil.getCache("cache_key_party_play_category" + cityCode, new CacheFromSDUtil.CacheListener() {
                 @Override
                 public void onGetCache(String cacheData) {
@@ -640,7 +640,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
             });
-        }else if (token == REQUEST_CODE_PRODUCT_LIST){//产品列表
+        }else if (token == productListToken){//产品列表
             // The key is built from cityCode and categoryId as they are when the failure arrives.
             CacheFromSDUtil.getCache("cache_key_party_play_product" + cityCode + "_" + categoryId, new CacheFromSDUtil.CacheListener() {
                 @Override
@@ -750,7 +750,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             tvPlayCity.setText(cityName);
             // Only a replaced city bumps the token, so category replies for the old city are
             // dropped.
-            REQUEST_CODE_CATEGORY_LIST += Integer.valueOf(cityCode);
+            categoryListToken += Integer.valueOf(cityCode);
         }
         return isPlayCity;
     }
@@ -891,7 +891,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
      * 请求分类列表
      */
     private void requestCategoryList() {
-        UrlHttpManager.getInstance().getCategoryList(this, cityCode, REQUEST_CODE_CATEGORY_LIST);
+        UrlHttpManager.getInstance().getCategoryList(this, cityCode, categoryListToken);
     }
 
     /**
@@ -899,7 +899,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void requestProductList() {
         // Asks for the page after the last appended one, 10 items per page.
-        UrlHttpManager.getInstance().getProduceList(this, cityCode, categoryId, PRODUCT_PAGE_SIZE, currentPageIndex + 1, REQUEST_CODE_PRODUCT_LIST);
+        UrlHttpManager.getInstance().getProduceList(this, cityCode, categoryId, PRODUCT_PAGE_SIZE, currentPageIndex + 1, productListToken);
     }
 
     /**

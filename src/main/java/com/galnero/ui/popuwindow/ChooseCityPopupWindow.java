@@ -83,9 +83,9 @@ public class ChooseCityPopupWindow extends PopupWindow implements AdapterView.On
             View listItem = popPlayCityAdapter.getView(0, null, listView);
             // A spec of 0 is UNSPECIFIED with size 0, so the row reports its natural height.
             listItem.measure(0,0);
-            int totalHeight = listItem.getMeasuredHeight();
+            int itemHeight = listItem.getMeasuredHeight();
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight * 6;
+            params.height = itemHeight * MAX_CITY_SHOW;
             listView.setLayoutParams(params);
         } else {
             ViewGroup.LayoutParams params = listView.getLayoutParams();

@@ -186,10 +186,10 @@ public class ViewPagerIndicator extends HorizontalScrollView {
 		 */
         int tabWidth = childViewWidth; // 标签宽度
         // Integer division: screen 1080, tab 300 gives 3 fully visible tabs.
-        int itemWidth = screenWidth / tabWidth;  // 可见标签数量
+        int visibleTabCount = screenWidth / tabWidth;  // 可见标签数量
 
         // The hidden part of the partly visible tab: 300 - (1080 - 3 * 300) = 120 px.
-        float right = tabWidth - (screenWidth - itemWidth * tabWidth); // 超出屏幕的一部分
+        float right = tabWidth - (screenWidth - visibleTabCount * tabWidth); // 超出屏幕的一部分
         mTranslationX = childViewWidth * (position + offset);
 
 
@@ -197,7 +197,7 @@ public class ViewPagerIndicator extends HorizontalScrollView {
         if (linearLayout.getChildCount() * tabWidth - screenWidth > 0) {
             // A settled page (offset 0) never scrolls. Scrolling starts once position + 1 reaches
             // the visible count.
-            if (offset > 0.0001F && position + 1 >= itemWidth) {
+            if (offset > 0.0001F && position + 1 >= visibleTabCount) {
                 //停留在倒数第一个标签上
                 if (position + 2 >= linearLayout.getChildCount() && offset > 0.0001F) {
                     // 偏移量
@@ -211,10 +211,10 @@ public class ViewPagerIndicator extends HorizontalScrollView {
 
                     // Example: position 2, offset 0.5, 3 visible gives 300 * (2 + 1 + 0.5 - 3) =
                     // 150.
-                    int horizontalOffset = (int) (tabWidth * (position + 1 + offset - itemWidth));
+                    int horizontalOffset = (int) (tabWidth * (position + 1 + offset - visibleTabCount));
                     scrollTo(horizontalOffset, 0);
                     lasthx = horizontalOffset;
-                    scrollTo((int) (horizontalOffset), 0);
+                    scrollTo(horizontalOffset, 0);
                     invalidate();
                 }
             }
@@ -230,8 +230,7 @@ public class ViewPagerIndicator extends HorizontalScrollView {
         DisplayMetrics outMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        int w_screen = outMetrics.widthPixels;
-        return w_screen;
+        return outMetrics.widthPixels;
     }
 
     public interface PageChangeListener {
