@@ -50,7 +50,7 @@ public class PinyinHelper {
                 if (tokens != null && tokens.size() != 0) {
                     StringBuffer result = new StringBuffer();
                     for (HanziToPinyin.Token token : tokens) {
-                        if (token.type == 2) {
+                        if (token.type == HanziToPinyin.Token.PINYIN) {
                             // 如果是拼音，则加入拼音
                             result.append(token.target);
                         } else {
@@ -88,7 +88,7 @@ public class PinyinHelper {
                 if (tokens != null && tokens.size() != 0) {
                     StringBuffer result = new StringBuffer();
                     for (HanziToPinyin.Token token : tokens) {
-                        if (token.type == 2) {
+                        if (token.type == HanziToPinyin.Token.PINYIN) {
                             // 如果是拼音，则加入拼音的首字符
                             result.append(token.target.charAt(0));
                         } else {

@@ -3,6 +3,7 @@ package com.galnero.network.parser;
 import android.text.TextUtils;
 
 import com.galnero.entity.CurrentGPSInfo;
+import com.galnero.network.socket.Packet;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public class BusLocationParser {
         if (!TextUtils.isEmpty(code) && code.length() == 16 && !TextUtils.isEmpty(txt)) {
             // Characters 10 to 15 of the 16-character code select the command.
             String cmdStr = code.substring(10, 16);
-            if (cmdStr.equals("000004")) {
+            if (cmdStr.equals(Packet.GET_LINE_GPS)) {
                 // The first 16 characters of txt are skipped; the JSON body starts after them.
                 String json = txt.substring(16, txt.length());
                 // A parse error mid-loop returns the entries already added before it.

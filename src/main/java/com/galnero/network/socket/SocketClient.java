@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.galnero.GApp;
+import com.galnero.network.HttpAddress;
 import com.galnero.utils.Utils;
 import com.galnero.data.pref.UserPrefManager;
 
@@ -38,7 +39,7 @@ public class SocketClient {
 	private ISocketResponse respListener;
 
 	private String IP = "socket.transit.example";
-	private int PORT = 8588;
+	private int PORT = HttpAddress.SOCKET_PORT;
 	private int state = STATE_CONNECT_START;
 	private Socket socket = null;
 	private OutputStream outStream = null;
@@ -157,8 +158,7 @@ public class SocketClient {
 
 	public synchronized void close() {
 		try {
-			boolean close = (this.state != STATE_CLOSE);
-			if (close) {
+			if (this.state != STATE_CLOSE) {
 				state = STATE_CLOSE;
 				try {
 					if (outStream != null) {

@@ -121,7 +121,7 @@ public class QQShareUtil extends ShareUtil {
 				mTencent.shareToQQ(mActivity, params, listener);
 				break;
 			case PLATFORM_QZONE:
-				params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 1);// 图文分享
+				params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);// 图文分享
 				params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
 				params.putString(QQShare.SHARE_TO_QQ_SUMMARY, description);
 				params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, content);

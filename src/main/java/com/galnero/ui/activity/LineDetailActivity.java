@@ -923,7 +923,7 @@ public class LineDetailActivity extends SecondaryActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case FINISH_UI_CODE:
                 finish();
                 break;
             default:

@@ -55,8 +55,7 @@ public class MyTripDetailActivity extends SecondaryActivity implements View.OnCl
     private static final int REQUEST_GET_EVALUATE_DETAIL = 9;
     private static final int REQUEST_GET_LINE_PATH = 2;
     /**
-     * This is a Handler message code, separate from the request tokens; onDestroy removes its
-     * pending messages by the literal value 1.
+     * This is a Handler message code, separate from the request tokens.
      */
     private static final int HANDLER_GET_LINE_PATH = 1;
 
@@ -383,7 +382,7 @@ public class MyTripDetailActivity extends SecondaryActivity implements View.OnCl
         super.onDestroy();
         if(handler != null) {
             // This drops a queued path retry so it cannot fire after the screen is gone.
-            handler.removeMessages(1);
+            handler.removeMessages(HANDLER_GET_LINE_PATH);
             handler = null;
         }
     }

@@ -358,9 +358,7 @@ public class PreSellLineDetailActivity extends SecondaryActivity implements View
 				break;
 			case R.id.flShare:
 				showProgressDialog("请耐心等待..");
-				// The literal 1 equals REQUEST_GET_SHARE_TOKEN, so this reply is handled by the
-				// share branch.
-				UrlHttpManager.getInstance().getShareData(this, 1, memberPreSellLineInfo.lineCode, null, 1);
+				UrlHttpManager.getInstance().getShareData(this, 1, memberPreSellLineInfo.lineCode, null, REQUEST_GET_SHARE_TOKEN);
 				if (memberPreSellLineInfo != null) {
 				}
 				break;

@@ -178,8 +178,8 @@ public class StartNewLineActivity extends SecondaryActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		// The on-site view uses HOME_CODE (1) and the off-site view uses COMPANY_CODE (0).
-		// onActivityResult matches the same literal values.
+		// The on-site view uses HOME_CODE and the off-site view uses COMPANY_CODE, which
+		// onActivityResult matches.
 		Intent searchIntent = new Intent(StartNewLineActivity.this, SelectAddressActivity.class);
 		switch (v.getId()) {
 		case R.id.tvOnSite:
@@ -371,7 +371,7 @@ public class StartNewLineActivity extends SecondaryActivity implements View.OnCl
 		// When the picker returns no data, the current addresses are kept.
 		if (data != null) {
 			switch (requestCode) {
-			case 0:
+			case COMPANY_CODE:
 				companyInfo = (AddressInfo) data.getSerializableExtra("address");
 				// The marker is stripped so it is neither shown nor sent with the address.
 				if (companyInfo.mainAddress.contains("[我的位置]")) {
@@ -386,7 +386,7 @@ public class StartNewLineActivity extends SecondaryActivity implements View.OnCl
 				}
 
 				break;
-			case 1:
+			case HOME_CODE:
 				homeInfo = (AddressInfo) data.getSerializableExtra("address");
 				if (homeInfo.mainAddress.contains("[我的位置]")) {
 					homeInfo.mainAddress = homeInfo.mainAddress.replace("[我的位置]", "");

@@ -32,9 +32,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class UserAvatarActivity extends SecondaryActivity implements View.OnClickListener{
-    /**
-     * The pre-24 camera branch passes the literal 101, so this value must stay 101.
-     */
     private static final int REQUEST_CODE_CAMERA = 101;
 
     private String avatarUrl;
@@ -232,9 +229,7 @@ public class UserAvatarActivity extends SecondaryActivity implements View.OnClic
                                 File mCameraFile = FileUtils.createCameraFile(UserAvatarActivity.this);
                                 cameraPath = mCameraFile.getAbsolutePath();
                                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
-                                // This literal must equal REQUEST_CODE_CAMERA so onActivityResult
-                                // routes the result.
-                                startActivityForResult(intentCamera, 101);
+                                startActivityForResult(intentCamera, REQUEST_CODE_CAMERA);
                             }
                         }
 

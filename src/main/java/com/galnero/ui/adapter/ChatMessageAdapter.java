@@ -274,7 +274,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     public void onStateChanged(int state) {
                         switch (state) {
                             // playback started
-                            case 1:
+                            case PlayButton.STATE_PLAYING:
                                 // The button that last started playing is kept so the owner can
                                 // reach it through getPlayingButton.
                                 playingButton = pbtn;

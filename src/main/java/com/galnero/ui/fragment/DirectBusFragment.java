@@ -271,15 +271,13 @@ public class DirectBusFragment extends BaseFragment_v2 implements View.OnClickLi
                 break;
 
             case R.id.tvQueryOnSite://选择上车地点
-                int conditionType = 1;
                 // The request code routes the picked area to onActivityResult.
                 ChooseCityAreaActivity.startThisActivityForResult(DirectBusFragment.this,
-                        tvQueryOnSite.getHint().toString(), conditionType, RESULT_ON_SITE_AREA);
+                        tvQueryOnSite.getHint().toString(), ChooseCityAreaActivity.CONDITION_TYPE_START, RESULT_ON_SITE_AREA);
                 break;
             case R.id.tvQueryOffSite://选择下车地点
-                conditionType = 1;
                 ChooseCityAreaActivity.startThisActivityForResult(DirectBusFragment.this,
-                        tvQueryOffSite.getHint().toString(), conditionType, RESULT_OFF_SITE_AREA);
+                        tvQueryOffSite.getHint().toString(), ChooseCityAreaActivity.CONDITION_TYPE_START, RESULT_OFF_SITE_AREA);
                 break;
             case R.id.ivQuery:// 去选择日期
                 // Only this button saves to history. History tags pass false.

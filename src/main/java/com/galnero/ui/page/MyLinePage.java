@@ -101,23 +101,23 @@ public class MyLinePage extends BasePage implements UrlHttpListener<String>, Pul
      * 申请开通
      */
     public void requestMyLineTypeRequestOpen() {
-        // The last argument is the token read back in onSuccess. It must match case 0 there. The
-        // list type "1" differs from the "2" used for ME_START.
-        httpManager.myLineList(this, "1", "" + pageSize, "" + requestOpenPageIndex, 0);
+        // The last argument is the token read back in onSuccess. The list type "1" differs from
+        // the "2" used for ME_START.
+        httpManager.myLineList(this, "1", "" + pageSize, "" + requestOpenPageIndex, REQUEST_OPEN);
     }
 
     /***
      * 我的发起
      */
     public void requestMyLineTypeMeStart(){
-        httpManager.myLineList(this, "2", "" + pageSize, "" + meStartPageIndex, 1);
+        httpManager.myLineList(this, "2", "" + pageSize, "" + meStartPageIndex, ME_START);
     }
 
     /***
      * 预发售
      */
     public void requestMemberPreSell(){
-        httpManager.getMemberPreSellList(this, "" + pageSize, "" + preSellPageIndex, 2);
+        httpManager.getMemberPreSellList(this, "" + pageSize, "" + preSellPageIndex, PRE_SELL);
     }
     @Override
     public void onSuccess(ResultData resultData, int taskId, int token) {
@@ -126,7 +126,7 @@ public class MyLinePage extends BasePage implements UrlHttpListener<String>, Pul
         // append to the existing list. The index advances only after data arrives, so a failed
         // page is asked for again on the next pull.
         switch (token) {
-            case 0:
+            case REQUEST_OPEN:
                 if (resultData.isSuccess()) {
                     MyLineListParser myLineP = (MyLineListParser) resultData.mParser;
                     // A totalCount of zero turns off pull-up, so no further pages are requested.
@@ -156,7 +156,7 @@ public class MyLinePage extends BasePage implements UrlHttpListener<String>, Pul
                     }
                 }
                 break;
-            case 1:
+            case ME_START:
                 if (resultData.isSuccess()) {
                     MyLineListParser myLineP = (MyLineListParser) resultData.mParser;
                     if (myLineP.totalCount == 0) {
@@ -181,7 +181,7 @@ public class MyLinePage extends BasePage implements UrlHttpListener<String>, Pul
                     }
                 }
                 break;
-            case 2:
+            case PRE_SELL:
                 if(resultData.isSuccess()){
                     MemberPreSellInfoParser preSellInfoParser =(MemberPreSellInfoParser)resultData.mParser;
                     if(preSellInfoParser.totalCount==0){

@@ -202,7 +202,7 @@ public class ReportPlatformWheelView extends FrameLayout {
 
             // Type 0 goes to boarding and 1 to alighting; other types are dropped. Order and
             // duplicate names are kept.
-            if (info.type == 0){
+            if (info.type == TAG_ON){
                 onList.add(info.name);
             }else if (TAG_OFF == info.type){
                 offList.add(info.name);
