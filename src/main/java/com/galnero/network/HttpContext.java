@@ -136,13 +136,10 @@ public class HttpContext {
                 try {
                     final ResultData resultData = parse(entry.body, parserClass);
                     resultData.setExtraObj(params.getExtraObj());
-                    final int id = taskId;
-                    final int tk = token;
-                    final UrlHttpListener<String> l = listener;
                     MAIN_HANDLER.post(new Runnable() {
                         @Override
                         public void run() {
-                            deliver(resultData, l, id, tk);
+                            deliver(resultData, listener, taskId, token);
                         }
                     });
                     return taskId;
@@ -336,7 +333,7 @@ public class HttpContext {
     }
 
     /**
-     * The common parameters of every request (api.md 1.2); also handed to web pages.
+     * The common parameters of every request; also handed to web pages.
      */
     public static void setFormatParams(RequestParams requestParams) {
         GApp mGApp = GApp.instance();

@@ -219,7 +219,7 @@ public class MyCarRentalListActivity extends SecondaryActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions include header views, so the header count is subtracted to index the
         // adapter data.
-        CarRentalInfo info = (CarRentalInfo) mAdapter.getDataList().get(position -
+        CarRentalInfo info = mAdapter.getDataList().get(position -
                 listView.getRefreshableView().getHeaderViewsCount());
         if (info != null) {
             WebViewActivity.startThisActivity(this, "订单详情", String.format(

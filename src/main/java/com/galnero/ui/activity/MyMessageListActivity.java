@@ -452,7 +452,7 @@ public class MyMessageListActivity extends SecondaryActivity implements AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions include the header views, so the header count is subtracted to get the
         // adapter index.
-        MyMessageInfo info = (MyMessageInfo) mAdapter.getList().get(position - mPullToListView.getRefreshableView().getHeaderViewsCount());
+        MyMessageInfo info = mAdapter.getList().get(position - mPullToListView.getRefreshableView().getHeaderViewsCount());
         if (info != null) {
             // messageType 0 is the system-notice row, 1 the activity-ad row and 2 a group chat
             // row.

@@ -364,7 +364,7 @@ public class MyOrderDetailActivity extends SecondaryActivity implements View.OnC
             tvInsurancePrice.setText(ArithUtil.fenToYuanString(orderInfo.insuranceAmout) + "元");
         } else {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) travelDateBottomLine.getLayoutParams();
-            lp.leftMargin = (int) Utils.dipToPx(this, 15);
+            lp.leftMargin = Utils.dipToPx(this, 15);
             lp.rightMargin = lp.leftMargin;
             travelDateBottomLine.setLayoutParams(lp);
             llMember.setVisibility(View.GONE);

@@ -320,12 +320,12 @@ public class QueryAddressActivity extends BaseActivity implements PoiSearch.OnPo
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list counts its own header as row 0, so the adapter index is
                 // one less than the clicked position.
-                AddressInfo addressInfo = (AddressInfo) adapter.getItem(position - 1);
+                AddressInfo addressInfo = adapter.getItem(position - 1);
                 if (addressInfo != null) {
                     // itemType 1 is the trailing "more" row appended in onPoiSearched. It opens
                     // the map picker with the keyword and the first listed entry.
                     if (addressInfo.itemType == 1) {
-                        AddressInfo info = (AddressInfo) adapter.getList().get(0);
+                        AddressInfo info = adapter.getList().get(0);
                         SelectAddressActivity.startFromThisActivity(QueryAddressActivity.this, etAddress.getText().toString().trim(), false, info, REQUEST_CODE_MORE);
                         StatisticsUtils.handlerStatistics("search_map");
                     } else {

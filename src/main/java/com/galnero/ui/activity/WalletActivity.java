@@ -74,7 +74,7 @@ public class WalletActivity extends SecondaryActivity implements UrlHttpListener
                 // The click position runs one ahead of the adapter index, so the item is read at
                 // position - 1. Position 1, the first adapter row, opens nothing.
                 if (position != 1) {
-                    WalletFlowInfo walletFlowInfo = (WalletFlowInfo) walletAdapter.getItem(position - 1);
+                    WalletFlowInfo walletFlowInfo = walletAdapter.getItem(position - 1);
                     BalanceDetailActivity.startThisAcitity(WalletActivity.this, walletFlowInfo);
                 }
             }

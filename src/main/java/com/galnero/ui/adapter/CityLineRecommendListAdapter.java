@@ -61,7 +61,7 @@ public class CityLineRecommendListAdapter extends BaseAdapter
     @Override
     public LineAreaSetInfo getItem(int position)
     {
-        return (LineAreaSetInfo) list.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -73,7 +73,6 @@ public class CityLineRecommendListAdapter extends BaseAdapter
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-        View view = null;
         TempView temp = null;
         final LineAreaSetInfo areaLineInfo = list.get(position);
         if (convertView == null)
@@ -97,8 +96,7 @@ public class CityLineRecommendListAdapter extends BaseAdapter
             temp.tvOnArea.setText("");
             temp.tvOffArea.setText("");
         }
-        view = convertView;
-        return view;
+        return convertView;
     }
 
     /**

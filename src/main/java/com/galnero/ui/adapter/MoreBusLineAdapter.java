@@ -64,8 +64,7 @@ public class MoreBusLineAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         MoreBusInfo moreBusInfo = moreBusInfoList.get(position);
-        int ret = moreBusInfo.moreBusInfoType;
-        return ret;
+        return moreBusInfo.moreBusInfoType;
     }
 
     @Override

@@ -228,8 +228,7 @@ public class BaseActivity extends SwipeBackActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean flag = super.dispatchTouchEvent(ev);
-        return flag;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onHotCityClick(int position) {
-                SortCityInfo info = (SortCityInfo) locationHotCityAdapter.getList().get(position);
+                SortCityInfo info = locationHotCityAdapter.getList().get(position);
                 setResultInfo(info);
             }
         });
@@ -367,7 +367,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Subtract one because of the header at position 0.
-            SortCityInfo info = (SortCityInfo) adapter.getList().get(position - 1);
+            SortCityInfo info = adapter.getList().get(position - 1);
             setResultInfo(info);
         }
     };

@@ -313,7 +313,7 @@ public class RentalBusOrderFragment extends BaseFragment implements View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The click position counts the list's header views, so they are subtracted to index the
         // adapter data. With one header, position 1 maps to item 0.
-        CarRentalInfo model= (CarRentalInfo) mAdapter.getDataList().get(
+        CarRentalInfo model= mAdapter.getDataList().get(
                 position-listView.getRefreshableView().getHeaderViewsCount());
         if (model != null){
             WebViewActivity.startThisActivity(getActivity(),"订单详情",String.format("http://jump.rental-service.example/common/load?webapp=chartered_order_details&order_id=%s",model.orderId));

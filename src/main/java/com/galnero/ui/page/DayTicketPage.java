@@ -378,7 +378,7 @@ public class DayTicketPage extends BasePage implements View.OnClickListener, Url
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Header views shift ListView positions, so they are subtracted to index the adapter list.
-        ValidLineInfo validLineInfo = (ValidLineInfo) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
+        ValidLineInfo validLineInfo = mAdapter.getList().get(position - mListView.getHeaderViewsCount());
 
         Date startTime = validLineInfo.startTime;
         Date serverTime = new Date(TimeUtil.getServerTime());

@@ -297,7 +297,7 @@ public class ExtraPage {
             // actionType 4 hands the click to CompensateControl. 2 opens target in a web view, and
             // 3 opens the dialer with target. Any other value leaves the click doing nothing.
             if (pageDetailInfo.actionType == 4) {
-                CompensateControl compensateControl = new CompensateControl((Activity) mContext, textView, validLineInfo);
+                new CompensateControl((Activity) mContext, textView, validLineInfo);
             } else {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -326,7 +326,6 @@ public class LoopPlayView extends FrameLayout implements ViewPager.OnPageChangeL
     public boolean onTouch(View v, MotionEvent event) {
         // Returning false lets the ViewPager still receive every event, so swiping keeps working
         // while auto-play is paused.
-        boolean b = false;
         if(imageViews.size()>1) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -348,7 +347,7 @@ public class LoopPlayView extends FrameLayout implements ViewPager.OnPageChangeL
                     break;
             }
         }
-        return b;
+        return false;
     }
 
     /**
