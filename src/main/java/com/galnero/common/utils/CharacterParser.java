@@ -37,4 +37,17 @@ public class CharacterParser {
         }
         return buffer.toString();
     }
+
+    /**
+     * How many leading characters of chs it takes for their spelling to reach sellingLength
+     * letters, e.g. 2 for "科技园" and 4 ("keji"); all of chs when its whole spelling is shorter.
+     */
+    public int getSellingPrefixEnd(String chs, int sellingLength) {
+        for (int i = 1; i <= chs.length(); i++) {
+            if (getSelling(chs.substring(0, i)).length() >= sellingLength) {
+                return i;
+            }
+        }
+        return chs.length();
+    }
 }

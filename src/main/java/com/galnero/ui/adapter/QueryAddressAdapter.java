@@ -135,7 +135,7 @@ public class QueryAddressAdapter extends MyBaseAdapter<AddressInfo> {
                     // This match is case-sensitive, unlike the one above. It is used only when the
                     // match above found nothing.
                     if (start == -1 && py.startsWith(keyword)) {
-                        int end = pinyinPrefixEnd(titleStr, keyword.length());
+                        int end = CharacterParser.getInstance().getSellingPrefixEnd(titleStr, keyword.length());
                         if (end <= titleStr.length()) {
                             spannable.setSpan(redSpan, 0, end,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -210,15 +210,6 @@ public class QueryAddressAdapter extends MyBaseAdapter<AddressInfo> {
         }
 
         return convertView;
-    }
-
-    private static int pinyinPrefixEnd(String title, int pyLength) {
-        for (int i = 1; i <= title.length(); i++) {
-            if (CharacterParser.getInstance().getSelling(title.substring(0, i)).length() >= pyLength) {
-                return i;
-            }
-        }
-        return title.length();
     }
 
     public void setKeyword(String keyword) {

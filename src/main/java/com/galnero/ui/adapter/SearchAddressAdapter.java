@@ -114,11 +114,7 @@ public class SearchAddressAdapter extends BaseAdapter {
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (tempForKeyword == -1 && pinyin.startsWith(keyword)) {
-					int end = 1;
-					while (end < titleStr.length()
-							&& CharacterParser.getInstance().getSelling(titleStr.substring(0, end)).length() < keyword.length()) {
-						end++;
-					}
+					int end = CharacterParser.getInstance().getSellingPrefixEnd(titleStr, keyword.length());
 					builder.setSpan(redSpan, 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				viewTemp.titleTextView.setText(builder);
