@@ -155,17 +155,7 @@ public class EmergencyCheckTicketHelper {
 				tempList.clear();
 			}
 		}
-		if (emergencyList.size() > 0) {
-			StringBuilder stringBuilder = new StringBuilder();
-			for (String string : emergencyList) {
-				stringBuilder.append(string);
-				stringBuilder.append("|");
-			}
-			PrefManager.setPrefString(Global.PREF_KEY_EMERGENCY_CHECK_TICKET, stringBuilder.toString());
-		}else{
-			PrefManager.setPrefString(Global.PREF_KEY_EMERGENCY_CHECK_TICKET, "");
-
-		}
+		persistEmergencyList();
 		EventBus.getDefault().unregister(this);
 	}
 	/**
