@@ -179,7 +179,6 @@ public class ExtraPage {
          * REQUEST_GET_COMPENSATE_CAN_SHOW request.
          */
         private int compState = 10010107;
-        private boolean registered;
         private boolean awaitingEvent = true;
 
         public CompensateControl(Activity context, TextView textView, ValidLineInfo info) {
@@ -205,21 +204,18 @@ public class ExtraPage {
             });
             // Registration is what routes LateCompensateEvent to onEvent.
             EventBus.getDefault().register(this);
-            registered = true;
             compensateTextView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    if (awaitingEvent && !registered) {
+                    if (awaitingEvent && !EventBus.getDefault().isRegistered(CompensateControl.this)) {
                         EventBus.getDefault().register(CompensateControl.this);
-                        registered = true;
                     }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    if (registered) {
+                    if (EventBus.getDefault().isRegistered(CompensateControl.this)) {
                         EventBus.getDefault().unregister(CompensateControl.this);
-                        registered = false;
                     }
                 }
             });
@@ -258,7 +254,6 @@ public class ExtraPage {
         public void onEvent(LateCompensateEvent baseEvent) {
             // Unregistering first means only the first event after construction causes a re-fetch.
             EventBus.getDefault().unregister(this);
-            registered = false;
             awaitingEvent = false;
             CompensateResultActivity.requestCompensate(validLineInfo, this, REQUEST_GET_COMPENSATE);
         }
