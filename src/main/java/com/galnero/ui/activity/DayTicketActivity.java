@@ -349,7 +349,6 @@ public class DayTicketActivity extends SecondaryActivity implements DayTicketAda
             lastDate = new Date(firstDate.getYear(), firstDate.getMonth(), firstDate.getDate(), firstDate.getHours() + 1, firstDate.getMinutes());
         } else {
             lastDate = TimeUtil.converToDate(scheduleList.get(scheduleList.size() - 1).date, "yyyy-MM-dd");
-            lastDate = new Date(lastDate.getYear(), lastDate.getMonth(), lastDate.getDate(), lastDate.getHours() + 1, lastDate.getMinutes());
         }
 
         // The selected date is 1 ms after firstDate, keeping it inside the range.

@@ -289,7 +289,6 @@ public class MyOrderDetailActivity extends SecondaryActivity implements View.OnC
                 lastDate = new Date(firstDate.getYear(), firstDate.getMonth(), firstDate.getDate(), firstDate.getHours() + 1, firstDate.getMinutes());
             } else {
                 lastDate = TimeUtil.converToDate(orderInfo.subOrderList.get(orderInfo.subOrderList.size() - 1).startDate, "yyyy-MM-dd");
-                lastDate = new Date(lastDate.getYear(), lastDate.getMonth(), lastDate.getDate(), lastDate.getHours() + 1, lastDate.getMinutes());
             }
             //3.初始化日历
             calendar.init(firstDate, lastDate)

@@ -240,9 +240,6 @@ public class RefundDetailActivity extends SecondaryActivity implements
 					toDate = TimeUtil.converToDate(
 							refundSubOrderList.get(refundSubOrderList.size() - 1).startDate,
 							"yyyy-MM-dd");
-					toDate = new Date(toDate.getYear(), toDate.getMonth(),
-							toDate.getDate(), toDate.getHours() + 1,
-							toDate.getMinutes());
 				}
 				// The selection is one millisecond after fromDate, so it falls on the first
 				// refunded day inside the range.

@@ -206,8 +206,6 @@ public class RefundTicketActivity extends SecondaryActivity implements View.OnCl
                 } else {
                     //结束日期
                     lastDate = TimeUtil.converToDate(orderInfo.subOrderList.get(orderInfo.subOrderList.size() - 1).startDate, "yyyy-MM-dd");
-                    lastDate = new Date(lastDate.getYear(), lastDate.getMonth(),
-                            lastDate.getDate(), lastDate.getHours() + 1, lastDate.getMinutes());
                 }
                 // The initial selection is one millisecond past minDate so it falls strictly after
                 // the start of the range.

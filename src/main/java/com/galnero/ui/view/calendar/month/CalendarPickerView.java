@@ -45,9 +45,9 @@ public class CalendarPickerView extends ListView {
   }
 
   /**
-   * Builds one month for every month from the one holding minDate up to the last one that starts
-   * before maxDate. maxDate is exclusive, so a range whose end is not after its start gives no
-   * months.
+   * Builds one month for every month from the one holding minDate to the one holding maxDate, so a
+   * last day on the 1st of a month still gets its month. A range whose end is not after its start
+   * gives no months.
    */
   public CalendarPickerView init(Date minDate, Date maxDate) {
     today.setTimeInMillis(System.currentTimeMillis());
@@ -58,7 +58,7 @@ public class CalendarPickerView extends ListView {
     cursor.setTime(minDate);
     setMidnight(cursor);
     cursor.set(Calendar.DAY_OF_MONTH, 1);
-    while (minDate.before(maxDate) && cursor.getTime().before(maxDate)) {
+    while (minDate.before(maxDate) && !cursor.getTime().after(maxDate)) {
       months.add(new MonthDescriptor(cursor.getTime()));
       cells.add(buildWeeks(cursor));
       cursor.add(Calendar.MONTH, 1);
