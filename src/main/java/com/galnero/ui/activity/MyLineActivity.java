@@ -38,7 +38,8 @@ public class MyLineActivity extends SecondaryActivity {
     }
 
     private void checkIsLogin() {
-        // When logged out, findView never runs, so myLinePageStart and rlNoData stay null.
+        // When logged out, findView doesn't run, so myLinePageStart and rlNoData stay null until
+        // a login returns.
         if (GApp.instance().getUserInfo() == null) {
             startActivityForResult(new Intent(this, LoginActivity.class), RESULT_LOGIN);
             ToastUtil.showShort("未登录");
@@ -46,8 +47,8 @@ public class MyLineActivity extends SecondaryActivity {
         } else {
             showContentLayout();
             findView();
+            showLoadingLayout();
         }
-        showLoadingLayout();
     }
 
     private void findView(){
@@ -74,7 +75,21 @@ public class MyLineActivity extends SecondaryActivity {
 
     @Override
     public void onRetryClick() {
-        myLinePageStart.initFist();
+        // Without a page the user is still logged out, so login is asked for again.
+        if (myLinePageStart == null) {
+            checkIsLogin();
+        } else {
+            myLinePageStart.initFist();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A successful login builds and loads the page.
+        if (requestCode == RESULT_LOGIN && resultCode == RESULT_OK) {
+            checkIsLogin();
+        }
     }
 
 
