@@ -222,8 +222,8 @@ public class RefundDetailActivity extends SecondaryActivity implements
 			calendar.addHeaderView(topView);
 			List<RefundOrderInfo.RefundSubOrder> refundSubOrderList = refundOrder.refundSubOrderList;
 			DateStringCompator compator = new DateStringCompator();
-			Collections.sort(refundSubOrderList, compator);
 			if (refundSubOrderList != null && refundSubOrderList.size() > 0) {
+				Collections.sort(refundSubOrderList, compator);
 				tvDay.setText(refundSubOrderList.size() + "天");
 				Date fromDate = TimeUtil.converToDate(
 						refundSubOrderList.get(0).startDate, "yyyy-MM-dd");

@@ -19,6 +19,7 @@ import com.galnero.TestServer;
 import com.galnero.entity.LineScheduleInfo;
 import com.galnero.network.parser.MyWalletParser;
 import com.galnero.ui.view.calendar.month.MonthCellDescriptor;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +45,8 @@ public class RefundTicketActivityTest {
     @Test
     public void twoOfThreeDaysAreRefundedToTheWalletAndTheRecordShowsSuccess() {
         List<LineScheduleInfo> days = OrderSteps.saleDays("S002", 3);
-        MyOrderDetailActivity detail = MyOrderDetailActivityTest.open(OrderSteps.buy("S002", days, 0, true));
+        String order = OrderSteps.buy("S002", days, 0, true);
+        MyOrderDetailActivity detail = MyOrderDetailActivityTest.open(order);
         int balance = balance();
 
         RefundTicketActivity refund = openRefund(detail).get();
@@ -73,6 +75,15 @@ public class RefundTicketActivityTest {
         assertEquals("18元", text(record.findViewById(R.id.tvRefundMoney)));
         assertEquals("2天", text(record.findViewById(R.id.tvDay)));
         assertEquals("已退", text(cell(record.findViewById(R.id.calendar_view), days.get(0).date).findViewById(R.id.tvState)));
+
+        // a record that comes without its refunded days still opens
+        for (JsonElement r : TestServer.state().getAsJsonArray("refunds")) r.getAsJsonObject().remove("refund_sub_order_list");
+        MyOrderDetailActivity again = MyOrderDetailActivityTest.open(order);
+        TestServer.waitFor(() -> again.findViewById(R.id.rlRefundLayout).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.rlRefundLayout).performClick();
+        ((ViewGroup) again.findViewById(R.id.llRefundDetail)).getChildAt(0).performClick();
+        RefundDetailActivity bare = Robolectric.buildActivity(RefundDetailActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("退票成功", text(bare.findViewById(R.id.tvOrderStatus)));
     }
 
     @Test
