@@ -78,8 +78,9 @@ public class CacheFromSDUtil {
 
 		new Thread(){
 			public void run() {
+				DiskLruCache.Editor editor = null;
 				try {
-					DiskLruCache.Editor editor = mDiskLruCache.edit(cacheKey);
+					editor = mDiskLruCache.edit(cacheKey);
 					// A null editor skips the disk write silently. The value then lives only in
 					// memory until it is evicted.
 					if (editor != null) {
@@ -91,6 +92,10 @@ public class CacheFromSDUtil {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed write leaves nothing on disk and frees the key for the next save.
+					if (editor != null) {
+						editor.abort();
+					}
 				}
 			}
 		}.start();
@@ -108,8 +113,9 @@ public class CacheFromSDUtil {
 
 		new Thread(){
 			public void run() {
+				DiskLruCache.Editor editor = null;
 				try {
-					DiskLruCache.Editor editor = mDiskLruCache.edit(cacheKey);
+					editor = mDiskLruCache.edit(cacheKey);
 					if (editor != null) {
 						OutputStream outputStream = editor.newOutputStream(0);
 						outputStream.write(bytes);
@@ -118,6 +124,10 @@ public class CacheFromSDUtil {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed write leaves nothing on disk and frees the key for the next save.
+					if (editor != null) {
+						editor.abort();
+					}
 				}
 			}
 		}.start();
@@ -250,8 +260,9 @@ public class CacheFromSDUtil {
 
 		@Override
 		protected String doInBackground(String... params) {
+			DiskLruCache.Editor editor = null;
 			try {
-				DiskLruCache.Editor editor = mDiskLruCache.edit(cacheKey);
+				editor = mDiskLruCache.edit(cacheKey);
 				if (editor != null) {
 					OutputStream outputStream = editor.newOutputStream(0);
 					outputStream.write(cacheStr.getBytes(Charset
@@ -261,6 +272,9 @@ public class CacheFromSDUtil {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (editor != null) {
+					editor.abort();
+				}
 			}
 			return cacheStr;
 		}

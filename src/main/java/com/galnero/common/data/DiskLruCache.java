@@ -133,6 +133,7 @@ public final class DiskLruCache {
                 }
             }
         } finally {
+            editor.done = true;
             editing.remove(key);
         }
 
@@ -263,11 +264,14 @@ public final class DiskLruCache {
     }
 
     /**
-     * Writes the values of one entry. Nothing is visible to get() until commit().
+     * Writes the values of one entry. Nothing is visible to get() until commit(). An editor that
+     * is not committed must be aborted, or the key can't be edited again.
      */
     public final class Editor {
         private final String key;
         private final OutputStream[] streams;
+        /** Set once the editor is committed or aborted, so it no longer holds the key. */
+        private boolean done;
 
         private Editor(String key) {
             this.key = key;
@@ -289,6 +293,31 @@ public final class DiskLruCache {
 
         public void commit() throws IOException {
             completeEdit(this);
+        }
+
+        /**
+         * Closes the streams, deletes what they wrote and frees the key. Does nothing once the
+         * editor is committed or aborted.
+         */
+        public void abort() {
+            synchronized (DiskLruCache.this) {
+                if (done) {
+                    return;
+                }
+                done = true;
+                for (int i = 0; i < valueCount; i++) {
+                    if (streams[i] != null) {
+                        try {
+                            streams[i].close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        streams[i] = null;
+                    }
+                    getTmpFile(key, i).delete();
+                }
+                editing.remove(key);
+            }
         }
     }
 
