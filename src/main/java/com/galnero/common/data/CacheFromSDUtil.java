@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,7 +21,8 @@ public class CacheFromSDUtil {
 	private static String DIR_NAME = "StringCache";
 	private static String FILE_DIR;
 	// 内存缓存的字符串以及对应的cachekey，最多保留50条
-	private static LinkedHashMap<String, String> cacheMap = new LinkedHashMap<String, String>(){
+	// Synchronized, because GetCacheTask fills it from a background thread.
+	private static Map<String, String> cacheMap = Collections.synchronizedMap(new LinkedHashMap<String, String>(){
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
 			// Insertion-ordered map: when a put makes 51 entries, the earliest inserted key is
@@ -28,7 +30,7 @@ public class CacheFromSDUtil {
 			// an entry.
 			return size() > 50;
 		}
-	};
+	});
 
 	private static DiskLruCache mDiskLruCache = null;
 
@@ -322,9 +324,12 @@ public class CacheFromSDUtil {
 			String json = getCacheData(cacheKey);
 			if (json != null) {
 				// Only hits go into memory, so a missing key is read from disk again on every
-				// call.
-				cacheMap.put(cacheKey, json);
-
+				// call. A value saved while the disk was read is newer, so it stays.
+				synchronized (cacheMap) {
+					if (!cacheMap.containsKey(cacheKey)) {
+						cacheMap.put(cacheKey, json);
+					}
+				}
 			}
 			return json;
 		}

@@ -7,6 +7,7 @@ import com.galnero.common.data.CacheFromSDUtil.CacheListener;
 import com.galnero.common.utils.FileUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,14 +21,15 @@ public class UserCacheFromSDUtil {
 	private static final String DIR_NAME = "UserStringCache";
 	private static String ROOT_DIR = "/mnt/sdcard/Android/data/com.galnero/files";
 	//缓存50个
-	private static LinkedHashMap<String, String> cacheMap = new LinkedHashMap<String, String>(){
+	// Synchronized, because GetCacheTask fills it from a background thread.
+	private static Map<String, String> cacheMap = Collections.synchronizedMap(new LinkedHashMap<String, String>(){
 		protected boolean removeEldestEntry(
 				@SuppressWarnings("rawtypes")Map.Entry eldest) {
 			// Evicts the oldest inserted entry once a put pushes the size past 50. Insertion order
 			// is kept, so reads do not refresh an entry.
 			return size() > 50;
 		};
-	};
+	});
 	public static void init(){
 		long uid = 0;
 		if (GApp.instance().getUserInfo() != null){
@@ -183,8 +185,13 @@ public class UserCacheFromSDUtil {
 		protected String doInBackground(String... params) {
 			init();
 			String cacheJson = FileUtil.readFile(FILE_DIR + "/" + cacheKey);
-			// The file result is cached as returned, so later lookups of this key skip the file.
-			cacheMap.put(cacheKey, cacheJson);
+			// The file result is cached as returned, so later lookups of this key skip the file. A
+			// value saved while the file was read is newer, so it stays.
+			synchronized (cacheMap) {
+				if (!cacheMap.containsKey(cacheKey)) {
+					cacheMap.put(cacheKey, cacheJson);
+				}
+			}
 			return cacheJson;
 		}
 
