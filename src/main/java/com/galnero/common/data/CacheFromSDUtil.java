@@ -185,7 +185,7 @@ public class CacheFromSDUtil {
 			json = cacheMap.get(cacheKey);
 		}else{
 			// On a miss the disk is read on the calling thread, and the memory map is not filled.
-			json = getCacheData(cacheKey);
+			json = getCacheData(cacheKey, "UTF-8");
 		}
 		return json;
 	}
@@ -198,11 +198,12 @@ public class CacheFromSDUtil {
 	public static byte[] getCacheByteSync(String cacheKey){
 		byte[] bytes = null;
 		String cacheStr = null;
-		// Always reads the disk and ignores the memory copy.
-		cacheStr = getCacheData(cacheKey);
+		// Always reads the disk and ignores the memory copy. ISO-8859-1 turns each byte into one
+		// char and back, so bytes that are not UTF-8 come back as they were saved.
+		cacheStr = getCacheData(cacheKey, "ISO-8859-1");
 		if(cacheStr != null){
 			bytes = cacheStr.getBytes(Charset
-					.forName("UTF-8"));
+					.forName("ISO-8859-1"));
 		}
 		return bytes;
 	}
@@ -213,7 +214,7 @@ public class CacheFromSDUtil {
 	 * @param cacheKey
 	 * @return
 	 */
-	private static String getCacheData(String cacheKey) {
+	private static String getCacheData(String cacheKey, String charsetName) {
 		String json = null;
 		InputStream is = null;
 		try {
@@ -229,8 +230,8 @@ public class CacheFromSDUtil {
 				while ((len = is.read(buf, 0, buf.length)) != -1) {
 					baos.write(buf, 0, len);
 				}
-				// Decoded as UTF-8, matching how the string savers encode.
-				json = new String(baos.toByteArray(), "UTF-8");
+				// The string readers decode as UTF-8, matching how the string savers encode.
+				json = new String(baos.toByteArray(), charsetName);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -321,7 +322,7 @@ public class CacheFromSDUtil {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json = getCacheData(cacheKey);
+			String json = getCacheData(cacheKey, "UTF-8");
 			if (json != null) {
 				// Only hits go into memory, so a missing key is read from disk again on every
 				// call. A value saved while the disk was read is newer, so it stays.
