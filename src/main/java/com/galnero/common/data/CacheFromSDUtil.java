@@ -49,8 +49,8 @@ public class CacheFromSDUtil {
 
 	/**
 	 * Must run before any save, get or delete, because they all use mDiskLruCache. If opening
-	 * fails, the error is only printed and the disk cache stays null. A value count of 1 means
-	 * each entry has one stream, at index 0.
+	 * fails, the error is only printed and the disk cache stays null, so values live in memory
+	 * only. A value count of 1 means each entry has one stream, at index 0.
 	 */
 	public static void initFileDir(String path, int appVersion, long maxSize) {
 		try {
@@ -82,9 +82,9 @@ public class CacheFromSDUtil {
 			public void run() {
 				DiskLruCache.Editor editor = null;
 				try {
-					editor = mDiskLruCache.edit(cacheKey);
-					// A null editor skips the disk write silently. The value then lives only in
-					// memory until it is evicted.
+					editor = mDiskLruCache != null ? mDiskLruCache.edit(cacheKey) : null;
+					// A null editor, also without a disk cache, skips the disk write silently. The
+					// value then lives only in memory until it is evicted.
 					if (editor != null) {
 						OutputStream outputStream = editor.newOutputStream(0);
 						outputStream.write(cacheStr.getBytes(Charset
@@ -117,7 +117,7 @@ public class CacheFromSDUtil {
 			public void run() {
 				DiskLruCache.Editor editor = null;
 				try {
-					editor = mDiskLruCache.edit(cacheKey);
+					editor = mDiskLruCache != null ? mDiskLruCache.edit(cacheKey) : null;
 					if (editor != null) {
 						OutputStream outputStream = editor.newOutputStream(0);
 						outputStream.write(bytes);
@@ -149,7 +149,9 @@ public class CacheFromSDUtil {
 		try {
 			cacheMap.remove(cacheKey);
 
-			mDiskLruCache.remove(cacheKey);
+			if (mDiskLruCache != null) {
+				mDiskLruCache.remove(cacheKey);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -220,7 +222,7 @@ public class CacheFromSDUtil {
 		try {
 			// A null snapshot means no entry for the key. That case and any IOException both
 			// return null.
-			DiskLruCache.Snapshot snapShot = mDiskLruCache.get(cacheKey);
+			DiskLruCache.Snapshot snapShot = mDiskLruCache != null ? mDiskLruCache.get(cacheKey) : null;
 			if (snapShot != null) {
 				is = snapShot.getInputStream(0);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -273,7 +275,7 @@ public class CacheFromSDUtil {
 		protected String doInBackground(String... params) {
 			DiskLruCache.Editor editor = null;
 			try {
-				editor = mDiskLruCache.edit(cacheKey);
+				editor = mDiskLruCache != null ? mDiskLruCache.edit(cacheKey) : null;
 				if (editor != null) {
 					OutputStream outputStream = editor.newOutputStream(0);
 					outputStream.write(cacheStr.getBytes(Charset
