@@ -185,8 +185,8 @@ public class EnterpriseBusFragment extends BaseFragment_v2 implements UrlHttpLis
 		
 		
 		adapter=new RecommendAdapter(mContext, resultList);
-		listView.setAdapter(adapter);
 		listView.addFooterView(footerView);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
