@@ -29,6 +29,7 @@ import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.HotCityListParser;
 import com.galnero.network.parser.ResultData;
+import com.galnero.ui.activity.CityActivity;
 import com.galnero.ui.adapter.CityListAdapter;
 import com.galnero.ui.adapter.LocationHotCityAdapter;
 import com.galnero.ui.base.BaseFragment;
@@ -552,13 +553,13 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public static void startThisActivityForResult(Activity activity, int requestCode) {
-        Intent i = new Intent(activity, CityFragment.class);
+        Intent i = new Intent(activity, CityActivity.class);
 
         activity.startActivityForResult(i, requestCode);
     }
 
     public static void startThisActivityForResult(Fragment fragment, int requestCode) {
-        Intent i = new Intent(GApp.instance().getApplicationContext(), CityFragment.class);
+        Intent i = new Intent(GApp.instance().getApplicationContext(), CityActivity.class);
 
         fragment.startActivityForResult(i, requestCode);
     }
