@@ -14,6 +14,7 @@ import com.galnero.network.UrlHttpManager;
 import com.galnero.network.error.BaseError;
 import com.galnero.network.parser.CompensateDescParser;
 import com.galnero.network.parser.ResultData;
+import com.galnero.ui.activity.CompensateResultActivity;
 import com.galnero.ui.base.BaseFragment;
 import com.galnero.ui.view.LineListItemView;
 
@@ -90,9 +91,13 @@ public class CompensateCanotFragment extends BaseFragment implements UrlHttpList
 
     }
 
+    /**
+     * Opens the line's compensation page, which shows this fragment when the line can't be
+     * compensated.
+     */
     public static void startThisActivity(Activity activity, ValidLineInfo validLineInfo) {
-        Intent intent = new Intent(activity, CompensateCanotFragment.class);
-        intent.putExtra("validLineInfo", validLineInfo);
+        Intent intent = new Intent(activity, CompensateResultActivity.class);
+        intent.putExtra("ValidLineInfo", validLineInfo);
         activity.startActivity(intent);
     }
 
