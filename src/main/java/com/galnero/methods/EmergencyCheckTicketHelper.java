@@ -92,8 +92,8 @@ public class EmergencyCheckTicketHelper {
 				
 				@Override
 				public void onSuccess(ResultData result_data, int task_id, int token) {
-					// A ticket still in the list is removed and the remaining list is stored.
-					// saveEmergencyData runs only when the ticket is no longer listed.
+					// A ticket still in the list is removed and the remaining list is stored. The
+					// list is stored as well when the ticket is no longer listed.
 					String ticket;
 					synchronized (emergencyMap) {
 						ticket = emergencyMap.get("" + token);
@@ -103,7 +103,7 @@ public class EmergencyCheckTicketHelper {
 						persistEmergencyList();
 						return;
 					}
-					saveEmergencyData();
+					persistEmergencyList();
 				}
 				
 				@Override
