@@ -84,8 +84,8 @@ public class CompensateResultActivity extends SecondaryActivity  {
 		// compState stays "unknown" until a response arrives, so finishing early returns
 		// NO_COMPENSATE_STATE in the "state" extra.
 		compState = NO_COMPENSATE_STATE;
-		// getExtras() is used without a null check. Start this page only through
-		// startThisActivity, which always puts all three extras.
+		// getExtras() is used without a null check. Start this page only through a
+		// startThisActivity: these put all three extras, CompensateCanotFragment's only the line.
 		compensateState = (CompensateState) intent.getExtras().getSerializable(CompensateState);
 		validLineInfo = (ValidLineInfo) intent.getExtras().getSerializable(ValidLineInfo);
 		
