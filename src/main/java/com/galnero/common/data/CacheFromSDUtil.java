@@ -2,6 +2,8 @@ package com.galnero.common.data;
 
 import android.os.AsyncTask;
 
+import com.galnero.common.utils.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -238,13 +240,7 @@ public class CacheFromSDUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeQuietly(is);
 		}
 		return json;
 	}

@@ -1,5 +1,7 @@
 package com.galnero.common.data;
 
+import com.galnero.common.utils.FileUtil;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -306,14 +308,8 @@ public final class DiskLruCache {
                 }
                 done = true;
                 for (int i = 0; i < valueCount; i++) {
-                    if (streams[i] != null) {
-                        try {
-                            streams[i].close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        streams[i] = null;
-                    }
+                    FileUtil.closeQuietly(streams[i]);
+                    streams[i] = null;
                     getTmpFile(key, i).delete();
                 }
                 editing.remove(key);
